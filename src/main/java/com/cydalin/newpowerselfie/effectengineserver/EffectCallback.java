@@ -1,0 +1,5 @@
+package com.cydalin.newpowerselfie.effectengineserver;
+
+public interface EffectCallback {
+	void onComplete(EffectResult result);
+}

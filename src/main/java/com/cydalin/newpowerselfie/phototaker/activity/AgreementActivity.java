@@ -1,0 +1,119 @@
+package com.cydalin.newpowerselfie.phototaker.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * 用户协议激活界面
+ */
+public class AgreementActivity extends Activity implements View.OnClickListener {
+    private Button agreeButton;
+    private Button declineButton;
+
+    public AgreementActivity() {
+    }
+
+    /**
+     * Builds the agreement text from the title, body, highlighted notice and two clickable links,
+     * then wires up the buttons. If the agreement was already accepted, it goes straight to
+     * onAgreed.
+     */
+    @SuppressWarnings("deprecation")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(2130903066);
+        this.agreeButton = (Button)this.findViewById(2131558509);
+        this.declineButton = (Button)this.findViewById(2131558508);
+        TextView textView = (TextView)this.findViewById(2131558510);
+        String title = this.getString(2131099943);
+        SpannableStringBuilder builder = new SpannableStringBuilder(title);
+        // Flag 0 is passed, so the spans are not told to grow with later appends. The title
+        // styling stays within its own range.
+        builder.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), 0);
+        builder.setSpan(new RelativeSizeSpan(1.5F), 0, title.length(), 0);
+
+        builder.append('\n').append('\n');
+        builder.append(this.getString(2131099924)).append('\n').append('\n');
+        String notice = this.getString(2131099925);
+        builder.append(notice);
+        // The span range is counted back from the end of the builder, so it must be set right
+        // after the append and before any further append.
+        builder.setSpan(new ForegroundColorSpan(this.getResources().getColor(2131492876)), builder.length() - notice.length(), builder.length(), 0);
+        builder.append('\n');
+        String privacyLabel = this.getString(2131099954);
+        builder.append('\n');
+        // setSpan is called on the builder returned by append, so builder.length() already
+        // includes the label. The start offset is therefore computed from the end.
+        builder.append(privacyLabel).setSpan(new ClickableSpan() {
+            public void onClick(View widget) {
+                AgreementActivity.this.openUrl("https://www.vendor.example/privacy.html");
+            }
+        }, builder.length() - privacyLabel.length(), builder.length(), 0);
+        builder.setSpan(new ForegroundColorSpan(this.getResources().getColor(2131492876)), builder.length() - privacyLabel.length(), builder.length(), 0);
+        builder.append('\n');
+        String licenseLabel = this.getString(2131099927);
+        builder.append(licenseLabel).setSpan(new ClickableSpan() {
+            public void onClick(View widget) {
+                AgreementActivity.this.openUrl("https://www.vendor.example/company/end-user-license-agreement.html");
+            }
+        }, builder.length() - licenseLabel.length(), builder.length(), 0);
+        builder.setSpan(new ForegroundColorSpan(this.getResources().getColor(2131492876)), builder.length() - licenseLabel.length(), builder.length(), 0);
+        builder.append('\n');
+        // LinkMovementMethod is required for the ClickableSpan regions to respond to taps.
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        textView.setText(builder, TextView.BufferType.SPANNABLE);
+        this.agreeButton.setOnClickListener(this);
+        this.declineButton.setOnClickListener(this);
+        // The flag read here is the one the agree branch of onClick writes. Both places must use
+        // the same key.
+        if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("agreement", false)) {
+            this.onAgreed();
+        }
+
+    }
+
+    final void openUrl(String url) {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setData(Uri.parse(url));
+        this.startActivity(intent);
+    }
+
+    private void onAgreed() {
+    }
+
+    /**
+     * Decline finishes the activity. Agree stores the flag, applies it asynchronously and then
+     * calls onAgreed.
+     */
+    public void onClick(View view) {
+        switch(view.getId()) {
+            case 2131558508:
+                this.finish();
+                break;
+            case 2131558509:
+                @SuppressWarnings("deprecation")
+                SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
+                android.content.SharedPreferences.Editor editor = prefs.edit();
+                editor.putBoolean("agreement", true);
+                editor.apply();
+
+                this.onAgreed();
+            // The agree case has no break and falls through into default, which is empty.
+            default:
+        }
+    }
+}

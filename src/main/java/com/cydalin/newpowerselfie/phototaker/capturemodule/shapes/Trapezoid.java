@@ -1,0 +1,126 @@
+package com.cydalin.newpowerselfie.phototaker.capturemodule.shapes;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+
+/**
+ * Mask frame that cuts a trapezoid hole, narrow edge on top, into a full-bitmap fill.
+ */
+class Trapezoid extends BaseFrame {
+
+    PointF points[] = new PointF[4];
+    private Paint paint9;
+    private float centerX, centerY;
+
+    public Trapezoid(int shape) {
+        super(shape);
+        points[0] = new PointF();
+        points[1] = new PointF();
+        points[2] = new PointF();
+        points[3] = new PointF();
+    }
+
+    private void computeVertices() {
+        float r = width*scale;
+        float x = (width-width*scale)/2.0f;
+        // Centers a square of side r vertically in the frame, e.g. height 600, width 400 and scale
+        // 1 give y = 100.
+        float y = (height - width)/2 + (width-width*scale)/2.0f;
+        float y2 = y + r;
+
+        // Top edge spans the middle half of the box, from r/4 to 3r/4; the bottom edge spans the
+        // full side r.
+        points[0].x = x + r * 3 / 4;
+        points[0].y = y;
+
+        points[1].x = x + r * 1 / 4;
+        points[1].y = y;
+
+        points[2].x = x;
+        points[2].y = y + r;
+
+        points[3].x = x + r;
+        points[3].y = y + r;
+    }
+
+    @Override
+    void initShape() {
+        centerX = width / 2;
+        centerY = height / 2;
+
+        // Needs width, height and scale set first, otherwise every vertex is at zero.
+        computeVertices();
+
+        paint9 = new Paint();
+        paint9.setAntiAlias(true);
+    }
+
+    @Override
+    public void drawFrame(Canvas parent) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            // create the frame;
+            try {
+                bitmap = Bitmap.createBitmap(width, height,
+                        Bitmap.Config.ARGB_8888);
+            }
+            catch(OutOfMemoryError e) {
+
+            }
+        }
+
+        // Skipped when allocation failed, so nothing is drawn.
+        if (bitmap != null && !bitmap.isRecycled()) {
+            renderMask();
+
+            Matrix mm = new Matrix();
+            Paint pp = new Paint();
+            parent.drawBitmap(bitmap, mm, pp);
+        }
+    }
+
+    @Override
+    void setScale(float scale) {
+        this.scale = scale;
+        // Before sizing, the vertices are left alone; initShape computes them later.
+        if (width != 0 && height != 0) {
+            computeVertices();
+        }
+    }
+
+    @Override
+    void renderMask() {
+        Canvas canvas = new Canvas(bitmap);
+        // Clears the reused bitmap so the previous mask does not show through.
+        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+
+        paint9 = new Paint();
+        paint9.setColor(argb);
+        canvas.drawRect(new RectF(0, 0, width, height), paint9);
+
+        // CLEAR turns the filled trapezoid transparent, cutting the window.
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        paint.setStyle(Paint.Style.FILL);
+
+        // Order top-right, top-left, bottom-left, bottom-right keeps the outline from crossing
+        // itself.
+        Path pat = new Path();
+        pat.moveTo(points[0].x, points[0].y);
+
+        pat.lineTo(points[1].x, points[1].y);
+        pat.lineTo(points[2].x, points[2].y);
+        pat.lineTo(points[3].x, points[3].y);
+
+
+        pat.close();
+
+        canvas.drawPath(pat, paint);
+
+    }
+}

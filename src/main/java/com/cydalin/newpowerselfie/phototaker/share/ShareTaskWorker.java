@@ -1,0 +1,35 @@
+package com.cydalin.newpowerselfie.phototaker.share;
+
+/**
+ * Consumes pendingQueue until it is empty, then reports all tasks done and stops the service.
+ */
+class ShareTaskWorker extends Thread
+{
+    final ShareTaskManager taskManager;
+
+    ShareTaskWorker(ShareTaskManager taskManager) {
+        this.taskManager = taskManager;
+    }
+
+    @Override
+    public void run() {
+        // drain the queue; remove() throws once it is empty
+        while (taskManager.running) {
+            try {
+                // remove() throws NoSuchElementException on an empty queue; an exception thrown by
+                // a task also ends the loop here.
+                Runnable run = taskManager.pendingQueue.remove();
+                run.run();
+            } catch (Exception e) {
+                if (taskManager.listener != null)
+                    taskManager.listener.onAllTasksDone();
+
+                // Dropping the listener means a later setListener is needed to start another
+                // worker.
+                taskManager.listener = null;
+                ShareTaskService.stop(taskManager.context);
+                break;
+            }
+        }
+    }
+}
