@@ -11,6 +11,7 @@ import android.util.Log;
 import com.cydalin.newpowerselfie.PowerCamApplication;
 import com.cydalin.newpowerselfie.jni.BitmapEngine;
 import com.cydalin.newpowerselfie.jni.EditEngine;
+import com.cydalin.newpowerselfie.phototaker.camera.Size;
 import com.cydalin.newpowerselfie.phototaker.mediastore.ImageInfo;
 import com.cydalin.newpowerselfie.phototaker.mediastore.MediaStoreHelper;
 import com.cydalin.util.FileUtils;
@@ -47,35 +48,35 @@ public class BitmapUtils {
      * True only when the decoder can read positive bounds from the file; no pixels are decoded.
      */
     public static boolean isValidImage(String imagePath) {
-        ImageSize size = getImageSize(imagePath);
+        Size size = getImageSize(imagePath);
         return ((size != null) && (size.width > 0) && (size.height > 0));
     }
     
     /**
      * Reads bounds only; the stream is consumed but not closed or reset here.
      */
-    public static ImageSize readImageSize(InputStream is) {
+    public static Size readImageSize(InputStream is) {
         if (is == null) return null;
-        ImageSize size = null;
+        Size size = null;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
 
         decodeStreamWithOptions(is, opts);
         if (opts.outWidth > 0 && opts.outHeight > 0) {
-            size = new ImageSize(opts.outWidth, opts.outHeight);
+            size = new Size(opts.outWidth, opts.outHeight);
         }
         return size;
     }
     
-    public static ImageSize readImageSize(byte[] buf) {
+    public static Size readImageSize(byte[] buf) {
         if (buf == null) return null;
-        ImageSize size = null;
+        Size size = null;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
 
         decodeByteArrayWithOptions(buf, opts);
         if (opts.outWidth > 0 && opts.outHeight > 0) {
-            size = new ImageSize(opts.outWidth, opts.outHeight);
+            size = new Size(opts.outWidth, opts.outHeight);
         }
         return size;
     }
@@ -83,14 +84,14 @@ public class BitmapUtils {
     /**
      * Returns null when the file is missing or its header cannot be decoded.
      */
-    public static ImageSize getImageSize(String path) {
-        ImageSize size = null;
+    public static Size getImageSize(String path) {
+        Size size = null;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
 
         decodeFileWithOptions(path, opts);
         if (opts.outWidth > 0 && opts.outHeight > 0) {
-            size = new ImageSize(opts.outWidth, opts.outHeight);
+            size = new Size(opts.outWidth, opts.outHeight);
         }
         return size;
     }
@@ -245,7 +246,7 @@ public class BitmapUtils {
      */
     public final static BitmapFactory.Options createSampleOptions(String path, long size, int pixelSize) {
         BitmapFactory.Options opts = null;
-        ImageSize imageSize = getImageSize(path);
+        Size imageSize = getImageSize(path);
         if (imageSize != null) {
             long load_size = imageSize.height * imageSize.width * pixelSize;
             opts = new BitmapFactory.Options();
@@ -265,7 +266,7 @@ public class BitmapUtils {
      */
     public final static BitmapFactory.Options createSizeOptions(String path, int width, int height) {
         BitmapFactory.Options opts = null;
-        ImageSize imageSize = getImageSize(path);
+        Size imageSize = getImageSize(path);
         if (imageSize != null) {
             opts = new BitmapFactory.Options();
             opts.inPurgeable = true;
@@ -541,7 +542,7 @@ public class BitmapUtils {
 			Log.v("BitmapHelper", path + " size is not support : " + srcSize);
 			return null;
 		}
-		ImageSize sourceSize = getImageSize(path);
+		Size sourceSize = getImageSize(path);
 		if (sourceSize == null)
 			return null;
 		

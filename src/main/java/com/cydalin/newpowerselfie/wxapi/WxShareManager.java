@@ -17,7 +17,7 @@ import com.tencent.mm.sdk.openapi.g;
 import com.tencent.mm.sdk.openapi.k;
 import com.tencent.mm.sdk.openapi.o;
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
-import com.cydalin.newpowerselfie.helper.ImageSize;
+import com.cydalin.newpowerselfie.phototaker.camera.Size;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -127,7 +127,7 @@ public class WxShareManager {
      */
     private byte[] createThumbnail(String filePath){
         byte[] thumb = null;
-        ImageSize imageSize = BitmapUtils.getImageSize(filePath);
+        Size imageSize = BitmapUtils.getImageSize(filePath);
         BitmapFactory.Options options = new BitmapFactory.Options();
         float scalew = imageSize.width*1.0f / 256;
         float scaleh = imageSize.height*1.0f / 256;

@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
-import com.cydalin.newpowerselfie.helper.ImageSize;
 import com.cydalin.newpowerselfie.helper.PhotoPaths;
 import com.cydalin.newpowerselfie.helper.ScreenUtil;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
@@ -147,7 +146,7 @@ public class CorrectActivity extends BaseActivity implements Handler.Callback, S
                 // File writing, cropping and thumbnail creation all run off the main thread. The
                 // results are handed back through the handler as message 2.
                 public void onPictureTaken(byte[] data, CameraHolder camera) {
-                    ImageSize size = BitmapUtils.readImageSize(data);
+                    Size size = BitmapUtils.readImageSize(data);
                     if(size != null) {
                         int width = size.width;
                         int height = size.height;

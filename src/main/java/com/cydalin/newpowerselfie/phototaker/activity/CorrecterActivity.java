@@ -39,7 +39,6 @@ import com.cydalin.newpowerselfie.phototaker.dialog.PhotoSelectListener;
 import com.cydalin.newpowerselfie.phototaker.dialog.PopupManager;
 import com.cydalin.newpowerselfie.phototaker.view.PreviewSurfaceView;
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
-import com.cydalin.newpowerselfie.helper.ImageSize;
 import com.cydalin.newpowerselfie.helper.PhotoPaths;
 import com.cydalin.newpowerselfie.helper.ScreenUtil;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
@@ -220,7 +219,7 @@ public class CorrecterActivity extends BaseActivity implements Handler.Callback,
 			PictureCallback jpegPictureCallback = new PictureCallback() {
 				@Override
 				public void onPictureTaken(final byte[] jpegData, CameraHolder camera) {
-					final ImageSize imageSize = BitmapUtils.readImageSize(jpegData);
+					final Size imageSize = BitmapUtils.readImageSize(jpegData);
 					if (imageSize != null) {
 						final int width = imageSize.width;
 						final int height = imageSize.height;

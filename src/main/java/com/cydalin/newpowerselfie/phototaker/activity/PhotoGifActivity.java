@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
-import com.cydalin.newpowerselfie.helper.ImageSize;
+import com.cydalin.newpowerselfie.phototaker.camera.Size;
 import com.cydalin.newpowerselfie.helper.ScreenUtil;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 import com.cydalin.newpowerselfie.phototaker.dialog.ProgressPopup;
@@ -328,7 +328,7 @@ public class PhotoGifActivity extends BaseActivity implements View.OnClickListen
 	//加载并合成位图到编码帧上
 	private synchronized Bitmap loadFrame(String key) {
 		Bitmap ret = null;
-		ImageSize sz = BitmapUtils.getImageSize(key);
+		Size sz = BitmapUtils.getImageSize(key);
 		if (null != sz) {
 			int per = sz.width * sz.height;
 			int total = frameSizes[quality];
@@ -399,7 +399,7 @@ public class PhotoGifActivity extends BaseActivity implements View.OnClickListen
 				t = i;
 			}
 			String key = (String) imagePaths.get(t);
-			ImageSize sz = BitmapUtils.getImageSize(key);
+			Size sz = BitmapUtils.getImageSize(key);
 			if (sz != null) {
 				j = sz.height;
 				k = sz.width;

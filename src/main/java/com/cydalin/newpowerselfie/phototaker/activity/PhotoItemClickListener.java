@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
-import com.cydalin.newpowerselfie.helper.ImageSize;
+import com.cydalin.newpowerselfie.phototaker.camera.Size;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.ImageItem;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.util.CollageCaptureHelper;
 
@@ -33,7 +33,7 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 			this.activity.showAlbum(this.activity.currentAlbumIndex);
 		} else if (adapterView == this.activity.pictureGrid) {
 			final String path = (String) this.activity.pictureAdapter.getItem(n);
-			final ImageSize imageSize = BitmapUtils.getImageSize(path);
+			final Size imageSize = BitmapUtils.getImageSize(path);
 			// getImageSize returns null when the file cannot be read; a toast is shown and nothing
 			// opens.
 			if (imageSize == null) {

@@ -32,7 +32,6 @@ import android.widget.TextView;
 
 import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
-import com.cydalin.newpowerselfie.helper.ImageSize;
 import com.cydalin.newpowerselfie.helper.ScreenUtil;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 import com.cydalin.newpowerselfie.phototaker.analytics.AnalyticsTracker;
@@ -92,7 +91,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     private PhotoSaveReceiver shareReceiver;
     private LinearLayout toolContainer;
     private DisplayMetrics displayMetrics;
-    private ImageSize imageSize;
+    private Size imageSize;
     Bitmap backdropBitmap;
     BasePreview imageEditor;
     private ImageView tabNone;

@@ -3,7 +3,7 @@ package com.cydalin.newpowerselfie.phototaker.capturemodule;
 import android.opengl.GLSurfaceView;
 
 import com.cydalin.newpowerselfie.effectengineserver.jni.EffectEngine;
-import com.cydalin.newpowerselfie.helper.observer.CaptureCallback;
+import com.cydalin.newpowerselfie.util.listener.CaptureCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public abstract class BaseEffectRenderer implements GLSurfaceView.Renderer, Conf
         }
 
         for(int i = 0; i < list.size(); ++i) {
-            ((CaptureCallback)list.get(i)).onNotify();
+            ((CaptureCallback)list.get(i)).onPictureTaken();
         }
 
     }

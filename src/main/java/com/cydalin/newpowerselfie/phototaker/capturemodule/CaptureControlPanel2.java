@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
-import com.cydalin.newpowerselfie.helper.ImageSize;
+import com.cydalin.newpowerselfie.phototaker.camera.Size;
 import com.cydalin.newpowerselfie.helper.ScreenUtil;
 import com.cydalin.newpowerselfie.phototaker.crypto.FilterItem;
 import com.cydalin.newpowerselfie.phototaker.crypto.FilterManager;
@@ -314,7 +314,7 @@ public class CaptureControlPanel2 implements View.OnClickListener
         
         try {
             InputStream is = host.getActivity().getAssets().open("effect/none.png");
-            ImageSize size = BitmapUtils.readImageSize(is);
+            Size size = BitmapUtils.readImageSize(is);
             if (size != null) {
                 this.previewWidth = size.width;
                 this.previewHeight = size.height;

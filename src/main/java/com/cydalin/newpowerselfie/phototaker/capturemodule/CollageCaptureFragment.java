@@ -29,7 +29,7 @@ import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
 import com.cydalin.newpowerselfie.helper.ScreenUtil;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
-import com.cydalin.newpowerselfie.helper.callback.CaptureCallback;
+import com.cydalin.newpowerselfie.util.listener.CaptureCallback;
 import com.cydalin.newpowerselfie.phototaker.activity.ActivityStack;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoPreviewActivity;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoTakerActivity;

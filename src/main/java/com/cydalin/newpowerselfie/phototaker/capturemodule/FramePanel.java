@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
-import com.cydalin.newpowerselfie.helper.ImageSize;
+import com.cydalin.newpowerselfie.phototaker.camera.Size;
 import com.cydalin.newpowerselfie.helper.ScreenUtil;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoTakerActivity;
@@ -218,7 +218,7 @@ public class FramePanel implements SeekBar.OnSeekBarChangeListener, ColorChangeL
 
         try {
             // Reads the frame image size from assets; on failure the 217x217 defaults remain.
-            ImageSize size = BitmapUtils.readImageSize(host.getActivity().getAssets().open("frame/frame_none.png"));
+            Size size = BitmapUtils.readImageSize(host.getActivity().getAssets().open("frame/frame_none.png"));
             if (null != size) {
                 frameWidth = size.width;
                 frameHeight = size.height;

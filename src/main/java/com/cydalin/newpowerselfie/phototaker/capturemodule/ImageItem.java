@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.cydalin.newpowerselfie.effectengineserver.jni.EffectEngine;
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
-import com.cydalin.newpowerselfie.helper.ImageSize;
+import com.cydalin.newpowerselfie.phototaker.camera.Size;
 import com.cydalin.newpowerselfie.helper.PhotoPaths;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 import com.cydalin.newpowerselfie.jni.EditEngine;
@@ -69,7 +69,7 @@ public class ImageItem {
      */
     protected boolean importBytes(Context context, byte[] bytes, boolean mirrored) {
         this.mirrored = mirrored;
-        ImageSize size = BitmapUtils.readImageSize(bytes);
+        Size size = BitmapUtils.readImageSize(bytes);
         if (null != size) {
             path = PhotoPaths.makeFileName(PhotoPaths.getOriginalDir(), PhotoPaths.TYPE_JPG);
             boolean result = FileUtils.writeBytes(bytes, path);
@@ -145,7 +145,7 @@ public class ImageItem {
             } else {
                 result = FileUtils.renameFile(path, this.path);
             }
-            ImageSize size = BitmapUtils.getImageSize(this.path);
+            Size size = BitmapUtils.getImageSize(this.path);
             if (null != size) {
                 width = size.width;
                 height = size.height;

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
-import com.cydalin.newpowerselfie.helper.ImageSize;
+import com.cydalin.newpowerselfie.phototaker.camera.Size;
 
 import java.io.File;
 
@@ -164,7 +164,7 @@ public final class MediaStoreHelper {
      */
     public static boolean insertImage(Context context, String imagePath) {
         boolean inserted = false;
-        ImageSize imageSize = BitmapUtils.getImageSize(imagePath);
+        Size imageSize = BitmapUtils.getImageSize(imagePath);
         if (imageSize == null) {
             return false;
         }

@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.widget.ImageView;
 
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
-import com.cydalin.newpowerselfie.helper.ImageSize;
 import com.cydalin.newpowerselfie.helper.ScreenUtil;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 import com.cydalin.newpowerselfie.jni.BitmapEngine;
@@ -289,7 +288,7 @@ public class CollagePreview extends BasePreview {
         {
             textureBitmap = activity.getTextureBitmap();
 
-            ImageSize size = BitmapUtils.getImageSize((String)imagePaths.get(0));
+            Size size = BitmapUtils.getImageSize((String)imagePaths.get(0));
             int w = size.width * despSize.width;
             int h = size.height * despSize.height;
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
-import com.cydalin.newpowerselfie.helper.ImageSize;
+import com.cydalin.newpowerselfie.phototaker.camera.Size;
 import com.cydalin.newpowerselfie.helper.ScreenUtil;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoPreviewActivity;
 import com.cydalin.newpowerselfie.phototaker.crypto.FilterItem;
@@ -207,7 +207,7 @@ public class EffectBarController implements View.OnClickListener {
 		int minSide = Math.min(dm.widthPixels, dm.heightPixels);
 
 		try {
-			ImageSize imageSize = BitmapUtils.readImageSize(activity.getAssets().open("effect/none.png"));
+			Size imageSize = BitmapUtils.readImageSize(activity.getAssets().open("effect/none.png"));
 			if (imageSize != null) {
 				imageWidth = imageSize.width;
 				imageHeight = imageSize.height;

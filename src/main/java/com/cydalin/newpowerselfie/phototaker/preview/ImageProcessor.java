@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
-import com.cydalin.newpowerselfie.helper.ImageSize;
+import com.cydalin.newpowerselfie.phototaker.camera.Size;
 import com.cydalin.newpowerselfie.helper.PhotoPaths;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 import com.cydalin.newpowerselfie.jni.EditEngine;
@@ -292,7 +292,7 @@ public class ImageProcessor {
                     if (listener != null) listener.onResult(null, false);
                     return;
                 }
-                ImageSize size = BitmapUtils.getImageSize((String) pendingPaths.get(0));
+                Size size = BitmapUtils.getImageSize((String) pendingPaths.get(0));
                 if (size == null) {
                     if (listener != null) listener.onResult(null, false);
                     return;

@@ -10,7 +10,7 @@ import android.media.ExifInterface;
 import android.widget.ImageView;
 
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
-import com.cydalin.newpowerselfie.helper.ImageSize;
+import com.cydalin.newpowerselfie.phototaker.camera.Size;
 import com.cydalin.newpowerselfie.helper.ScreenUtil;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 import com.cydalin.newpowerselfie.jni.BitmapEngine;
@@ -295,7 +295,7 @@ public class PhotoRenderer extends BasePreview {
 			host.notifyResult(null, false);
 		} else {
 
-			ImageSize size = BitmapUtils.getImageSize(PhotoPreviewActivity.captureSession.getFilePath());
+			Size size = BitmapUtils.getImageSize(PhotoPreviewActivity.captureSession.getFilePath());
 			if (size == null) {
 				host.notifyResult(null, false);
 			} else {

@@ -8,7 +8,7 @@ import com.cydalin.newpowerselfie.R;
 import com.cydalin.util.FileUtils;
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
 import com.cydalin.newpowerselfie.helper.ExifHelper;
-import com.cydalin.newpowerselfie.helper.ImageSize;
+import com.cydalin.newpowerselfie.phototaker.camera.Size;
 import com.cydalin.newpowerselfie.phototaker.share.platform.PlatformFactory;
 import com.cydalin.newpowerselfie.phototaker.share.platform.SharePlatform;
 import com.cydalin.newpowerselfie.phototaker.share.platform.ShareUtils;
@@ -439,7 +439,7 @@ public class ShareTaskManager {
         if (realSize <= imageSize)
         	scale = 0;
         else {
-        	ImageSize size = BitmapUtils.getImageSize(filePath);
+        	Size size = BitmapUtils.getImageSize(filePath);
             if (netType == 1) {
                 if (realSize > 2048L)
                 	quality = 85;

@@ -1,5 +1,5 @@
 package com.cydalin.newpowerselfie.util.listener;
 
 public interface CaptureCallback {
-	 abstract void refresh();
+	 abstract void onPictureTaken();
 }

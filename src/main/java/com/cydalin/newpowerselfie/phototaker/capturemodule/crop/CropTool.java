@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.animation.AlphaAnimation;
 
-import com.cydalin.newpowerselfie.helper.MotionEventHelper;
+import com.cydalin.newpowerselfie.helper.MotionEventCompat;
 
 public abstract class CropTool {
 
@@ -175,22 +175,22 @@ public abstract class CropTool {
 			// OUTSIDE and CANCEL fall through, ending the gesture just like UP.
 			case MotionEvent.ACTION_UP:
 					wasMultiTouch = false;
-					if(MotionEventHelper.getPointerCount(event) <= 1) {
+					if(MotionEventCompat.getPointerCount(event) <= 1) {
 					notifyChange();
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
 					
-					final int pointerCount = MotionEventHelper.getPointerCount(event);
+					final int pointerCount = MotionEventCompat.getPointerCount(event);
 				
 				// Once a second finger has been down, single-finger moves are ignored until UP, so
 				// lifting one finger does not make the region jump.
 				if(pointerCount != 1 || wasMultiTouch) { //until previous mult-touch is removed, no single touches count
 				
 				if(pointerCount == 2) {
-					float fx1 = MotionEventHelper.getX(event, 0), 
-						fy1 = MotionEventHelper.getY(event, 0), fx2 = MotionEventHelper.getX(event, 1), 
-						fy2 = MotionEventHelper.getY(event, 1);
+					float fx1 = MotionEventCompat.getX(event, 0), 
+						fy1 = MotionEventCompat.getY(event, 0), fx2 = MotionEventCompat.getX(event, 1), 
+						fy2 = MotionEventCompat.getY(event, 1);
 					
 					if(resize(firstTouchX, firstTouchY, fx1, fy1, secondTouchX, secondTouchY, fx2, fy2)) {
 						firstTouchX = fx1;
@@ -213,11 +213,11 @@ public abstract class CropTool {
 				// Only pointers 0 and 1 set anchors; a third finger is tracked by neither.
 				int ptr = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 				if(ptr == 1) {
-					secondTouchX = MotionEventHelper.getX(event, ptr);
-					secondTouchY = MotionEventHelper.getY(event, ptr);
+					secondTouchX = MotionEventCompat.getX(event, ptr);
+					secondTouchY = MotionEventCompat.getY(event, ptr);
 				} else if(ptr == 0) {
-					firstTouchX = MotionEventHelper.getX(event, ptr);
-					firstTouchY = MotionEventHelper.getY(event, ptr);
+					firstTouchX = MotionEventCompat.getX(event, ptr);
+					firstTouchY = MotionEventCompat.getY(event, ptr);
 				}
 				
 				onPointerDown();
@@ -227,7 +227,7 @@ public abstract class CropTool {
 				int ptr2 = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 				onPointerUp();
 				
-				if(MotionEventHelper.getPointerCount(event) <= 1) {
+				if(MotionEventCompat.getPointerCount(event) <= 1) {
 					notifyChange();
 				}
 				break;

@@ -1,0 +1,69 @@
+package com.cydalin.newpowerselfie.shadows;
+
+import com.cydalin.newpowerselfie.effectengineserver.jni.EffectEngine;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+// Stand-in for the native libEffectEngine library (with libCommon, libBmpEngine, libJpegEngine and
+// libPngEngine) behind EffectEngine, which can't be had here: only the app's Java sources were
+// recovered, and Robolectric runs on the host JVM. Effects are the identity: pixels pass through
+// unchanged and file effects copy the source to the destination.
+@Implements(EffectEngine.class)
+public class ShadowEffectEngine {
+
+  /** Skips the System.loadLibrary calls. */
+  @Implementation
+  protected static void __staticInitializer__() {}
+
+  /** Keeps a copy of params under paramId; -1 for a dead handle. */
+  @Implementation
+  protected static int nativeSetParam(int handle, int paramId, int[] params) {
+    EngineHandles.State s = EngineHandles.get(handle);
+    if (s == null) return -1;
+    s.params.put(paramId, params == null ? new int[0] : params.clone());
+    return 0;
+  }
+
+  /** Copies back what was set under paramId; -1 if nothing was. */
+  @Implementation
+  protected static int nativeGetParam(int handle, int paramId, int[] params) {
+    EngineHandles.State s = EngineHandles.get(handle);
+    int[] stored = s == null ? null : s.params.get(paramId);
+    if (stored == null || params == null) return -1;
+    System.arraycopy(stored, 0, params, 0, Math.min(stored.length, params.length));
+    return 0;
+  }
+
+  @Implementation
+  protected static int nativeCreate(int id) {
+    return EngineHandles.create(id, null);
+  }
+
+  @Implementation
+  protected static int nativeRelease(int handle) {
+    EngineHandles.release(handle);
+    return 0;
+  }
+
+  @Implementation
+  protected static int nativeDoEffectS(int handle, String srcFile, String dstFile) {
+    return EngineHandles.copyFile(srcFile, dstFile);
+  }
+
+  /** Pixels pass through unchanged. */
+  @Implementation
+  protected static int nativeDoEffectI(int handle, int[] pixels, int width, int height) {
+    return 0;
+  }
+
+  @Implementation
+  protected static int nativeDoMergeS(int handle, String srcFile, String dstFile, byte[] pixels, int mWidth, int mHeight) {
+    return EngineHandles.copyFile(srcFile, dstFile);
+  }
+
+  /** Pixels pass through unchanged; the mask is ignored. */
+  @Implementation
+  protected static int nativeDoMergeI(int handle, int[] pixels, int width, int height, int[] maskPixels, int mWidth, int mHeight) {
+    return 0;
+  }
+}
