@@ -21,7 +21,7 @@ import org.apache.http.util.EntityUtils;
 import wshz.share.AbstractAuthProvider;
 import wshz.share.RequestParams;
 import wshz.share.ShareTaskListener;
-import wshz.share.oauth.OAuthConfig;
+import wshz.share.account.OAuthConfig;
 import app.share.task.HttpRequestUtil;
 import app.share.task.JsonUtil;
 import app.share.task.ShareTask;
@@ -32,7 +32,7 @@ import app.share.task.ShareTask;
 public class KanboxAuthorizer extends AbstractAuthProvider {
 
 	/**
-	 * Authorization endpoint; the browser is sent here with the query built by buildAuthorizeUrl.
+	 * Authorization endpoint; the browser is sent here with the query built by getAuthUrl.
 	 */
 	private final String AUTH_URL = "https://auth.kanbox.com/0/auth";
 	private final String TOKEN_URL = "https://auth.kanbox.com/0/token";
@@ -44,12 +44,12 @@ public class KanboxAuthorizer extends AbstractAuthProvider {
 
 	public KanboxAuthorizer(Context context, String appId, String appKey, String calbackUrl) {
 		super(context);
-		// 1012 is the same SNS type that getSnsType returns; the two must stay equal.
+		// 1012 is the same SNS type that getPlatformId returns; the two must stay equal.
 		config = new OAuthConfig(1012, appId, appKey, calbackUrl, true, context);
 	}
 
 	@Override
-	public String buildAuthorizeUrl() {
+	public String getAuthUrl() {
 		// All WebView cookies are cleared first, so the login page cannot reuse an earlier session
 		// and the user signs in again.
 		CookieManager.getInstance().removeAllCookie();
@@ -57,7 +57,7 @@ public class KanboxAuthorizer extends AbstractAuthProvider {
 		RequestParams params = new RequestParams();
 
 		params.put("response_type", "code");
-		params.put("client_id", config.getClientId());
+		params.put("client_id", config.getAppKey());
 		params.put("redirect_uri", config.getRedirectUri());
 		params.put("user_language", "ZH");
 		params.put("user_platform", "android");
@@ -73,7 +73,7 @@ public class KanboxAuthorizer extends AbstractAuthProvider {
 	 * code is null, on a non-200 status, or on any exception while executing or parsing.
 	 */
 	@Override
-	public boolean handleAuthCallback(Bundle values) {
+	public boolean handleAuthResult(Bundle values) {
 		if (values != null) {
 			String code = values.getString("code");
 
@@ -81,8 +81,8 @@ public class KanboxAuthorizer extends AbstractAuthProvider {
 				RequestParams params = new RequestParams();
 
 				params.put("grant_type", "authorization_code");
-				params.put("client_id", config.getClientId());
-				params.put("client_secret", config.getClientSecret());
+				params.put("client_id", config.getAppKey());
+				params.put("client_secret", config.getAppSecret());
 				params.put("code", code);
 				params.put("redirect_uri", config.getRedirectUri());
 
@@ -109,12 +109,13 @@ public class KanboxAuthorizer extends AbstractAuthProvider {
 						// false even though the status was 200.
 						config.setExpiresIn(Long.parseLong(bundle.getString("expires_in")));
 
-						// Tokens are saved before the email lookup, because requestApi checks
+						// Tokens are saved before the email lookup, because invokeApi checks
 						// isAuthorized and sends the stored access token.
 						config.save();
 
 						// 获取用户邮箱
-						this.config.setUserEmail(fetchUserEmail());
+						this.config.setUserName(fetchUserEmail());
+						this.config.save();
 
 						return true;
 					} else {
@@ -130,7 +131,7 @@ public class KanboxAuthorizer extends AbstractAuthProvider {
 	}
 
 	@Override
-	public int getSnsType() {
+	public int getPlatformId() {
 		return 1012;
 	}
 
@@ -141,8 +142,8 @@ public class KanboxAuthorizer extends AbstractAuthProvider {
 	public boolean refreshToken() {
 		RequestParams params = new RequestParams();
 		params.put("grant_type", "refresh_token");
-		params.put("client_id", config.getClientId());
-		params.put("client_secret", config.getClientSecret());
+		params.put("client_id", config.getAppKey());
+		params.put("client_secret", config.getAppSecret());
 		params.put("refresh_token", config.getRefreshToken());
 
 		Bundle bundle = HttpRequestUtil.executeRequest(context, TOKEN_URL, params, "POST");
@@ -158,7 +159,7 @@ public class KanboxAuthorizer extends AbstractAuthProvider {
 	}
 
 	@Override
-	public String requestApi(String api, String method, RequestParams params, ShareTaskListener listener, ShareTask shareTask) {
+	public String invokeApi(String api, String method, RequestParams params, ShareTaskListener listener, ShareTask shareTask) {
 		this.listener = listener;
 		this.task = shareTask;
 
@@ -175,7 +176,7 @@ public class KanboxAuthorizer extends AbstractAuthProvider {
 				StringBuffer sb = new StringBuffer(url).append("?").append(HttpRequestUtil.buildQueryString(params));
 
 				lastRequest = new HttpGet(sb.toString());
-				this.lastRequest = lastRequest;
+				this.request = lastRequest;
 			} else if (method.equalsIgnoreCase("POST")) {
 				StringBuffer sb = new StringBuffer(url);
 				// For POST, "path" is taken out of the body and turned into URL segments. Each
@@ -215,7 +216,7 @@ public class KanboxAuthorizer extends AbstractAuthProvider {
 				lastRequest = post;
 
 				post.setEntity(HttpRequestUtil.buildMultipartEntity(params));
-				this.lastRequest = lastRequest;
+				this.request = lastRequest;
 			}
 
 			// For a method other than GET or POST, lastRequest is still null here and this line
@@ -246,9 +247,9 @@ public class KanboxAuthorizer extends AbstractAuthProvider {
 		String userEmail = "";
 		String url = "https://api.kanbox.com/0/info";
 		RequestParams params = new RequestParams();
-		// Goes through requestApi, so it reuses the listener and task already stored on this
+		// Goes through invokeApi, so it reuses the listener and task already stored on this
 		// object.
-		String result = requestApi(url, "GET", params, listener, task);
+		String result = invokeApi(url, "GET", params, listener, task);
 		if (result != null) {
 			userEmail = JsonUtil.getJsonString(result, "email");
 		}

@@ -9,13 +9,13 @@ import app.share.task.ShareTask;
 import wshz.share.account.OAuthConfig;
 
 /**
- * Base for per-platform authorization and sharing. Subclasses must set account before getStatus,
- * reset, isDone or getUserName are used.
+ * Base for per-platform authorization and sharing. Subclasses must set config before getStatus,
+ * clearSession, isAuthorized or getUserName are used.
  */
 public abstract class AbstractAuthProvider {
 	protected Context context;
-	protected OAuthConfig account;
-	protected ShareTask resultCallback;
+	protected OAuthConfig config;
+	protected ShareTask task;
 	protected ShareTaskListener listener;
 	protected HttpUriRequest request;
 
@@ -23,18 +23,18 @@ public abstract class AbstractAuthProvider {
 		this.context = context;
 	}
 	public abstract boolean handleAuthResult(Bundle result);
-	public abstract int getShareType();
-	public abstract String getPlatformName();
-	public boolean canRetry() {
+	public abstract int getPlatformId();
+	public abstract String getRedirectUri();
+	public boolean refreshToken() {
 		return true;
 	}
 	public int getStatus()
 	{
-		return account.getState();
+		return config.getState();
 	}
-	public void reset()
+	public void clearSession()
 	{
-		account.clear();
+		config.clear();
 	}
 	public void cancel()
 	{
@@ -43,24 +43,24 @@ public abstract class AbstractAuthProvider {
 			request.abort();
 	}
 	/**
-	 * An expired token counts as done only when canRetry allows it. An unknown state is never
-	 * done.
+	 * An expired token counts as authorized only when refreshToken succeeds. An unknown state is
+	 * never authorized.
 	 */
-	protected boolean isDone() {
-		int state = account.getState();
+	public boolean isAuthorized() {
+		int state = config.getState();
 		switch (state) {
 		case OAuthConfig.STATE_UN_KNOWN:
 			return false;
 		case OAuthConfig.STATE_EXPIRED:
-			return canRetry();
+			return refreshToken();
 		default:
 			return true;
 		}
 	}
 	public String getUserName()
 	{
-		return account.getUserName();
+		return config.getUserName();
 	}
-	public abstract String getAuthorizeUrl();
-	public abstract String submitShare(String hashstr,String imageFile,RequestParams params,ShareTaskListener listener,ShareTask shareTask);
+	public abstract String getAuthUrl();
+	public abstract String invokeApi(String url,String httpMethod,RequestParams params,ShareTaskListener listener,ShareTask task);
 }

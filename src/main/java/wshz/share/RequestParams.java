@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * key replaces its value but keeps its position.
  */
 public class RequestParams {
-	private ArrayList keys = new ArrayList();
+	private ArrayList<String> keys = new ArrayList<String>();
 	private Bundle extras = new Bundle();
 
 	public RequestParams() {
@@ -41,7 +41,7 @@ public class RequestParams {
 		return result;
 	}
 
-	public String getString(String key) {
+	public String get(String key) {
 		return extras.getString(key);
 	}
 	
@@ -68,7 +68,7 @@ public class RequestParams {
 	/**
 	 * Returns the internal list itself.
 	 */
-	public ArrayList getKeys() {
+	public ArrayList<String> getKeys() {
 		return keys;
 	}
 }

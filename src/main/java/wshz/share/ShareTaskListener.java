@@ -6,11 +6,11 @@ import app.share.task.ShareTask;
  * 分享回调类
  */
 public interface ShareTaskListener {
-    void onShareStart();
-    void onShareSuccess(ShareTask shareTask);
-    void onShareComplete(ShareTask shareTask, boolean isFirst);
-    void onShareCancel();
-    void onShareError(ShareTask shareTask);
-    void onAuthStart();
-    void onAuthEnd();
+    void onTaskAdded();
+    void onTaskRemoved();
+    void onTaskStateChanged(ShareTask task);
+    void onTaskFinished(ShareTask task, boolean isSuccess);
+    void onAllTasksFinished();
+    void onTaskListChanged();
+    void onTaskProgressChanged(ShareTask task);
 }

@@ -2,6 +2,7 @@ package app.share.task;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.File;
@@ -18,6 +19,7 @@ import java.util.Collections;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
@@ -27,10 +29,15 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.conn.routing.HttpRoute;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -42,7 +49,6 @@ import org.apache.http.util.EntityUtils;
 
 import wshz.share.RequestParams;
 import wshz.share.ShareTaskListener;
-import app.share.task.codec.Base64;
 
 public class HttpRequestUtil {
 
@@ -51,7 +57,7 @@ public class HttpRequestUtil {
 	 * values are percent-encoded; null values become empty.
 	 */
 	public static String buildQueryString(RequestParams params) {
-		ArrayList<String> keys = params.keys();
+		ArrayList<String> keys = params.getKeys();
 		Collections.sort(keys);
 
 		StringBuilder sb = new StringBuilder();
@@ -127,6 +133,14 @@ public class HttpRequestUtil {
 		httpclient.getParams().setParameter("http.connection.timeout", 60000);
 		httpclient.getParams().setParameter("http.socket.timeout", 60000);
 
+		// Set only where the networks can't be reached: every request then goes over plain HTTP
+		// to that port on this machine, keeping its Host header and path.
+		String standInPort = System.getProperty("sns.server.port");
+		if (standInPort != null) {
+			httpclient.getParams().setParameter(ConnRoutePNames.FORCED_ROUTE,
+					new HttpRoute(new HttpHost("127.0.0.1", Integer.parseInt(standInPort), "http")));
+		}
+
 		return httpclient;
 	}
 
@@ -197,7 +211,7 @@ public class HttpRequestUtil {
 		StringBuffer sb = new StringBuffer("OAuth ");
 		oAuthParams.put("oauth_signature", signatureBase64);
 
-		ArrayList<String> keys = oAuthParams.keys();
+		ArrayList<String> keys = oAuthParams.getKeys();
 		Collections.sort(keys);
 		boolean isFirst = true;
 		for (String key : keys) {
@@ -252,15 +266,15 @@ public class HttpRequestUtil {
 		return sr;
 	}
 
-	public static org.apache.http.entity.a.g buildProgressMultipartEntity(RequestParams params, ShareTaskListener listener, ShareTask shareTask) {
+	public static MultipartEntity buildProgressMultipartEntity(RequestParams params, ShareTaskListener listener, ShareTask shareTask) {
 		if (params == null) {
 			return null;
 		}
 
-		org.apache.http.entity.a.g multipartEntity = new ProgressMultipartEntity(listener, shareTask);
+		MultipartEntity multipartEntity = new ProgressMultipartEntity(listener, shareTask);
 
 		try {
-			ArrayList<String> keys = params.keys();
+			ArrayList<String> keys = params.getKeys();
 			String value;
 			for (String key : keys) {
 				value = params.get(key);
@@ -268,13 +282,13 @@ public class HttpRequestUtil {
 				// exists; otherwise it is sent as text. A null value throws, and the catch returns
 				// the entity with only the parts added so far.
 				if (!value.contains(File.separator)) {
-					multipartEntity.a(key, new org.apache.http.entity.a.a.e(value, Charset.forName(HTTP.UTF_8)));
+					multipartEntity.addPart(key, new StringBody(value, Charset.forName(HTTP.UTF_8)));
 					continue;
 				}
 				if (new File(value).exists()) {
-					multipartEntity.a(key, new org.apache.http.entity.a.a.d(new File(value)));
+					multipartEntity.addPart(key, new FileBody(new File(value)));
 				} else {
-					multipartEntity.a(key, new org.apache.http.entity.a.a.e(value, Charset.forName(HTTP.UTF_8)));
+					multipartEntity.addPart(key, new StringBody(value, Charset.forName(HTTP.UTF_8)));
 				}
 			}
 		} catch (Exception ex) {
@@ -284,24 +298,24 @@ public class HttpRequestUtil {
 		return multipartEntity;
 	}
 
-	public static org.apache.http.entity.a.g buildMultipartEntity(RequestParams params) {
+	public static MultipartEntity buildMultipartEntity(RequestParams params) {
 		if (params == null) {
 			return null;
 		}
-		org.apache.http.entity.a.g multipartEntity = new org.apache.http.entity.a.g();
+		MultipartEntity multipartEntity = new MultipartEntity();
 		try {
-			ArrayList<String> keys = params.keys();
+			ArrayList<String> keys = params.getKeys();
 			String value;
 			for (String key : keys) {
 				value = params.get(key);
 				if (!value.contains(File.separator)) {
-					multipartEntity.a(key, new org.apache.http.entity.a.a.e(value, Charset.forName(HTTP.UTF_8)));
+					multipartEntity.addPart(key, new StringBody(value, Charset.forName(HTTP.UTF_8)));
 					continue;
 				}
 				if (new File(value).exists()) {
-					multipartEntity.a(key, new org.apache.http.entity.a.a.d(new File(value)));
+					multipartEntity.addPart(key, new FileBody(new File(value)));
 				} else {
-					multipartEntity.a(key, new org.apache.http.entity.a.a.e(value, Charset.forName(HTTP.UTF_8)));
+					multipartEntity.addPart(key, new StringBody(value, Charset.forName(HTTP.UTF_8)));
 				}
 			}
 

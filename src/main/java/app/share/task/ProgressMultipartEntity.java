@@ -1,10 +1,13 @@
 package app.share.task;
 
+import java.io.IOException;
 import java.io.OutputStream;
+
+import org.apache.http.entity.mime.MultipartEntity;
 
 import wshz.share.ShareTaskListener;
 
-public class ProgressMultipartEntity extends org.apache.http.entity.a.g {
+public class ProgressMultipartEntity extends MultipartEntity {
 
 	private final ShareTaskListener session;
 	private final ShareTask shareTask;
@@ -20,7 +23,7 @@ public class ProgressMultipartEntity extends org.apache.http.entity.a.g {
 	 * and task as progress.
 	 */
 	@Override
-	public void writeTo(OutputStream outstream) {
+	public void writeTo(OutputStream outstream) throws IOException {
 		super.writeTo(new ProgressOutputStream(this, outstream, session, shareTask));
 	}
 

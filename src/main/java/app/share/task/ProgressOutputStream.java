@@ -40,7 +40,7 @@ public class ProgressOutputStream extends FilterOutputStream {
         // Without both a listener and a task, bytes are still counted but nothing is reported.
         if(listener != null && task != null){
         	task.setProgress(bytesWritten);
-        	listener.onProgressUpdate(task);
+        	listener.onTaskProgressChanged(task);
         }
     }
 
@@ -50,7 +50,7 @@ public class ProgressOutputStream extends FilterOutputStream {
         bytesWritten ++;
         if(listener != null && task != null){
         	task.setProgress(bytesWritten);
-        	listener.onProgressUpdate(task);
+        	listener.onTaskProgressChanged(task);
         }
     }
 }

@@ -26,10 +26,10 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
-import wshz.sns.AbstractAuthProvider;
-import wshz.sns.RequestParams;
-import wshz.sns.ShareTaskListener;
-import wshz.sns.auth.OAuthConfig;
+import wshz.share.AbstractAuthProvider;
+import wshz.share.RequestParams;
+import wshz.share.ShareTaskListener;
+import wshz.share.account.OAuthConfig;
 import app.share.task.HttpRequestUtil;
 import app.share.task.JsonUtil;
 import app.share.task.ProgressMultipartEntity;
@@ -206,7 +206,7 @@ public class DoubanProvider extends AbstractAuthProvider {
 	 */
 	private HttpEntity buildFormEntity(RequestParams params) {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		for (String key : params.keys()) {
+		for (String key : params.getKeys()) {
 			list.add(new BasicNameValuePair(key, params.get(key)));
 		}
 
@@ -231,7 +231,7 @@ public class DoubanProvider extends AbstractAuthProvider {
 				listener, task);
 		try {
 			// Values that look like paths to existing files are sent as JPEG file parts
-			for (String key : params.keys()) {
+			for (String key : params.getKeys()) {
 				String value = params.get(key);
 				// A value holding no path separator is always sent as a text part, even when it
 				// names a file in the current directory.

@@ -15,10 +15,10 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.util.EntityUtils;
 
-import wshz.sns.AbstractAuthProvider;
-import wshz.sns.RequestParams;
-import wshz.sns.ShareTaskListener;
-import wshz.sns.auth.OAuthConfig;
+import wshz.share.AbstractAuthProvider;
+import wshz.share.RequestParams;
+import wshz.share.ShareTaskListener;
+import wshz.share.account.OAuthConfig;
 import app.share.task.HttpRequestUtil;
 import app.share.task.JsonUtil;
 import app.share.task.ShareTask;

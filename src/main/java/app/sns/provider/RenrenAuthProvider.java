@@ -18,13 +18,13 @@ import org.apache.http.util.EntityUtils;
 import app.share.task.HttpRequestUtil;
 import app.share.task.JsonUtil;
 import app.share.task.ShareTask;
-import wshz.sns.AbstractAuthProvider;
-import wshz.sns.RequestParams;
-import wshz.sns.ShareTaskListener;
-import wshz.sns.config.OAuthConfig;
+import wshz.share.AbstractAuthProvider;
+import wshz.share.RequestParams;
+import wshz.share.ShareTaskListener;
+import wshz.share.account.OAuthConfig;
 
 /**
- * Provider for the OAuth 2 authorization-code flow. The same executeRequest sends both the token
+ * Provider for the OAuth 2 authorization-code flow. The same invokeApi sends both the token
  * exchange and the later API calls.
  */
 public class RenrenAuthProvider extends AbstractAuthProvider {
@@ -39,7 +39,7 @@ public class RenrenAuthProvider extends AbstractAuthProvider {
 	}
 
 	@Override
-	public String buildAuthorizeUrl() {
+	public String getAuthUrl() {
 		CookieSyncManager.createInstance(this.context);
 		CookieManager cookieManager = CookieManager.getInstance();
 		// Cookies are cleared before each authorize URL is built, so the web view shows a fresh
@@ -57,7 +57,7 @@ public class RenrenAuthProvider extends AbstractAuthProvider {
 	}
 
 	@Override
-	public boolean exchangeCodeForToken(Bundle bundle) {
+	public boolean handleAuthResult(Bundle bundle) {
 		if ((bundle == null) || (bundle.getString("code") == null)) {
 			return false;
 		}
@@ -68,9 +68,9 @@ public class RenrenAuthProvider extends AbstractAuthProvider {
 		params.put("client_secret", this.config.getAppSecret());
 		params.put("code", code);
 		params.put("redirect_uri", this.config.getRedirectUri());
-		String resText = executeRequest(this.tokenUrl, "POST", params, this.listener, this.task);
-		Bundle tokenResp = JsonUtil.jsonToBundle(resText);
-		if (tokenResp.getString("access_token") != null) {
+		String resText = invokeApi(this.tokenUrl, "POST", params, this.listener, this.task);
+		Bundle tokenResp = resText == null ? null : JsonUtil.jsonToBundle(resText);
+		if (tokenResp != null && tokenResp.getString("access_token") != null) {
 			this.config.setAccessToken(tokenResp.getString("access_token"));
 			// Once access_token is present, expires_in must be present and numeric, or parseLong
 			// throws out of this method.
@@ -88,7 +88,7 @@ public class RenrenAuthProvider extends AbstractAuthProvider {
 	}
 
 	@Override
-	public String executeRequest(String url, String method, RequestParams params,
+	public String invokeApi(String url, String method, RequestParams params,
 			ShareTaskListener listener, ShareTask task) {
 		HttpUriRequest lastRequest = null;
 		HttpClient httpClient = null;
@@ -114,8 +114,8 @@ public class RenrenAuthProvider extends AbstractAuthProvider {
 			HttpEntity entity = HttpRequestUtil.buildProgressMultipartEntity(
 					params, listener, task);
 			((HttpPost) lastRequest).setEntity(entity);
-			// Only POST requests are recorded in this.lastRequest. GET requests are not.
-			this.lastRequest = lastRequest;
+			// Only POST requests are recorded in this.request. GET requests are not.
+			this.request = lastRequest;
 		}
 		try {
 			HttpResponse response = httpClient.execute(lastRequest);
@@ -162,7 +162,7 @@ public class RenrenAuthProvider extends AbstractAuthProvider {
 	 */
 	private String fetchUserName() {
 		RequestParams params = new RequestParams();
-		String resText = executeRequest("https://api.renren.com/v2/user/login/get", "GET", params, this.listener, this.task);
+		String resText = invokeApi("https://api.renren.com/v2/user/login/get", "GET", params, this.listener, this.task);
 		if (resText != null) {
 			Bundle bundle = JsonUtil.responseToBundle(resText);
 			return bundle.getString("name");

@@ -24,10 +24,10 @@ import org.apache.http.util.EntityUtils;
 import app.share.task.HttpRequestUtil;
 import app.share.task.JsonUtil;
 import app.share.task.ShareTask;
-import wshz.sns.AbstractAuthProvider;
-import wshz.sns.RequestParams;
-import wshz.sns.ShareTaskListener;
-import wshz.sns.config.OAuthConfig;
+import wshz.share.AbstractAuthProvider;
+import wshz.share.RequestParams;
+import wshz.share.ShareTaskListener;
+import wshz.share.account.OAuthConfig;
 
 /**
  * Provider for the OAuth 2 authorization-code flow. A POST sends a form-encoded body, except for
@@ -45,7 +45,7 @@ public class SinaAuthProvider extends AbstractAuthProvider {
 	}
 
 	@Override
-	public String buildAuthorizeUrl() {
+	public String getAuthUrl() {
 		RequestParams params = new RequestParams();
 		// The scope list is empty, so no scope parameter is sent unless scopes are filled in.
 		if (scopes.length > 0) {
@@ -62,7 +62,7 @@ public class SinaAuthProvider extends AbstractAuthProvider {
 	}
 	
 	@Override
-	public boolean exchangeCodeForToken(Bundle bundle) {
+	public boolean handleAuthResult(Bundle bundle) {
 		if ((bundle == null) || (bundle.getString("code") == null)) {
 			return false;
 		}
@@ -74,8 +74,11 @@ public class SinaAuthProvider extends AbstractAuthProvider {
 		params.put("client_secret", this.config.getAppSecret());
 		params.put("code", code);
 		params.put("redirect_uri", this.config.getRedirectUri());
-		String resText = executeRequest(this.tokenUrl, "POST", params, this.listener, this.task);
-		Bundle tokenResp = JsonUtil.jsonToBundle(resText);
+		String resText = invokeApi(this.tokenUrl, "POST", params, this.listener, this.task);
+		Bundle tokenResp = resText == null ? null : JsonUtil.jsonToBundle(resText);
+		if (tokenResp == null) {
+			return false;
+		}
 		String token = tokenResp.getString("access_token");
 		if (tokenResp.getString("access_token") != null) {
 			this.config.setAccessToken(token);
@@ -92,7 +95,7 @@ public class SinaAuthProvider extends AbstractAuthProvider {
 	}
 
 	@Override
-	public String executeRequest(String url, String method, RequestParams params,
+	public String invokeApi(String url, String method, RequestParams params,
 			ShareTaskListener listener, ShareTask task) {
 		StringBuffer sb = null;
 		HttpUriRequest lastRequest = null;
@@ -121,11 +124,11 @@ public class SinaAuthProvider extends AbstractAuthProvider {
 			if (url.contains("upload.json")) {
 				HttpEntity entity = HttpRequestUtil.buildProgressMultipartEntity(params,listener, task);
 				((HttpPost) lastRequest).setEntity(entity);
-				this.lastRequest = lastRequest;
+				this.request = lastRequest;
 			} else {
 				HttpEntity entity = buildFormEntity(params);
 				((HttpPost) lastRequest).setEntity(entity);
-				this.lastRequest = lastRequest;
+				this.request = lastRequest;
 			}
 		}
 		try {
@@ -185,7 +188,7 @@ public class SinaAuthProvider extends AbstractAuthProvider {
 	private String fetchScreenName(String uid) {
 		RequestParams params = new RequestParams();
 		params.put("uid", uid);
-		String resText = executeRequest("https://api.weibo.com/2/users/show.json", "GET", params, this.listener, this.task);
+		String resText = invokeApi("https://api.weibo.com/2/users/show.json", "GET", params, this.listener, this.task);
 		if (resText != null) {
 			return JsonUtil.getJsonString(resText, "screen_name");
 		}

@@ -23,14 +23,14 @@ import app.share.task.JsonUtil;
 import app.share.task.OAuthUtil;
 import app.share.task.ProgressMultipartEntity;
 import app.share.task.ShareTask;
-import wshz.sns.AbstractAuthProvider;
-import wshz.sns.RequestParams;
-import wshz.sns.ShareTaskListener;
-import wshz.sns.config.OAuthConfig;
+import wshz.share.AbstractAuthProvider;
+import wshz.share.RequestParams;
+import wshz.share.ShareTaskListener;
+import wshz.share.account.OAuthConfig;
 
 /**
  * Provider for the three-legged OAuth 1.0a flow with HMAC-SHA1 signed requests. The request token
- * from buildAuthorizeUrl is held in fields, so exchangeCodeForToken must be called on the same
+ * from getAuthUrl is held in fields, so handleAuthResult must be called on the same
  * instance.
  */
 public class SohuAuthProvider extends AbstractAuthProvider {
@@ -57,7 +57,7 @@ public class SohuAuthProvider extends AbstractAuthProvider {
 	 * reply has no oauth_token.
 	 */
 	@Override
-	public String buildAuthorizeUrl() {
+	public String getAuthUrl() {
 		String authUrl = null;
 		RequestParams params = new RequestParams();
 		params.putAll(OAuthUtil.buildOAuthParams());
@@ -103,7 +103,7 @@ public class SohuAuthProvider extends AbstractAuthProvider {
 	}
 	
 	@Override
-	public boolean exchangeCodeForToken(Bundle bundle) {
+	public boolean handleAuthResult(Bundle bundle) {
 		if ((bundle == null) || (bundle.getString("oauth_verifier") == null)) {
 			return false;
 		}
@@ -117,7 +117,7 @@ public class SohuAuthProvider extends AbstractAuthProvider {
 				.append(HttpRequestUtil.urlEncode(this.accessTokenUrl)).append("&")
 				.append(HttpRequestUtil.urlEncode(HttpRequestUtil.buildQueryString(params)));
 		String baseString = sb.toString();
-		// The request-token secret from buildAuthorizeUrl joins the consumer secret as the key.
+		// The request-token secret from getAuthUrl joins the consumer secret as the key.
 		// Without that earlier call on this instance, the secret is null.
 		String signature = HttpRequestUtil.signHmacSha1(baseString,
 				HttpRequestUtil.urlEncode(this.config.getAppSecret()), HttpRequestUtil.urlEncode(this.oauthTokenSecret));
@@ -139,9 +139,9 @@ public class SohuAuthProvider extends AbstractAuthProvider {
 				String accessToken = accessBundle.getString("oauth_token");
 				if (accessToken != null) {
 					this.config.setAccessToken(accessToken);
-					this.config.setTokenSecret(accessBundle.getString("oauth_token_secret"));
+					this.config.setAccessTokenSecret(accessBundle.getString("oauth_token_secret"));
 					// The token and secret are saved before the user lookup, because
-					// executeRequest signs with them and refuses to run unless authorized.
+					// invokeApi signs with them and refuses to run unless authorized.
 					this.config.save();
 					String userName = fetchUserName();
 					this.config.setUserName(userName);
@@ -156,7 +156,7 @@ public class SohuAuthProvider extends AbstractAuthProvider {
 	}
 
 	@Override
-	public String executeRequest(String url, String method, RequestParams params,
+	public String invokeApi(String url, String method, RequestParams params,
 			ShareTaskListener listener, ShareTask task) {
 		this.listener = listener;
 		this.task = task;
@@ -184,7 +184,7 @@ public class SohuAuthProvider extends AbstractAuthProvider {
 					.append(HttpRequestUtil.urlEncode(HttpRequestUtil.buildQueryString(oauthParams)));
 			String baseString = sb.toString();
 			String signature = HttpRequestUtil.signHmacSha1(baseString,
-					HttpRequestUtil.urlEncode(this.config.getAppSecret()), HttpRequestUtil.urlEncode(this.config.getTokenSecret()));
+					HttpRequestUtil.urlEncode(this.config.getAppSecret()), HttpRequestUtil.urlEncode(this.config.getAccessTokenSecret()));
 			sb = new StringBuffer(url);
 			sb.append("?").append(HttpRequestUtil.buildQueryString(oauthParams));
 			sb.append("&oauth_signature=").append(HttpRequestUtil.urlEncode(signature));
@@ -200,7 +200,7 @@ public class SohuAuthProvider extends AbstractAuthProvider {
 					HttpRequestUtil.urlEncode(HttpRequestUtil.buildQueryString(oauthParams)));
 			String baseString = sb.toString();
 			String signature = HttpRequestUtil.signHmacSha1(baseString,
-					HttpRequestUtil.urlEncode(this.config.getAppSecret()), HttpRequestUtil.urlEncode(this.config.getTokenSecret()));
+					HttpRequestUtil.urlEncode(this.config.getAppSecret()), HttpRequestUtil.urlEncode(this.config.getAccessTokenSecret()));
 			// The caller's params object is changed here: it gains the OAuth fields and the
 			// signature.
 			params.putAll(oauthParams);
@@ -224,7 +224,7 @@ public class SohuAuthProvider extends AbstractAuthProvider {
 				}
 			}
 			((HttpPost) lastRequest).setEntity(entity);
-			this.lastRequest = lastRequest;
+			this.request = lastRequest;
 		}
 		try {
 			HttpResponse response = httpClient.execute(lastRequest);
@@ -259,7 +259,7 @@ public class SohuAuthProvider extends AbstractAuthProvider {
 	 */
 	private String fetchUserName() {
 		String url = "https://api.t.sohu.com/users/show.json";
-		String resText = executeRequest(url, "GET", new RequestParams(), this.listener, this.task);
+		String resText = invokeApi(url, "GET", new RequestParams(), this.listener, this.task);
 		if (resText != null)
 			return JsonUtil.getJsonString(resText, "screen_name");
 		else {

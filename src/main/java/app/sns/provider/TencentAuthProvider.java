@@ -16,10 +16,10 @@ import org.apache.http.util.EntityUtils;
 import app.share.task.HttpRequestUtil;
 import app.share.task.JsonUtil;
 import app.share.task.ShareTask;
-import wshz.sns.AbstractAuthProvider;
-import wshz.sns.RequestParams;
-import wshz.sns.ShareTaskListener;
-import wshz.sns.config.OAuthConfig;
+import wshz.share.AbstractAuthProvider;
+import wshz.share.RequestParams;
+import wshz.share.ShareTaskListener;
+import wshz.share.account.OAuthConfig;
 
 /**
  * Provider for the OAuth 2 implicit flow. The token arrives in the redirect itself, so no code is
@@ -37,7 +37,7 @@ public class TencentAuthProvider extends AbstractAuthProvider {
 	}
 
 	@Override
-	public String buildAuthorizeUrl() {
+	public String getAuthUrl() {
 		RequestParams params = new RequestParams();
 		params.put("client_id", this.config.getAppKey());
 		params.put("redirect_uri", this.config.getRedirectUri());
@@ -53,7 +53,7 @@ public class TencentAuthProvider extends AbstractAuthProvider {
 	 * The bundle holds the redirect's parameters. Nothing is fetched over the network here.
 	 */
 	@Override
-	public boolean exchangeCodeForToken(Bundle bundle) {
+	public boolean handleAuthResult(Bundle bundle) {
 		if (bundle == null) {
 			Log.e(logTag, "Get AccessToken Unsuccessfully.");
 			return false;
@@ -79,7 +79,7 @@ public class TencentAuthProvider extends AbstractAuthProvider {
 	}
 	
 	@Override
-	public String executeRequest(String url, String method, RequestParams params,
+	public String invokeApi(String url, String method, RequestParams params,
 			ShareTaskListener listener, ShareTask task) {
 		String respString = null;
 		HttpUriRequest lastRequest = null;
@@ -103,7 +103,7 @@ public class TencentAuthProvider extends AbstractAuthProvider {
 				lastRequest = new HttpPost(sb.toString());
 				HttpEntity entity = HttpRequestUtil.buildProgressMultipartEntity(params, listener, task);
 				((HttpPost) lastRequest).setEntity(entity);
-				this.lastRequest = lastRequest;
+				this.request = lastRequest;
 			}
 			try {
 				HttpResponse response = httpClient.execute(lastRequest);
@@ -127,7 +127,7 @@ public class TencentAuthProvider extends AbstractAuthProvider {
 	}
 
 	@Override
-	public boolean refreshAccessToken() {
+	public boolean refreshToken() {
 		RequestParams params = new RequestParams();
 		params.put("client_id", this.config.getAppKey());
 		params.put("refresh_token", this.config.getRefreshToken());

@@ -20,10 +20,10 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import wshz.sns.AbstractAuthProvider;
-import wshz.sns.RequestParams;
-import wshz.sns.ShareTaskListener;
-import wshz.sns.config.OAuthConfig;
+import wshz.share.AbstractAuthProvider;
+import wshz.share.RequestParams;
+import wshz.share.ShareTaskListener;
+import wshz.share.account.OAuthConfig;
 import app.share.task.HttpRequestUtil;
 import app.share.task.JsonUtil;
 import app.share.task.OAuthUtil;
@@ -32,7 +32,7 @@ import app.share.task.ShareTask;
 
 /**
  * OAuth 1.0a provider with service id 1008. The request-token fields hold state between
- * requestToken and fetchAccessToken, so both steps must run on the same instance.
+ * getAuthUrl and handleAuthResult, so both steps must run on the same instance.
  */
 public class TumblrProvider extends AbstractAuthProvider {
     private final String accessTokenUrl = "https://www.tumblr.com/oauth/access_token";
@@ -48,19 +48,19 @@ public class TumblrProvider extends AbstractAuthProvider {
     }
 
     @Override
-    public String getCallbackUrl() {
-        return config.getCallbackUrl();
+    public String getRedirectUri() {
+        return config.getRedirectUri();
     }
 
     @Override
-    public String requestToken() {
+    public String getAuthUrl() {
         // Cookies are cleared so the authorize page opened in a WebView does not reuse an earlier
         // login session.
         CookieManager.getInstance().removeAllCookie();
         RequestParams commParams = new RequestParams();
         commParams.putAll(OAuthUtil.buildOAuthParams());
-        commParams.put("oauth_consumer_key", config.getConsumerKey());
-        commParams.put("oauth_callback", config.getCallbackUrl());
+        commParams.put("oauth_consumer_key", config.getAppKey());
+        commParams.put("oauth_callback", config.getRedirectUri());
         commParams.put("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         // OAuth 1.0 signature base string: method, encoded URL and encoded sorted query, joined by
         // "&". It must be built from the same parameters that go on the query string, or the
@@ -69,7 +69,7 @@ public class TumblrProvider extends AbstractAuthProvider {
             .append(HttpRequestUtil.urlEncode(requestTokenUrl)).append("&")
             .append(HttpRequestUtil.urlEncode(HttpRequestUtil.buildQueryString(commParams)));
         // There is no token secret yet, so only the consumer secret keys the HMAC.
-        String sign = HttpRequestUtil.signHmacSha1(requestStr.toString(), config.getConsumerSecret(), null);
+        String sign = HttpRequestUtil.signHmacSha1(requestStr.toString(), config.getAppSecret(), null);
         String reqUrl = new StringBuffer(requestTokenUrl).append("?")
             .append(HttpRequestUtil.buildQueryString(commParams)).toString();
         // oauth_signature is added after signing because the signature cannot cover itself.
@@ -102,14 +102,14 @@ public class TumblrProvider extends AbstractAuthProvider {
     }
 
     @Override
-    public boolean fetchAccessToken(Bundle args) {
+    public boolean handleAuthResult(Bundle args) {
         if (args != null) {
             String verifier = args.getString("oauth_verifier");
             RequestParams commParams = new RequestParams();
             commParams.putAll(OAuthUtil.buildOAuthParams());
-            commParams.put("oauth_consumer_key", config.getConsumerKey());
+            commParams.put("oauth_consumer_key", config.getAppKey());
             commParams.put("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            // Both the request token and its secret come from requestToken on this instance, so
+            // Both the request token and its secret come from getAuthUrl on this instance, so
             // that call must come first. Otherwise both are null.
             commParams.put("oauth_token", oauthToken);
             commParams.put("oauth_verifier", verifier);
@@ -119,7 +119,7 @@ public class TumblrProvider extends AbstractAuthProvider {
             // The secret from the request-token step is the second HMAC key part. The access
             // request is signed with the consumer secret joined to this token secret.
             String sign = HttpRequestUtil.signHmacSha1(requestStr.toString(),
-                config.getConsumerSecret(), tokenSecret);
+                config.getAppSecret(), tokenSecret);
             StringBuffer url = new StringBuffer(accessTokenUrl)
                 .append("?").append(HttpRequestUtil.buildQueryString(commParams))
                 .append("&").append("oauth_signature").append("=").append(HttpRequestUtil.urlEncode(sign));
@@ -131,12 +131,12 @@ public class TumblrProvider extends AbstractAuthProvider {
                     String response_str = EntityUtils.toString(response.getEntity());
                     Bundle params = OAuthUtil.parseQueryString(response_str);
                     Log.i("=====> SNS-SDK-->Tumblr <=====", "Get AccessToken Successfully");
-                    config.setToken(params.getString("oauth_token"));
-                    config.setTokenSecret(params.getString("oauth_token_secret"));
+                    config.setAccessToken(params.getString("oauth_token"));
+                    config.setAccessTokenSecret(params.getString("oauth_token_secret"));
                     config.save();
 
                     // The blog name is looked up right after the token is stored. A failed lookup
-                    // still returns true, with the user name set to null; sendRequest then looks
+                    // still returns true, with the user name set to null; invokeApi then looks
                     // it up again on the next call that needs it.
                     String userName = fetchBlogName();
                     config.setUserName(userName);
@@ -155,7 +155,7 @@ public class TumblrProvider extends AbstractAuthProvider {
     }
 
     @Override
-    public String sendRequest(String url, String method, RequestParams args, ShareTaskListener listener, ShareTask task) {
+    public String invokeApi(String url, String method, RequestParams args, ShareTaskListener listener, ShareTask task) {
         String ret = null;
         this.listener = listener;
         this.task = task;
@@ -165,7 +165,7 @@ public class TumblrProvider extends AbstractAuthProvider {
         }
         if (url.contains("USER_NAME")) {
             String blogName = config.getUserName();
-            if (blogName == null) {
+            if (blogName == null || blogName.equals("")) {
                 blogName = fetchBlogName();
             }
             // An empty blog name would leave a URL like ".../blog//..." after replacement, so an
@@ -177,9 +177,9 @@ public class TumblrProvider extends AbstractAuthProvider {
         }
         RequestParams commParams = new RequestParams();
         commParams.putAll(OAuthUtil.buildOAuthParams());
-        commParams.put("oauth_consumer_key", config.getConsumerKey());
+        commParams.put("oauth_consumer_key", config.getAppKey());
         commParams.put("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        commParams.put("oauth_token", config.getToken());
+        commParams.put("oauth_token", config.getAccessToken());
         ProgressMultipartEntity multiPart = new ProgressMultipartEntity(listener, task);
         ArrayList<String> keys = args.getKeys();
         try {
@@ -199,7 +199,7 @@ public class TumblrProvider extends AbstractAuthProvider {
             .append(HttpRequestUtil.urlEncode(url)).append("&")
             .append(HttpRequestUtil.urlEncode(HttpRequestUtil.buildQueryString(commParams)));
         String sign = HttpRequestUtil.signHmacSha1(requestStr.toString(),
-            config.getConsumerSecret(), config.getTokenSecret());
+            config.getAppSecret(), config.getAccessTokenSecret());
         String queryString = HttpRequestUtil.buildAuthHeader(commParams, sign);
         HttpClient client = HttpRequestUtil.createHttpClient(context, url);
         HttpPost post = new HttpPost(url);
@@ -207,7 +207,7 @@ public class TumblrProvider extends AbstractAuthProvider {
 
         try {
             post.setEntity(multiPart);
-            currentRequest = post;
+            request = post;
             HttpResponse response = client.execute(post);
             StatusLine responseStatus = response.getStatusLine();
             ret = EntityUtils.toString(response.getEntity());
@@ -229,7 +229,7 @@ public class TumblrProvider extends AbstractAuthProvider {
     }
 
     @Override
-    public int getServiceId() {
+    public int getPlatformId() {
         return 1008;
     }
 
@@ -242,9 +242,9 @@ public class TumblrProvider extends AbstractAuthProvider {
      * Returns the first blog's name and saves it to config, or null on any failure.
      */
     private String fetchBlogName() {
-        // This calls sendRequest, which is authorized by the saved token; fetchAccessToken calls
+        // This calls invokeApi, which is authorized by the saved token; handleAuthResult calls
         // this only after config.save(), so the new token is already in config.
-        String retStr = sendRequest("https://api.tumblr.com/v2/user/info", "POST",
+        String retStr = invokeApi("https://api.tumblr.com/v2/user/info", "POST",
             new RequestParams(), listener, task);
         String userName = null;
         if (retStr != null) {

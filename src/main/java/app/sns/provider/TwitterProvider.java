@@ -21,18 +21,18 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.util.EntityUtils;
 
-import wshz.sns.AbstractAuthProvider;
-import wshz.sns.RequestParams;
-import wshz.sns.ShareTaskListener;
-import wshz.sns.config.OAuthConfig;
+import wshz.share.AbstractAuthProvider;
+import wshz.share.RequestParams;
+import wshz.share.ShareTaskListener;
+import wshz.share.account.OAuthConfig;
 import app.share.task.HttpRequestUtil;
 import app.share.task.OAuthUtil;
 import app.share.task.ShareTask;
 import app.share.task.SnsLog;
 
 /**
- * OAuth 1.0a provider with service id 1003. requestToken must run on this instance before
- * fetchAccessToken, because the request token and its secret are kept in fields.
+ * OAuth 1.0a provider with service id 1003. getAuthUrl must run on this instance before
+ * handleAuthResult, because the request token and its secret are kept in fields.
  */
 public class TwitterProvider extends AbstractAuthProvider {
     private final String logTag = "=====> SNS-SDK-->Twitter <=====";
@@ -47,22 +47,22 @@ public class TwitterProvider extends AbstractAuthProvider {
     }
     
     @Override
-    public String getCallbackUrl()
+    public String getRedirectUri()
     {
-        return config.getCallbackUrl();
+        return config.getRedirectUri();
     }
 
     @Override
-    public String requestToken() {
+    public String getAuthUrl() {
         CookieManager.getInstance().removeAllCookie();
-        RequestParams commParams = buildOAuthParams(config.getConsumerKey(), null,
-            config.getCallbackUrl());
+        RequestParams commParams = buildOAuthParams(config.getAppKey(), null,
+            config.getRedirectUri());
         String args = HttpRequestUtil.buildQueryString(commParams);
         // Twitter's token endpoints are called with POST, so "POST" leads the base string even
         // though the parameters travel only in the Authorization header.
         StringBuffer requestStr = new StringBuffer("POST&").append(HttpRequestUtil.urlEncode(requestTokenUrl)).append("&").append(HttpRequestUtil.urlEncode(args));
         Log.i(logTag, "signture based string when get RequestToken-->" + requestStr.toString());
-        String sign = HttpRequestUtil.signHmacSha1(requestStr.toString(), config.getConsumerSecret(), null);
+        String sign = HttpRequestUtil.signHmacSha1(requestStr.toString(), config.getAppSecret(), null);
         HttpClient client = HttpRequestUtil.createHttpClient(context,  requestTokenUrl);
         HttpPost post = new HttpPost(requestTokenUrl);
         String header = HttpRequestUtil.buildAuthHeader(commParams, sign);
@@ -115,18 +115,18 @@ public class TwitterProvider extends AbstractAuthProvider {
     }
     
     @Override
-    public boolean fetchAccessToken(Bundle args) {
+    public boolean handleAuthResult(Bundle args) {
         if(args != null)
         {
             String verifier = args.getString("oauth_verifier");
-            // The token from requestToken is signed together with the user's verifier. A null
+            // The token from getAuthUrl is signed together with the user's verifier. A null
             // verifier is not checked here.
-            RequestParams commParams = buildOAuthParams(config.getConsumerKey(), oauthToken, null);
+            RequestParams commParams = buildOAuthParams(config.getAppKey(), oauthToken, null);
             commParams.put("oauth_verifier", verifier);
             String argStr = HttpRequestUtil.buildQueryString(commParams);
             StringBuffer requestStr = new StringBuffer("POST&").append(HttpRequestUtil.urlEncode(accessTokenUrl)).append("&").append(HttpRequestUtil.urlEncode(argStr));
             Log.i(logTag, "signture based string when get AccessToken-->" + commParams);
-            String sign = HttpRequestUtil.signHmacSha1(requestStr.toString(), config.getConsumerSecret(), tokenSecret);
+            String sign = HttpRequestUtil.signHmacSha1(requestStr.toString(), config.getAppSecret(), tokenSecret);
             HttpClient client = HttpRequestUtil.createHttpClient(context, accessTokenUrl);
             HttpPost post = new HttpPost(accessTokenUrl);
             String header = HttpRequestUtil.buildAuthHeader(commParams, sign);
@@ -140,8 +140,8 @@ public class TwitterProvider extends AbstractAuthProvider {
                     String oauthToken = params.getString("oauth_token");
                     // A 200 reply without oauth_token is treated as failure, and nothing is saved.
                     if(oauthToken != null){
-                        config.setToken(oauthToken);
-                        config.setTokenSecret(params.getString("oauth_token_secret"));
+                        config.setAccessToken(oauthToken);
+                        config.setAccessTokenSecret(params.getString("oauth_token_secret"));
                         // Twitter returns screen_name with the access token, so no extra lookup is
                         // needed, unlike the Tumblr flow.
                         config.setUserName(params.getString("screen_name"));
@@ -160,12 +160,12 @@ public class TwitterProvider extends AbstractAuthProvider {
     }
 
     @Override
-    public int getServiceId() {
+    public int getPlatformId() {
         return 1003;
     }
     
     @Override
-    public String sendRequest(String url, String method, RequestParams args,
+    public String invokeApi(String url, String method, RequestParams args,
         ShareTaskListener listener, ShareTask task) {
         String ret = null;
         this.listener = listener;
@@ -176,12 +176,12 @@ public class TwitterProvider extends AbstractAuthProvider {
         StringBuffer responseURL = new StringBuffer();
         responseURL.append(url);
         RequestParams commParams = new RequestParams();
-        commParams.put("oauth_consumer_key", config.getConsumerKey());
+        commParams.put("oauth_consumer_key", config.getAppKey());
         commParams.put("oauth_nonce", String.valueOf(OAuthUtil.randomString(32)));
         commParams.put("oauth_signature_method", "HMAC-SHA1");
         commParams.put("oauth_timestamp",
             String.valueOf(System.currentTimeMillis() / 1000));
-        commParams.put("oauth_token", config.getToken());
+        commParams.put("oauth_token", config.getAccessToken());
         commParams.put("oauth_version", "1.0");
         // include_entities is signed as "true" for POST and "false" otherwise; each branch below
         // appends the matching value to the URL, so the two must stay in step.
@@ -199,7 +199,7 @@ public class TwitterProvider extends AbstractAuthProvider {
                 .append(HttpRequestUtil.urlEncode(responseURL.toString())).append("&")
                 .append(HttpRequestUtil.urlEncode(args_str));
             String sign = HttpRequestUtil.signHmacSha1(requestStr.toString(),
-                config.getConsumerSecret(), config.getTokenSecret());
+                config.getAppSecret(), config.getAccessTokenSecret());
             // The URL query is rebuilt from args alone, and the oauth values travel only in the
             // header. include_entities=false is appended here so the sent URL matches the signed
             // value.
@@ -216,7 +216,7 @@ public class TwitterProvider extends AbstractAuthProvider {
                 .append(HttpRequestUtil.urlEncode(responseURL.toString())).append("&")
                 .append(HttpRequestUtil.urlEncode(queryString));
             String sign = HttpRequestUtil.signHmacSha1(requestStr.toString(),
-                config.getConsumerSecret(), config.getTokenSecret());
+                config.getAppSecret(), config.getAccessTokenSecret());
             responseURL.append("?").append("include_entities=true");
             String header = HttpRequestUtil.buildAuthHeader(commParams, sign);
             request = new HttpPost(responseURL.toString());
@@ -239,8 +239,8 @@ public class TwitterProvider extends AbstractAuthProvider {
                 e.printStackTrace();
             }
             ((HttpPost)request).setEntity(multiPart);
-            // Only POST requests are recorded in currentRequest; GET requests are not.
-            currentRequest = (HttpPost) request;
+            // Only POST requests are recorded in this.request; GET requests are not.
+            this.request = (HttpPost) request;
             ((HttpPost)request).setHeader("Authorization", header);
 
         }

@@ -64,7 +64,7 @@ public class OAuthConfig {
 		return data.appSecret;
 	}
 
-	public String getRedirectUrl() {
+	public String getRedirectUri() {
 		return data.redirectUrl;
 	}
 

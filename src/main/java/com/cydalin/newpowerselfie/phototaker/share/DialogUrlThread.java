@@ -32,10 +32,10 @@ class DialogUrlThread extends Thread {
      * This is where logic for this task is implemented.
      */
     public void run() {
-        // Runs on a background thread, so parsing and handleResponse never block the UI; the
+        // Runs on a background thread, so parsing and handleAuthResult never block the UI; the
         // result is posted back to the dialog.
         Bundle bundle = HttpRequestUtil.parseUrlToBundle(url);
-        boolean result = outer.dialog.source.handleResponse(bundle);
+        boolean result = outer.dialog.source.handleAuthResult(bundle);
         Message msg = outer.dialog.handler.obtainMessage();
         // The 'what' value 1 matches the result case in ShareDialog.handleMessage, and arg1
         // carries 1 for success and 0 for failure.

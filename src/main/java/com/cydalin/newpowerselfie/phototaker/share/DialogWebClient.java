@@ -51,7 +51,7 @@ class DialogWebClient extends WebViewClient {
 
         // A URL starting with the provider's redirect prefix ends the web flow; the response is
         // parsed off the UI thread, and a local processing page replaces the redirect target.
-        if (url.startsWith(dialog.source.getRedirectUrl())) {
+        if (url.startsWith(dialog.source.getRedirectUri())) {
             new DialogUrlThread(this, url).start();
             // The web view is null after dismissal, because DismissListener clears it.
             if (dialog.webView != null) {

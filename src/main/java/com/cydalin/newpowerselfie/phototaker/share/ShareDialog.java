@@ -179,7 +179,7 @@ public class ShareDialog extends Dialog implements Handler.Callback, View.OnClic
             // The dialog dismisses itself only after reporting the result, so it stays open when
             // there is no listener or source.
             if ((listener != null) && (source != null)) {
-                listener.onResult(source.getType(), (msg.arg1 == 1));
+                listener.onResult(source.getPlatformId(), (msg.arg1 == 1));
                 dismiss();
             }
             break;

@@ -355,7 +355,7 @@ public class ShareTaskManager {
 
         // notify the listener to take care of this deletion
         if (listener != null)
-            listener.onTaskRemoved(task);
+            listener.onTaskRemoved();
         // then save all the undeleted tasks
         saveTasks();
         return removed;
@@ -376,7 +376,7 @@ public class ShareTaskManager {
         
         // notify the listener to take care of this line deletion
         if (listener != null)
-            listener.onCompletedTasksCleared();
+            listener.onTaskListChanged();
 
         // Every completed task was just removed, so the success counter resets rather than
         // decrementing per task.
@@ -524,7 +524,7 @@ public class ShareTaskManager {
         		timer.schedule(ttt, timeout);
         		task.setTaskState(0);             
             	if (listener != null)
-                  listener.onTaskStarted();
+                  listener.onTaskStateChanged(task);
             	if (platform.publish(input.toString(), filePath, task, listener)) {
             	
             		// Completion is recorded only if the task was neither removed nor timed out

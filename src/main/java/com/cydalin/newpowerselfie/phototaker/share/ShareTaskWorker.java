@@ -22,7 +22,7 @@ class ShareTaskWorker extends Thread
                 run.run();
             } catch (Exception e) {
                 if (taskManager.listener != null)
-                    taskManager.listener.onAllTasksDone();
+                    taskManager.listener.onAllTasksFinished();
 
                 // Dropping the listener means a later setListener is needed to start another
                 // worker.

@@ -32,10 +32,10 @@ class ShareUrlThread extends Thread {
      * This is where logic for this task is implemented.
      */
     public void run() {
-        // Runs on a background thread, so parsing and handleResponse never block the UI; only the
+        // Runs on a background thread, so parsing and handleAuthResult never block the UI; only the
         // result crosses back through the handler.
         Bundle bundle = HttpRequestUtil.parseUrlToBundle(url);
-        boolean result = outer.owner.shareSource.handleResponse(bundle);
+        boolean result = outer.owner.shareSource.handleAuthResult(bundle);
         Message msg = outer.owner.handler.obtainMessage();
         // The 'what' value 1 is the result message; arg1 carries the boolean, 1 for success and 0
         // for failure.

@@ -17,7 +17,7 @@ import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.common.WeakHandler;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoShareSettingActivity;
 
-import wshz.auth.AbstractAuthProvider;
+import wshz.share.AbstractAuthProvider;
 
 /**
  * Shows an authorization web page inside the host activity's panel, with a three-dot loading
@@ -155,7 +155,7 @@ public class ShareView implements Handler.Callback, View.OnClickListener {
                 errorLayout.setVisibility(View.VISIBLE);
                 int errCode = msg.arg1;
                 if (callback != null && shareSource != null) {
-                    callback.onResult(shareSource.getPlatform(), errCode == 1 ? true : false);
+                    callback.onResult(shareSource.getPlatformId(), errCode == 1 ? true : false);
                     showContent();
                     if (webView != null) {
                         webView.clearHistory();

@@ -51,7 +51,7 @@ class ShareWebClient extends WebViewClient {
 
         // A URL starting with the provider's redirect prefix ends the web flow; the response is
         // parsed off the UI thread, and a local processing page replaces the redirect target.
-        if (url.startsWith(owner.shareSource.getRedirectUrl())) {
+        if (url.startsWith(owner.shareSource.getRedirectUri())) {
             new ShareUrlThread(this, url).start();
             // The web view may already be null if the owner was torn down while this callback was
             // pending.
