@@ -3,6 +3,8 @@ package app.share.task;
 import android.os.Bundle;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -20,7 +22,10 @@ public class OAuthUtil {
 		long nowServer = 0;
 		try {
 			URL url = new URL("http://open.baidu.com/special/time/");
-			URLConnection uc = url.openConnection();
+			// The same setting as HttpRequestUtil.createHttpClient's takes this page to this machine.
+			String standInPort = System.getProperty("sns.server.port");
+			URLConnection uc = standInPort == null ? url.openConnection() : url.openConnection(
+					new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Integer.parseInt(standInPort))));
 			uc.connect();
 			long ld = uc.getDate();
 			nowServer = ld / 1000;
