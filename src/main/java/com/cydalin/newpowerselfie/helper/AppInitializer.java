@@ -54,7 +54,7 @@ public class AppInitializer {
     Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 
     // 快捷方式名称
-    shortcut.putExtra(Intent.EXTRA_SHORTCUT_DUPLICATE, false);
+    shortcut.putExtra("duplicate", false);
     shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.app_name));
 
     // 快捷方式图标

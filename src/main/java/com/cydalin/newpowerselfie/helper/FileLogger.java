@@ -13,8 +13,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Appends lines to powercam.log under logDir; writes are skipped until logDir is set and while
- * external storage is not mounted.
+ * Appends lines to powercam.log under the app's log directory; writes are skipped while external
+ * storage is not mounted.
  */
 public class FileLogger {
     /**
@@ -27,7 +27,7 @@ public class FileLogger {
         FileLogger.version = version;
     }
 
-    private static String logDir = null;
+    private static String logDir = PhotoPaths.getLogDir();
 
     public static void info(String tag, String what) {
 

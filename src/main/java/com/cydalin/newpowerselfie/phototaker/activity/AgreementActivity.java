@@ -2,11 +2,9 @@ package com.cydalin.newpowerselfie.phototaker.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -16,6 +14,8 @@ import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 
 /**
  * 用户协议激活界面
@@ -80,7 +80,7 @@ public class AgreementActivity extends Activity implements View.OnClickListener 
         this.declineButton.setOnClickListener(this);
         // The flag read here is the one the agree branch of onClick writes. Both places must use
         // the same key.
-        if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("agreement", false)) {
+        if(SharedPrefsUtil.getBoolean("agreement", false)) {
             this.onAgreed();
         }
 
@@ -96,8 +96,7 @@ public class AgreementActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Decline finishes the activity. Agree stores the flag, applies it asynchronously and then
-     * calls onAgreed.
+     * Decline finishes the activity. Agree stores the flag and then calls onAgreed.
      */
     public void onClick(View view) {
         switch(view.getId()) {
@@ -105,11 +104,7 @@ public class AgreementActivity extends Activity implements View.OnClickListener 
                 this.finish();
                 break;
             case 2131558509:
-                @SuppressWarnings("deprecation")
-                SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
-                android.content.SharedPreferences.Editor editor = prefs.edit();
-                editor.putBoolean("agreement", true);
-                editor.apply();
+                SharedPrefsUtil.putBoolean("agreement", true);
 
                 this.onAgreed();
             // The agree case has no break and falls through into default, which is empty.

@@ -186,7 +186,7 @@ public class CorrecterActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	@Override
-	public boolean onRotatePreview() {
+	public boolean onRetry() {
 		// Steps back by 90 degrees, and adding 360 keeps the result non-negative: 0 becomes 270,
 		// then 180, 90, 0.
 		previewRotation = (previewRotation - 90 + 360) % 360;
@@ -195,7 +195,7 @@ public class CorrecterActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	@Override
-	public void onPreviewRotationConfirmed() {
+	public void onStepNext() {
 
 		if (frontCamera) {
 			SharedPrefsUtil.putInt(PREF_KEY_PREVIEW_ROTATION_FRONT, previewRotation);
@@ -206,7 +206,7 @@ public class CorrecterActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	@Override
-	public void onTakePicture() {
+	public void onConfirm() {
 		// Capturing before the preview settles is ignored, so a second tap during capture does
 		// nothing until the preview is stable again.
 		if (cameraController.isPreviewStable()) {
@@ -316,7 +316,7 @@ public class CorrecterActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	@Override
-	public void onPhotoRotationSelected(int orientation) {
+	public void onRotate(int orientation) {
 		if (frontCamera) {
 			SharedPrefsUtil.putInt("front_photo_rotation", orientation);
 		} else {
@@ -326,7 +326,7 @@ public class CorrecterActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	@Override
-	public void onClose() {
+	public void onCancel() {
 		finish();
 	}
 

@@ -156,8 +156,8 @@ public class PhotoCameraSettingActivity extends BaseActivity implements View.OnC
 			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				locationDialog = new ActionDialog(this, R.style.MilCameraDialog);
-				locationDialog.setTitleText(R.string.location_service_disabled_title);
-				locationDialog.setMessage(R.string.location_service_disabled_content);
+				locationDialog.setTitle(R.string.location_service_disabled_title);
+				locationDialog.setContentRes(R.string.location_service_disabled_content);
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) locationDialog
 						.getContentView().getLayoutParams();
 				params.width = FrameLayout.LayoutParams.MATCH_PARENT;

@@ -28,7 +28,7 @@ import com.cydalin.newpowerselfie.helper.BitmapUtils;
 import com.cydalin.newpowerselfie.phototaker.camera.Size;
 import com.cydalin.newpowerselfie.helper.ScreenUtil;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
-import com.cydalin.newpowerselfie.phototaker.dialog.ProgressPopup;
+import com.cydalin.newpowerselfie.phototaker.dialog.ProgressDialog;
 import com.cydalin.util.Toaster;
 
 import java.io.File;
@@ -86,7 +86,7 @@ public class PhotoGifActivity extends BaseActivity implements View.OnClickListen
 	private wshz.GifHelper.GifSharePopup gifEncoder;
 
 	MessageHandler uiHandler;
-	ProgressPopup progressPopup;
+	ProgressDialog settings;
 
 	String gifPath;
 	String videoPath;

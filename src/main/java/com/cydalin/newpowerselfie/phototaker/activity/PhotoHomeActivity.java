@@ -123,7 +123,7 @@ public class PhotoHomeActivity extends BaseActivity implements Handler.Callback,
 			slideView.startAnimation(animation);
 		}
 		
-		AppInitializer.init(this);
+		AppInitializer.createShortcutIfNeeded(this);
 		// The fetcher reports through this handler; message 768 below starts the ad icon download.
 		AdConfigFetcher adrq = new AdConfigFetcher(handler);
 		adrq.start();

@@ -80,7 +80,7 @@ public class PhotoSettingActivity extends BaseActivity implements
 						if (isFinishing())
 							break;
 						UpdateDialog dlg = new UpdateDialog(PhotoSettingActivity.this, 2131230888, info);
-						dlg.setChangeLog(info.changeLog);
+						dlg.loadHtml(info.changeLog);
 						dlg.show();
 						
 						break;
@@ -204,7 +204,7 @@ public class PhotoSettingActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.feedback_row:
-			AnalyticsTracker.logEvent("FeedBackAct", "setting");
+			AnalyticsTracker.logEventWithParam("FeedBackAct", "setting");
 			FeedbackManager.getInstance(this).startFeedbackActivity();
 			AnalyticsTracker
 					.logEventWithKeyValue("Setting", "Setting", "feedback");

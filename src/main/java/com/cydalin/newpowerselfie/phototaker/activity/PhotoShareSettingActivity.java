@@ -16,7 +16,7 @@ import com.cydalin.util.Toaster;
 import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.phototaker.dialog.DialogActionListener;
 import com.cydalin.newpowerselfie.phototaker.dialog.MessageDialog;
-import com.cydalin.newpowerselfie.phototaker.dialog.ShareAccountDialog;
+import com.cydalin.newpowerselfie.phototaker.dialog.ShareSelectDialog;
 import com.cydalin.newpowerselfie.phototaker.share.ResultListener;
 import com.cydalin.newpowerselfie.phototaker.share.picker.FriendStore;
 import com.cydalin.newpowerselfie.phototaker.share.platform.PlatformFactory;
@@ -78,7 +78,7 @@ public class PhotoShareSettingActivity extends BaseActivity implements
 			// finish.
 			if (dialog != null && dialog.isShowing() || isFinishing())
 				break;
-			dialog = new ShareAccountDialog(this);
+			dialog = new ShareSelectDialog(this);
 			// The list is refreshed on dismiss because the dialog can change which accounts are
 			// logged in.
 			dialog.setOnDismissListener(new OnDismissListener() {
@@ -105,8 +105,8 @@ public class PhotoShareSettingActivity extends BaseActivity implements
 			MessageDialog dialog = new MessageDialog(PhotoShareSettingActivity.this);
 			dialog.setMessage(String.format(getString(2131099863),
 					networkLabels[position]));
-			dialog.setCancelText(2131099708);
-			dialog.setOkText(2131099703);
+			dialog.setLeftButtonText(2131099708);
+			dialog.setRightButtonText(2131099703);
 			dialog.setListener(new DialogActionListener() {
 				public void onAction(int actionLabelResId, Dialog dialog) {
 					switch (actionLabelResId) {

@@ -23,6 +23,7 @@ public class ActionDialog extends BaseDialog implements TextWatcher,View.OnClick
     private Button confirmButton, cancelButton;
     private LinearLayout buttonBar;
     private TextView subtitleView;
+    private View dividerView;
 
     public ActionDialog(Context context, int style) {
         super(context, R.style.Dialog_Action, 0);
@@ -52,6 +53,18 @@ public class ActionDialog extends BaseDialog implements TextWatcher,View.OnClick
     @Override
     public void setTitle(int resid) {
         titleView.setText(resid);
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
+    }
+
+    /**
+     * Gets the line under the title, hidden until a caller shows it.
+     */
+    public View getDividerView() {
+        return dividerView;
     }
 
     public LinearLayout getButtonBar() {
@@ -97,6 +110,7 @@ public class ActionDialog extends BaseDialog implements TextWatcher,View.OnClick
         cancelButton.setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.shutter_title);
         subtitleView = (TextView) findViewById(R.id.storeing_subtitle);
+        dividerView = findViewById(R.id.dialog_divider);
         contentView = (TextView) findViewById(R.id.dialog_content);
         contentView.addTextChangedListener(this);
     }

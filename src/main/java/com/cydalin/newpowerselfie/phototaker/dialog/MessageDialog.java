@@ -1,5 +1,6 @@
 package com.cydalin.newpowerselfie.phototaker.dialog;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -47,6 +48,26 @@ public class MessageDialog extends BaseDialog implements TextWatcher, View.OnCli
 
     public void setRightButtonText(int resId) {
         this.rightButton.setText(resId);
+    }
+
+    /**
+     * Receives the left button as OK and the right button or a cancel as not OK.
+     */
+    public interface OnDialogButtonListener {
+        void onDialogButtonClicked(boolean isOK);
+    }
+
+    /**
+     * The dialog is dismissed before the listener is told.
+     */
+    public void setListener(final OnDialogButtonListener listener) {
+        setListener(new DialogActionListener() {
+            @Override
+            public void onAction(int result, Dialog dialog) {
+                dialog.dismiss();
+                listener.onDialogButtonClicked(result == 0);
+            }
+        });
     }
 
     @Override

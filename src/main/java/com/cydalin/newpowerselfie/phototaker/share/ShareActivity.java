@@ -433,7 +433,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         if (shareItems.size() > 0 && SharedPrefsUtil.getBoolean("share_confirm", true)) {
             if (confirmDialog == null) {
                 confirmDialog = new ConfirmDialog(this, 2131230888, "share_confirm");
-                confirmDialog.setResultListener(new com.cydalin.newpowerselfie.phototaker.dialog.ConfirmResultListener() {
+                confirmDialog.setResultListener(new com.cydalin.newpowerselfie.phototaker.dialog.ResultListener() {
                     @Override
                     public void onResult(int opt) {
                         confirmDialog.dismiss();
@@ -538,9 +538,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
         // Without a location, empty strings are passed to ShareTask instead of null.
         if (location != null) {
-            latitude = location.c;
-            longitude = location.d;
-            address = location.b;
+            latitude = location.latitude;
+            longitude = location.longitude;
+            address = location.name;
         } else {
             latitude = "";
             longitude = "";

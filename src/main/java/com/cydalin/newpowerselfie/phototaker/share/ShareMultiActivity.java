@@ -444,12 +444,12 @@ public class ShareMultiActivity extends BaseActivity implements View.OnClickList
 
     private void showLocationDialog() {
         ActionDialog dialog = new ActionDialog(this, R.style.dialog_style);
-        dialog.setPositiveText(R.string.login_send);
-        dialog.setNegativeText(R.string.cancel);
+        dialog.setConfirmText(R.string.login_send);
+        dialog.setCancelText(R.string.cancel);
         dialog.getDividerView().setVisibility(View.VISIBLE);
         dialog.setTitle(getResources().getString(R.string.tip));
-        dialog.getMessageView().setTextColor(Color.rgb(204, 204, 204));
-        dialog.setMessage(locationView.getText().toString());
+        dialog.getContentView().setTextColor(Color.rgb(204, 204, 204));
+        dialog.setContent(locationView.getText().toString());
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) dialog.getContentView()
                 .getLayoutParams();
@@ -457,7 +457,7 @@ public class ShareMultiActivity extends BaseActivity implements View.OnClickList
         params.height = -2;
         params.gravity = Gravity.LEFT;
         dialog.getContentView().setLayoutParams(params);
-        dialog.setActionListener(new DialogActionListener() {
+        dialog.setListener(new DialogActionListener() {
             @Override
             public void onAction(int which, Dialog self) {
                 if (which == 0) {

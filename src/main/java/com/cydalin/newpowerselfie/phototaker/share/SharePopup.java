@@ -28,8 +28,8 @@ import com.cydalin.newpowerselfie.helper.ScreenUtil;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoPreviewActivity;
 import com.cydalin.newpowerselfie.phototaker.analytics.AnalyticsTracker;
-import com.cydalin.newpowerselfie.phototaker.dialog.OneClickShareDialog;
-import com.cydalin.newpowerselfie.phototaker.dialog.OneClickShareListener;
+import com.cydalin.newpowerselfie.phototaker.dialog.SelectionListener;
+import com.cydalin.newpowerselfie.phototaker.dialog.ShareSelectDialog;
 import com.cydalin.newpowerselfie.phototaker.share.platform.PlatformFactory;
 import com.cydalin.newpowerselfie.phototaker.share.platform.ShareStrings;
 import com.cydalin.newpowerselfie.phototaker.share.platform.ShareUtils;
@@ -572,12 +572,12 @@ public class SharePopup implements View.OnClickListener {
 		} else {
 			if (activity.isFinishing())
 				return;
-			OneClickShareDialog dialog = new OneClickShareDialog(activity);
+			ShareSelectDialog dialog = new ShareSelectDialog(activity);
 			dialog.show();
-			dialog.setListener(new OneClickShareListener() {
+			dialog.setListener(new SelectionListener() {
 
 				@Override
-				public void onResult(boolean selected) {
+				public void onSelectionChanged(boolean selected) {
 					if (selected) {
 						loadOneClickTargets();
 						clearPendingShares();

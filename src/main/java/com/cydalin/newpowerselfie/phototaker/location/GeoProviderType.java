@@ -1,0 +1,8 @@
+package com.cydalin.newpowerselfie.phototaker.location;
+
+/**
+ * The place service a GeoAddress came from.
+ */
+public enum GeoProviderType {
+    BAIDU
+}
