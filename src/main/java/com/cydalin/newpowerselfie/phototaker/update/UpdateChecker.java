@@ -22,7 +22,7 @@ public class UpdateChecker {
      * System property naming another base URL for the update and ad servers, such as
      * "http://127.0.0.1:8080". Absent by default.
      */
-    public static final String SERVER_PROPERTY = "selfie.update.server";
+    static final String SERVER_PROPERTY = "selfie.update.server";
     private static final String SERVER = "https://update.photo-app.example";
 
     private final Context context;
