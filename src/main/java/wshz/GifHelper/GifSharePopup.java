@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import java.lang.reflect.Field;
 
-import com.cydalin.newpowerselfie.phototaker.R;
+import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoGifActivity;
 import com.cydalin.newpowerselfie.phototaker.share.platform.ShareUtils;
 import com.cydalin.util.Toaster;

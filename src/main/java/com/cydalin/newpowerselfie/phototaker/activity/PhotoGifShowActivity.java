@@ -148,7 +148,7 @@ public class PhotoGifShowActivity extends BaseActivity implements View.OnClickLi
 	public void onPause() {
 		// The preview view is torn down on every pause and rebuilt by the next onResume.
 		if (gifPreview != null) {
-			gifPreview.stopAnimation();
+			gifPreview.stopPlayback();
 			gifPreview.release();
 			previewContainer.removeView(gifPreview);
 			gifPreview = null;
