@@ -64,7 +64,7 @@ public class GifSharePopup implements View.OnClickListener{
 		this.activity = activity;
 		setup();
 	}
-	public static GifSharePopup create(GifSharePopup popup,View anchor,PhotoGifActivity activity)
+	public static GifSharePopup show(GifSharePopup popup,View anchor,PhotoGifActivity activity)
 	{
 		popup = new GifSharePopup(anchor, activity);
 		popup.showAtGravity(Gravity.BOTTOM);
