@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import java.lang.reflect.Field;
 
-import com.cydalin.newpowerselfie.phototaker.R;
+import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoGifActivity;
 import com.cydalin.newpowerselfie.phototaker.share.platform.ShareUtils;
 import com.cydalin.util.Toaster;
@@ -64,7 +64,7 @@ public class GifSharePopup implements View.OnClickListener{
 		this.activity = activity;
 		setup();
 	}
-	public static GifSharePopup create(GifSharePopup popup,View anchor,PhotoGifActivity activity)
+	public static GifSharePopup show(GifSharePopup popup,View anchor,PhotoGifActivity activity)
 	{
 		popup = new GifSharePopup(anchor, activity);
 		popup.showAtGravity(Gravity.BOTTOM);
