@@ -56,7 +56,7 @@ class ShareSettingAdapter extends BaseAdapter {
 		// the flag is removed so the row shows as disconnected.
 		if (SharedPrefsUtil.getBoolean(s, false)) {
 			final SharePlatform platformByName = PlatformFactory.getPlatformByName(activity, s);
-			if (platformByName.isLoggedIn()) {
+			if (platformByName.isAuthorized()) {
 				// When no user name is known, a recycled row keeps its previous subtitle.
 				if (platformByName.getClient().getUserName() != null) {
 					tag.subtitleView.setText(platformByName.getClient().getUserName());

@@ -14,6 +14,7 @@ import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
 import com.cydalin.newpowerselfie.helper.ScreenUtil;
 import com.cydalin.newpowerselfie.phototaker.activity.BaseActivity;
+import com.cydalin.newpowerselfie.phototaker.share.model.TopicCount;
 import com.cydalin.newpowerselfie.phototaker.share.picker.ShareManager;
 import com.cydalin.newpowerselfie.phototaker.share.platform.PlatformFactory;
 import com.cydalin.newpowerselfie.phototaker.share.platform.SharePlatform;
@@ -29,15 +30,15 @@ import java.util.Map;
  */
 public class MentionActivity extends BaseActivity implements View.OnClickListener, LazyListListener {
     /* 第一级数据（platform） */
-    HashMap mPageViews = new HashMap();
+    HashMap<String, LazyListView> mPageViews = new HashMap<String, LazyListView>();
     /* 已加载更多信息的第二级集合 */
-    HashMap mLoadedPages = new HashMap();
+    HashMap<String, ArrayList<TopicCount>> mLoadedPages = new HashMap<String, ArrayList<TopicCount>>();
     /* 已获取到信息，但是暂未与UI交互的第二级集合 */
-    HashMap mPendingLists = new HashMap();
+    HashMap<String, ArrayList<TopicCount>> mPendingLists = new HashMap<String, ArrayList<TopicCount>>();
 
-    HashMap mDatas = new HashMap();
-    HashMap mSelectedMentions = new HashMap();
-    ArrayList mKeys = new ArrayList();
+    HashMap<String, ArrayList<String>> mDatas = new HashMap<String, ArrayList<String>>();
+    HashMap<String, ArrayList<String>> mSelectedMentions = new HashMap<String, ArrayList<String>>();
+    ArrayList<String> mKeys = new ArrayList<String>();
 
     MentionHandler mMentionListener;
     ShareManager mSender;
@@ -48,7 +49,7 @@ public class MentionActivity extends BaseActivity implements View.OnClickListene
 
     private String mDefaultTag = null;
 
-    private EditText mInputText;
+    EditText mInputText;
 
     private Button mConfirmButton;
     private Button mCancelButton;
@@ -135,7 +136,7 @@ public class MentionActivity extends BaseActivity implements View.OnClickListene
         mViewPager.setOffscreenPageLimit(3);
     }
 
-    private void loadPage(String platform) {
+    void refreshAdapter(String platform) {
         if (mLoadedPages != null && mPendingLists != null) {
             // A pending list moves into the loaded set only once, and only if nothing is loaded
             // yet for this platform.

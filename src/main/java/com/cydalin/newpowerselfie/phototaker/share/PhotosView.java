@@ -7,10 +7,13 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -32,7 +35,7 @@ public class PhotosView extends FrameLayout implements View.OnClickListener {
     private static final float[] STACK_OFFSETS_X = {0.1F, -0.1F, 0.0F};
     private static final float[] STACK_OFFSETS_Y = {0.05F, 0.1F, 0.0F};
 
-    ArrayList photoPaths = new ArrayList<String>();
+    ArrayList<String> photoPaths = new ArrayList<String>();
 
     GridView gridView;
     private PhotoGridAdapter adapter;
@@ -160,7 +163,17 @@ public class PhotosView extends FrameLayout implements View.OnClickListener {
         gridView.setNumColumns(4);
         adapter = new PhotoGridAdapter(this);
         gridView.setAdapter(adapter);
-        gridView.setOnItemClickListener(new PhotosView$1(this));
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
+                // Only the first cell cancels; with no listener set, the tap does nothing, not
+                // even dismissing the popup.
+                if (position == 0 && listener != null) {
+                    popupWindow.dismiss();
+                    listener.onCancel();
+                }
+            }
+        });
         popupWidth = screenWidth;
         // Four columns with 10 px spare across the width, e.g. a 1080 px screen gives (1080 - 10)
         // / 4 = 267 px cells.
@@ -170,9 +183,36 @@ public class PhotosView extends FrameLayout implements View.OnClickListener {
         popupWindow.setFocusable(true);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setOnDismissListener(new PhotosView$2(this));
-        popupView.setOnTouchListener(new PhotosView$3(this));
-        popupView.findViewById(R.id.topbar).setOnKeyListener(new PhotosView$4(this));
+        // Stops pending bitmap loads when the popup closes; there is no loader before a cell was
+        // bound or after reset.
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (cache != null)
+                    cache.cancelAll();
+            }
+        });
+        // Any touch on the popup content closes a showing popup; the touch is still passed on.
+        popupView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionevent) {
+                if (popupWindow.isShowing()) {
+                    popupWindow.dismiss();
+                }
+                return false;
+            }
+        });
+        // Any key event on the top bar, down or up, closes a showing popup and is left
+        // unconsumed.
+        popupView.findViewById(R.id.topbar).setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View view, int i, KeyEvent keyevent) {
+                if (popupWindow.isShowing()) {
+                    popupWindow.dismiss();
+                }
+                return false;
+            }
+        });
     }
 
     /**
@@ -270,7 +310,7 @@ public class PhotosView extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
     }
 
-    private void removePhotoAnimated(String path) {
+    void removePhotoAnimated(String path) {
         if (gridView != null) {
             View view = gridView.findViewWithTag(path);
             if (view != null) {

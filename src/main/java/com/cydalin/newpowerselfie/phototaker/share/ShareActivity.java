@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.phototaker.activity.BaseActivity;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoTakerActivity;
 import com.cydalin.newpowerselfie.phototaker.dialog.ConfirmDialog;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
  * This is a horizontal row of image items. Items added with a click listener pass their clicks on
  * to the single item listener.
  */
-public class ShareLinearLayout extends LinearLayout implements OnClickListener {
+public class ShareLinearLayout extends LinearLayout implements View.OnClickListener {
     private OnClickListener itemClickListener;
 
     public ShareLinearLayout(Context context, AttributeSet attributeSet) {

@@ -93,8 +93,8 @@ public class ShareMultiActivity extends BaseActivity implements View.OnClickList
     private String[] snsKeys = ShareStrings.labels;
     private boolean wxInstalled = false;
 
-    ArrayList snsNameList = new ArrayList();
-    ArrayList snsKeyList = new ArrayList();
+    ArrayList<String> snsNameList = new ArrayList<String>();
+    ArrayList<String> snsKeyList = new ArrayList<String>();
     private ArrayList snsIconList = new ArrayList();
 
     private TopicPopup popup;
@@ -150,7 +150,7 @@ public class ShareMultiActivity extends BaseActivity implements View.OnClickList
                 currentPage = "sharePage";
                 return true;
             }
-            if (findViewById(R.id.error_view).getVisibility() == View.GONE) {
+            if (findViewById(R.id.toolbar_linearlayout_grid).getVisibility() == View.GONE) {
                 if (currentPlatform != null && currentPlatform.getShareDialog() != null) {
                     currentPlatform.getShareDialog().showBlankPage();
                 }
@@ -309,7 +309,8 @@ public class ShareMultiActivity extends BaseActivity implements View.OnClickList
     }
 
     private void addSelection(String key) {
-        selectedSns.add(key);
+        if (!selectedSns.contains(key))
+            selectedSns.add(key);
         if (selectedSns != null) {
             SharedPrefsUtil.putString("last_sns_selection", selectedSns.toString());
         }

@@ -75,8 +75,8 @@ public class ShareMultiAdapter extends BaseAdapter {
 						.setBackgroundResource(R.drawable.alipay_portraitno_r);
 			} else {
 				// An authorized account's display name replaces the platform name when one exists.
-				if (platform.getClient().getDisplayName() != null)
-					nameTxt.setText(platform.getClient().getDisplayName());
+				if (platform.getClient().getUserName() != null)
+					nameTxt.setText(platform.getClient().getUserName());
 				
 				// The small icon shows only when the key occurs in the saved last selection; a
 				// substring match, so one key inside another also matches.

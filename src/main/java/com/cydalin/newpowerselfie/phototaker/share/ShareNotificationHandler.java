@@ -57,7 +57,7 @@ public class ShareNotificationHandler extends Handler {
 		notification.icon = R.drawable.logo_notification;
 		Intent intent = new Intent(context, ShareTasksActivity.class);
 		notification.contentIntent = PendingIntent.getActivity(context, 0,
-				intent,Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent, PendingIntent.FLAG_IMMUTABLE);
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Clears any notification left over under this id.

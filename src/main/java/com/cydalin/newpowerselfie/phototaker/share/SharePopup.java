@@ -386,7 +386,7 @@ public class SharePopup implements View.OnClickListener {
 				String name = platformNames[i];
 				// A platform icon is enabled only when its state is 1; it gets no click listener
 				// here.
-				if (PlatformFactory.getPlatformByName(activity, name).getState()==1) {
+				if (PlatformFactory.getPlatformByName(activity, name).getAuthState()==1) {
 					imageView.setEnabled(true);
 				} else {
 					imageView.setEnabled(false);
@@ -416,7 +416,7 @@ public class SharePopup implements View.OnClickListener {
 				params.leftMargin = 20;
 				imageView.setLayoutParams(params);
 				String name = platformNames[i];
-				if (PlatformFactory.getPlatformByName(activity, name).getState()==1) {
+				if (PlatformFactory.getPlatformByName(activity, name).getAuthState()==1) {
 					imageView.setEnabled(true);
 				} else {
 					imageView.setEnabled(false);

@@ -124,7 +124,7 @@ public class ShareTasksActivity extends BaseActivity implements View.OnClickList
 		uploadReceiver = new UploadListReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("task_state_changed");
-		registerReceiver(uploadReceiver, filter);
+		registerReceiver(uploadReceiver, filter, RECEIVER_NOT_EXPORTED);
 	}
 
 	private void unregisterUploadReceiver() {

@@ -144,7 +144,7 @@ class ShareTasksAdapter extends BaseAdapter implements
             // The default background is set first because a recycled row may still show another
             // task's thumbnail until loading completes.
             holder.thumbnail.setImageResource(R.drawable.tasklist_default_bg);
-            activity.uploadObserver.loadThumbnail(new ThumbnailTag(holder.thumbnail,
+            activity.uploadObserver.showImage(new ThumbnailTag(holder.thumbnail,
                     task.getSourcePath()));
             String filePath = task.getSourcePath();
             holder.nameText.setText(FileUtils.getFileName(filePath));

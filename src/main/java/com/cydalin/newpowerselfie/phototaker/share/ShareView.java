@@ -27,7 +27,7 @@ public class ShareView implements Handler.Callback, View.OnClickListener {
 
     private Context context;
 
-    private Handler handler;
+    Handler handler;
     // 加载动画
     ImageView progressDot1, progressDot2, progressDot3;
     Animation dotAnimation1, dotAnimation2;

@@ -46,7 +46,7 @@ public class ShareManager {
 		new LoadMembersTask(this, session, members).execute(update);
 	}
 
-	public void saveAndLoadFriends(
+	public void search(
 		String platform,
 		ArrayList members,
 		String pinyin
@@ -62,7 +62,7 @@ public class ShareManager {
 					group);
 			ArrayList members = (ArrayList) groups.get(group);
 			try {
-				friendStore.saveGroup(group, session.getUserName(), members);
+				friendStore.saveGroup(group, session.getClient().getUserName(), members);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
