@@ -82,8 +82,8 @@ public final class BitmapEngine {
 			// effects below 4096 run through the native pixel engine, the rest through the capture pipeline
 			if(effect < 4096)
 			{
-				if(EffectRequirements.needsTarget(effect)) {
-					engine.doMergeBitmap(bitmap, roi, EffectBitmapProvider.forEffect(effect));
+				if(EffectRequirements.needsExtraParam(effect)) {
+					engine.doMergeBitmap(bitmap, roi, EffectBitmapProvider.loadBitmap(effect));
 				}
 				else
 					engine.doEffectBitmap(bitmap, roi);

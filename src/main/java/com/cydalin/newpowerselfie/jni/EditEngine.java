@@ -116,8 +116,8 @@ public class EditEngine {
 			if ((engine != 0) && (effect != 0)) {
 				// Some effects need an extra bitmap. If it is missing or cannot be converted, the
 				// effect still runs with a null buffer and zero size and format.
-				if (EffectRequirements.requiresBitmap(this.effectType)) {
-					Bitmap bmp = EffectBitmapProvider.getBitmap(this.effectType);
+				if (EffectRequirements.needsExtraParam(this.effectType)) {
+					Bitmap bmp = EffectBitmapProvider.loadBitmap(this.effectType);
 					ByteBuffer buffer = null;
 					if (bmp != null) {
 						buffer = EffectEngine.toByteBuffer(bmp);
@@ -145,14 +145,14 @@ public class EditEngine {
 	public void renderToBuffer(int width, int height) {
 		CaptureTarget target = new PixelTarget();
 		PixelRenderer render = new PixelRenderer(target);
-		render.init(0, false, false);
-		render.setMode(1);
+		render.setParams(0, false, false);
+		render.setWidth(1);
 
 		PictureSizeChecker checker = new PictureSizeChecker(width, height);
-		checker.attachRenderer(render);
-		((PixelTarget) target).setEffect(this.effectType);
+		checker.setRenderer(render);
+		((PixelTarget) target).setEffectId(this.effectType);
 		// 渲染解码命令
-		render.renderEditEngine(this.engineHandle, width, height);
+		render.loadTexture(this.engineHandle, width, height);
 		checker.draw(target instanceof PixelTarget);
 		// 保存到内存
 		nativeSavePixelsToImageBuf(this.engineHandle);
@@ -160,8 +160,8 @@ public class EditEngine {
 			target.release();
 		}
 		// 清除渲染缓冲区
-		render.release();
-		checker.destroy();
+		render.onPause();
+		checker.release();
 	}
 
 	/**

@@ -74,7 +74,7 @@ public class ImageEngine {
 			if (effectId >= 4096) {
 				result = nativeProcessSS(this.engineHandle, inputPath, null, 0, 0, 0, outputPath);
 			} else {
-				Bitmap bmp = EffectBitmapProvider.getBitmap(effectId);
+				Bitmap bmp = EffectBitmapProvider.loadBitmap(effectId);
 				ByteBuffer buffer = null;
 				if (bmp != null) {
 					buffer = EffectEngine.toByteBuffer(bmp);
@@ -98,14 +98,14 @@ public class ImageEngine {
 	public void renderPixels(int engineHandle, int effectType, int maxDimension, int maxTexture) {
 		CaptureTarget target = new PixelTarget();
 		PixelRenderer render = new PixelRenderer(target);
-		render.init(0, false, false);
-		render.setMode(1);
+		render.setParams(0, false, false);
+		render.setWidth(1);
 
 		PictureSizeChecker checker = new PictureSizeChecker(maxDimension, maxTexture);
-		checker.attachRenderer(render);
-		((PixelTarget) target).setEffect(effectType);
+		checker.setRenderer(render);
+		((PixelTarget) target).setEffectId(effectType);
 		// 渲染解码命令
-		render.renderImageEngine(engineHandle, maxDimension, maxTexture);
+		render.loadImageTexture(engineHandle, maxDimension, maxTexture);
 		checker.draw(target instanceof PixelTarget);
 		// 保存到内存
 		nativeSavePixelsToImageBuf(engineHandle);
@@ -113,8 +113,8 @@ public class ImageEngine {
 			target.release();
 		}
 		// 清除渲染缓冲区
-		render.release();
-		checker.destroy();
+		render.onPause();
+		checker.release();
 	}
 
 
@@ -133,7 +133,7 @@ public class ImageEngine {
 				}
 				result = nativeProcessBS(this.engineHandle, null, 0, 0, 0, outputPath);
 			} else {
-				Bitmap bmp = EffectBitmapProvider.getBitmap(effectId);
+				Bitmap bmp = EffectBitmapProvider.loadBitmap(effectId);
 				ByteBuffer buffer = null;
 				if (bmp != null) {
 					buffer = EffectEngine.toByteBuffer(bmp);

@@ -88,21 +88,21 @@ public class EffectEngine {
         PixelTarget pixelTarget = new PixelTarget();
         CaptureTarget target = pixelTarget;
         PixelRenderer pixelRenderer = new PixelRenderer(target);
-        pixelRenderer.configure(0, false, false);
-        pixelRenderer.setFormat(1);
+        pixelRenderer.setParams(0, false, false);
+        pixelRenderer.setWidth(1);
 
         PictureSizeChecker checker = new PictureSizeChecker(bitmap.getWidth(), bitmap.getHeight());
         checker.setRenderer(pixelRenderer);
 
-        pixelTarget.setMode(mode);
-        pixelRenderer.render(bitmap, false);
-        checker.check(target instanceof PixelTarget, bitmap);
+        pixelTarget.setEffectId(mode);
+        pixelRenderer.setBitmap(bitmap, false);
+        checker.draw(target instanceof PixelTarget, bitmap);
         if (target != null)
         {
         	target.release();
         }
-        pixelRenderer.release();
-        checker.finish();
+        pixelRenderer.onPause();
+        checker.release();
 	}
 	
 	public int getMode() {

@@ -9,7 +9,7 @@ import com.cydalin.newpowerselfie.PowerCamApplication;
 import com.cydalin.newpowerselfie.helper.ScreenUtil;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 import com.cydalin.newpowerselfie.phototaker.camera.params.CameraParameters;
-import com.cydalin.newpowerselfie.phototaker.capturemodule.support.PictureSizeChecker;
+import com.cydalin.newpowerselfie.phototaker.capturemodule.render.PictureSizeChecker;
 
 import java.util.ArrayList;
 import java.util.List;

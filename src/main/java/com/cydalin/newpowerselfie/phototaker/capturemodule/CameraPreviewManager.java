@@ -196,7 +196,7 @@ public class CameraPreviewManager implements Handler.Callback, OnErrorListener, 
       this.previewing = false;
       this.frameCount = 0L;
       if(this.controller != null) {
-         this.controller.reset();
+         this.controller.cancelAutoFocus();
       }
 
    }
@@ -205,10 +205,10 @@ public class CameraPreviewManager implements Handler.Callback, OnErrorListener, 
       this.paused.set(pausedValue);
       if(this.previewView != null && this.controller != null) {
          if(pausedValue) {
-            this.controller.onPause();
+            this.controller.stop();
             this.previewView.onPause();
          } else {
-            this.controller.onResume();
+            this.controller.start();
             this.previewView.onResume();
          }
       }
@@ -359,8 +359,8 @@ public class CameraPreviewManager implements Handler.Callback, OnErrorListener, 
          this.cameraLock.acquire();
          long startTime = System.currentTimeMillis();
          if (this.controller != null) {
-            this.controller.setEnabled(false);
-            this.controller.reset();
+            this.controller.setContinuousEnabled(false);
+            this.controller.cancelAutoFocus();
          }
 
          this.detachCallbacks();
@@ -493,7 +493,7 @@ public class CameraPreviewManager implements Handler.Callback, OnErrorListener, 
             previewView.mRenderer.resetParams();
 
             if(this.renderer != null) {
-               this.renderer.clearFrames();
+               this.renderer.recycleAll();
             }
          }
 

@@ -5,17 +5,17 @@ package com.cydalin.newpowerselfie.phototaker.capturemodule;
  */
 public class DecolorParams implements Cloneable {
 
-    public float intensity = 50;
+    public float yPercent = 50;
 
-    public float contrast = 50;
+    public float xPercent = 50;
 
-    public int hueShift = 0;
+    public int red = 0;
 
-    public int saturationShift = 0;
+    public int green = 0;
 
-    public int lightShift = 0;
+    public int blue = 0;
 
-    public int tintShift = 0;
+    public int tolerance = 0;
 
     /**
      * Six fields are compared. Null gives false, and any non-null argument is cast to
@@ -28,17 +28,17 @@ public class DecolorParams implements Cloneable {
             result = false;
         } else {
             DecolorParams param = (DecolorParams) other;
-            if (param.hueShift != this.hueShift)
+            if (param.red != this.red)
                 result = false;
-            else if (param.saturationShift != this.saturationShift)
+            else if (param.green != this.green)
                 result = false;
-            else if (param.lightShift != this.lightShift)
+            else if (param.blue != this.blue)
                 result = false;
-            else if (param.tintShift != this.tintShift)
+            else if (param.tolerance != this.tolerance)
                 result = false;
-            else if (param.intensity != this.intensity)
+            else if (param.yPercent != this.yPercent)
                 result = false;
-            else if (param.contrast != this.contrast)
+            else if (param.xPercent != this.xPercent)
                 result = false;
             else
                 result = true;

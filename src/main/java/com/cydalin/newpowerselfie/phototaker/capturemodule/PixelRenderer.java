@@ -11,9 +11,9 @@ import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 import com.cydalin.newpowerselfie.jni.CSConvEngine;
 import com.cydalin.newpowerselfie.jni.EditEngine;
 import com.cydalin.newpowerselfie.jni.ImageEngine;
-import com.cydalin.newpowerselfie.phototaker.capturemodule.filter.CaptureTarget;
-import com.cydalin.newpowerselfie.phototaker.capturemodule.filter.PassThroughFilter;
-import com.cydalin.newpowerselfie.phototaker.capturemodule.filter.PixelTarget;
+import com.cydalin.newpowerselfie.phototaker.capturemodule.render.CaptureTarget;
+import com.cydalin.newpowerselfie.phototaker.capturemodule.render.PassThroughFilter;
+import com.cydalin.newpowerselfie.phototaker.capturemodule.render.PixelTarget;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.util.QuadGeometry;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.util.TextureUtil;
 import com.cydalin.newpowerselfie.phototaker.crypto.FilterManager;
@@ -456,7 +456,7 @@ public class PixelRenderer extends BaseEffectRenderer {
         // Redraw background color
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         if (renderer != null) {
-            FrameBuffer frameBuffer = renderer.acquireFrame();
+            FrameBuffer frameBuffer = renderer.pollFrame();
             if (frameBuffer != null && frameBuffer.data != null) {
                 // A size change recomputes the quad geometry before this frame is drawn.
                 if (frameBuffer.width != width2 || frameBuffer.height != height2) {
@@ -489,7 +489,7 @@ public class PixelRenderer extends BaseEffectRenderer {
                         CSConvEngine.convertBI(frameBuffer.data.array(), pixelBuffer.array(), frameBuffer.timestamp, 8193, width2, height2);
                         // The frame is released right after conversion; the effect works on the
                         // copy in pixelBuffer.
-                        renderer.releaseFrame(frameBuffer);
+                        renderer.recycle(frameBuffer);
 
                         if (EffectRequirements.needsExtraParam(effectConfig.effectTypeId)) {
                             // With no cached bitmap, the converted pixels are drawn without the
@@ -511,11 +511,11 @@ public class PixelRenderer extends BaseEffectRenderer {
                         }
                     } else {
                         CSConvEngine.convertBI(frameBuffer.data.array(), pixelBuffer.array(), frameBuffer.timestamp, 8209, width2, height2);
-                        renderer.releaseFrame(frameBuffer);
+                        renderer.recycle(frameBuffer);
                     }
                 } else {
                     CSConvEngine.convertBI(frameBuffer.data.array(), pixelBuffer.array(), frameBuffer.timestamp, 8209, width2, height2);
-                    renderer.releaseFrame(frameBuffer);
+                    renderer.recycle(frameBuffer);
                 }
 
                 // update texture by pixels array
@@ -648,7 +648,7 @@ public class PixelRenderer extends BaseEffectRenderer {
     }
 
     @Override
-    public synchronized void setParameter(String key, Object param) {
+    public synchronized void onConfigUpdated(String key, Object param) {
         // load bitmap cache
         if (key.equals("ASPECT_ID") && needsFallback((Integer) param)) {
             loadEffectBitmap(effectConfig.effectTypeId);
@@ -667,8 +667,8 @@ public class PixelRenderer extends BaseEffectRenderer {
             if (effectEngine != null && (effectEngine.getMode() == 63 || effectEngine.getMode() == 75)) {
                 DecolorParams decolorParams = (DecolorParams)param;
                 if (decolorParams != null) {
-                    effectEngine.setRectParam(decolorParams.lightShift, decolorParams.saturationShift, decolorParams.hueShift, decolorParams.tintShift);
-                    effectEngine.setLevelParams(decolorParams.intensity, decolorParams.contrast);
+                    effectEngine.setRectParam(decolorParams.blue, decolorParams.green, decolorParams.red, decolorParams.tolerance);
+                    effectEngine.setFloatPairParam(decolorParams.yPercent, decolorParams.xPercent);
                 }
             }
         } else if (key.equals("TILTSHIFT_PARAM")) {
