@@ -11,8 +11,4 @@ public final class DisplayUtil {
 	public static int getDisplayRotation(Display display) {
 		return display.getRotation() * 90;
 	}
-
-	public static int getRotation(Display display) {
-		return getDisplayRotation(display);
-	}
 }

@@ -38,7 +38,6 @@ import com.cydalin.newpowerselfie.phototaker.capturemodule.util.AudioMuter;
 import com.cydalin.newpowerselfie.phototaker.dialog.BackKeyDialog;
 import com.cydalin.newpowerselfie.phototaker.dialog.PhotoSelectDialog;
 import com.cydalin.newpowerselfie.phototaker.dialog.PhotoSelectListener;
-import com.cydalin.newpowerselfie.phototaker.view.PreviewSurfaceView;
 import com.cydalin.util.FileUtils;
 
 import java.io.FileNotFoundException;
@@ -53,7 +52,6 @@ import java.util.Iterator;
 public class CorrectActivity extends BaseActivity implements Handler.Callback, SurfaceHolder.Callback,
         PhotoSelectListener, OnErrorListener, OnPreviewFrameListener {
     private SurfaceView surfaceView;
-    private PreviewSurfaceView previewView;
     private CameraHolder camera;
     private CameraParameters cameraParams;
     private boolean previewRunning;
@@ -93,7 +91,7 @@ public class CorrectActivity extends BaseActivity implements Handler.Callback, S
         // Any value that is not a multiple of 90 is replaced, so previewRotation is always 0, 90,
         // 180 or 270 after this point.
         if(this.previewRotation % 90 != 0) {
-            this.previewRotation = DisplayUtil.getRotation(this.getWindowManager().getDefaultDisplay());
+            this.previewRotation = DisplayUtil.getDisplayRotation(this.getWindowManager().getDefaultDisplay());
         }
 
         this.processingDialog = new PhotoSelectDialog(this, 2131230888, 1);
@@ -150,7 +148,7 @@ public class CorrectActivity extends BaseActivity implements Handler.Callback, S
                     if(size != null) {
                         int width = size.width;
                         int height = size.height;
-                        final String path = PhotoPaths.relocate(PhotoPaths.getOriginalDir(), PhotoPaths.FILE_SUFFIX);
+                        final String path = PhotoPaths.makeFileName(PhotoPaths.getOriginalDir(), PhotoPaths.TYPE_JPG);
                         if(FileUtils.writeBytes(data, path)) {
                             (new Thread(new Runnable() {
                                 public void run() {
@@ -332,13 +330,11 @@ public class CorrectActivity extends BaseActivity implements Handler.Callback, S
      */
     protected void onPause() {
         super.onPause();
-        this.previewView.onPause();
         this.releaseCamera();
     }
 
     protected void onResume() {
         super.onResume();
-        this.previewView.onResume();
     }
 
     /**
@@ -562,14 +558,14 @@ public class CorrectActivity extends BaseActivity implements Handler.Callback, S
 
     protected void setAudioEnabled(boolean enabled) {
         if(this.audioController != null) {
-            this.audioController.setEnabled(enabled);
+            this.audioController.setMuted(enabled);
         }
 
     }
 
     protected void muteAudio() {
         if(this.audioController != null) {
-            this.audioController.mute();
+            this.audioController.restore();
         }
 
     }

@@ -22,14 +22,14 @@ import com.cydalin.newpowerselfie.jni.EditEngine;
 import com.cydalin.newpowerselfie.jni.ImageEngine;
 import com.cydalin.newpowerselfie.common.WeakHandler;
 import com.cydalin.newpowerselfie.phototaker.camera.CameraHolder;
-import com.cydalin.newpowerselfie.phototaker.camera.PictureCallback;
-import com.cydalin.newpowerselfie.phototaker.camera.ShutterCallback;
+import com.cydalin.newpowerselfie.phototaker.camera.OnPictureTakenListener;
+import com.cydalin.newpowerselfie.phototaker.camera.OnShutterListener;
 import com.cydalin.newpowerselfie.phototaker.camera.Size;
 import com.cydalin.newpowerselfie.phototaker.camera.params.CameraParameters;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.BaseEffectRenderer;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.CameraPreviewManager;
-import com.cydalin.newpowerselfie.phototaker.capturemodule.DefaultEffectEngine;
-import com.cydalin.newpowerselfie.phototaker.capturemodule.EffectEngine;
+import com.cydalin.newpowerselfie.phototaker.capturemodule.CaptureEffectSettings;
+import com.cydalin.newpowerselfie.phototaker.capturemodule.ConfigNotifier;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.FrameBufferPool;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.NoopRenderer;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.PixelRenderer;
@@ -65,7 +65,7 @@ public class CorrecterActivity extends BaseActivity implements Handler.Callback,
 
 	private FrameBufferPool frameSource;
 	private BaseEffectRenderer previewRenderer;
-	private EffectEngine photoProcessor;
+	private ConfigNotifier photoProcessor;
 	protected AudioMuter audioControl;
 	private int previewRotation; // 预览需要翻转的角度
 
@@ -107,7 +107,7 @@ public class CorrecterActivity extends BaseActivity implements Handler.Callback,
 		previewView.setRenderer(previewRenderer);
 
 		frameSource = new FrameBufferPool(2);
-		photoProcessor = new DefaultEffectEngine(0, false);
+		photoProcessor = new CaptureEffectSettings(0, false);
 
 		previewRenderer.setRenderCallback(frameSource);
 		previewRenderer.attachEngine(photoProcessor);
@@ -186,16 +186,16 @@ public class CorrecterActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	@Override
-	public boolean onRotatePreview() {
+	public boolean onRetry() {
 		// Steps back by 90 degrees, and adding 360 keeps the result non-negative: 0 becomes 270,
 		// then 180, 90, 0.
 		previewRotation = (previewRotation - 90 + 360) % 360;
-		previewView.mRenderer.setPreviewRotation(degreesToRotation(previewRotation));
+		previewView.mRenderer.setHeight(degreesToRotation(previewRotation));
 		return false;
 	}
 
 	@Override
-	public void onPreviewRotationConfirmed() {
+	public void onStepNext() {
 
 		if (frontCamera) {
 			SharedPrefsUtil.putInt(PREF_KEY_PREVIEW_ROTATION_FRONT, previewRotation);
@@ -206,17 +206,17 @@ public class CorrecterActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	@Override
-	public void onTakePicture() {
+	public void onConfirm() {
 		// Capturing before the preview settles is ignored, so a second tap during capture does
 		// nothing until the preview is stable again.
 		if (cameraController.isPreviewStable()) {
-			ShutterCallback shutterCallback = new ShutterCallback() {
+			OnShutterListener shutterCallback = new OnShutterListener() {
 				@Override
 				public void onShutter() {
 
 				}
 			};
-			PictureCallback jpegPictureCallback = new PictureCallback() {
+			OnPictureTakenListener jpegPictureCallback = new OnPictureTakenListener() {
 				@Override
 				public void onPictureTaken(final byte[] jpegData, CameraHolder camera) {
 					final Size imageSize = BitmapUtils.readImageSize(jpegData);
@@ -275,9 +275,9 @@ public class CorrecterActivity extends BaseActivity implements Handler.Callback,
 			};
 			CameraHolder camera = CameraHolder.getInstance();
 			if (camera != null) {
-				CameraParameters parameters = camera.getParameters();
+				CameraParameters parameters = camera.getSettings();
 				if (parameters != null) {
-					List<Size> sizes = parameters.getSupportedPictureSizes();
+					List<Size> sizes = parameters.getPictureSizes();
 					for (Size size : sizes) {
 						// Picks 640x480 only when the camera lists it exactly; otherwise the
 						// current picture size is kept.
@@ -316,7 +316,7 @@ public class CorrecterActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	@Override
-	public void onPhotoRotationSelected(int orientation) {
+	public void onRotate(int orientation) {
 		if (frontCamera) {
 			SharedPrefsUtil.putInt("front_photo_rotation", orientation);
 		} else {
@@ -326,7 +326,7 @@ public class CorrecterActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	@Override
-	public void onClose() {
+	public void onCancel() {
 		finish();
 	}
 
@@ -388,7 +388,7 @@ public class CorrecterActivity extends BaseActivity implements Handler.Callback,
 
 			Size videoSize = new Size(640, 480);// Default value
 
-			CameraParameters parameters = camera.getParameters();
+			CameraParameters parameters = camera.getSettings();
 			if (parameters != null) {
 				videoSize = parameters.getPreviewSize();
 
@@ -432,7 +432,7 @@ public class CorrecterActivity extends BaseActivity implements Handler.Callback,
 		ie.create();
 		// The flag and option values are passed to the native engine as they stand. The input file
 		// is overwritten with the output.
-		int mode = (CameraHolder.isSizeResizeMode()) ? 1 : 0;
+		int mode = (CameraHolder.isFrontCamera()) ? 1 : 0;
 		ie.setMode(mode);
 		ie.setFlags(90);
 		ie.setOptions(95);

@@ -33,18 +33,18 @@ class MessageHandler extends Handler {
             case 1002: // 显示进度条对话框
                 // Closes any open dialog first so only one progress dialog exists at a time.
                 if (this.activity.settings != null) {
-                    this.activity.settings.close(); // 关闭进度条对话框
+                    this.activity.settings.dismissPopup(); // 关闭进度条对话框
                     this.activity.settings = null;
                 }
                 // Opening a dialog on a finishing activity would fail, so it is skipped.
                 if (!this.activity.isFinishing()) {
                     this.activity.settings = new ProgressDialog(activity);
-                    this.activity.settings.open(false, false);
+                    this.activity.settings.show(false, false);
                 }
                 return;
             case 1003: // 关闭进度条对话框
                 if (this.activity.settings != null) {
-                    this.activity.settings.close();
+                    this.activity.settings.dismissPopup();
                     this.activity.settings = null;
                 }
                 return;
@@ -54,19 +54,19 @@ class MessageHandler extends Handler {
                     // lastValue from GIF encoding.
                     switch (this.activity.mode) {
                         case 0: {
-                            this.activity.settings.updateProgress(true, this.activity.lastValue);
+                            this.activity.settings.setProgress(true, this.activity.lastValue);
                             return;
                         }
                         case 1: {
-                            if (this.activity.lastClickedId == R.id.button_share) {
-                                this.activity.settings.updateProgress(false, this.activity.pendingFrames);
+                            if (this.activity.lastClickedId == R.id.btn_gif) {
+                                this.activity.settings.setProgress(false, this.activity.pendingFrames);
                             } else {
-                                this.activity.settings.updateProgress(true, this.activity.pendingFrames);
+                                this.activity.settings.setProgress(true, this.activity.pendingFrames);
                             }
                             return;
                         }
                         case 2: {
-                            this.activity.settings.updateProgress(true, this.activity.lastValue);
+                            this.activity.settings.setProgress(true, this.activity.lastValue);
                             return;
                         }
                     }
@@ -76,15 +76,15 @@ class MessageHandler extends Handler {
             case 2: // gif或视频创建完成
             {
                 if (this.activity.settings != null) {
-                    this.activity.settings.close(); // 关闭进度条对话框
+                    this.activity.settings.dismissPopup(); // 关闭进度条对话框
                     this.activity.settings = null;
                 }
 
                 // What happens after output depends on the button that started it; the id is reset
                 // to 0 afterwards so a repeat message does nothing.
-                if (this.activity.lastClickedId == R.id.button_back) { // 返回
+                if (this.activity.lastClickedId == R.id.btn_back) { // 返回
                     this.activity.finish();
-                } else if (this.activity.lastClickedId == R.id.button_share) { // 分享
+                } else if (this.activity.lastClickedId == R.id.btn_gif) { // 分享
                     if (ScreenUtil.isInstagramShareEnabled()
                             && this.activity.mode == 1) {
                         // 如果分享视频到instagram

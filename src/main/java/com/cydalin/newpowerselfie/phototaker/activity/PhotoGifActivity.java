@@ -28,7 +28,7 @@ import com.cydalin.newpowerselfie.helper.BitmapUtils;
 import com.cydalin.newpowerselfie.phototaker.camera.Size;
 import com.cydalin.newpowerselfie.helper.ScreenUtil;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
-import com.cydalin.newpowerselfie.phototaker.dialog.ProgressPopup;
+import com.cydalin.newpowerselfie.phototaker.dialog.ProgressDialog;
 import com.cydalin.util.Toaster;
 
 import java.io.File;
@@ -86,7 +86,7 @@ public class PhotoGifActivity extends BaseActivity implements View.OnClickListen
 	private wshz.GifHelper.GifSharePopup gifEncoder;
 
 	MessageHandler uiHandler;
-	ProgressPopup progressPopup;
+	ProgressDialog settings;
 
 	String gifPath;
 	String videoPath;
@@ -270,7 +270,7 @@ public class PhotoGifActivity extends BaseActivity implements View.OnClickListen
 	}
 	private void onGifClick(View v) {
 		lastClickedId = v.getId();
-		gifEncoder = wshz.GifHelper.GifSharePopup.show(gifEncoder,
+		gifEncoder = wshz.GifHelper.GifSharePopup.create(gifEncoder,
 				findViewById(R.id.root), PhotoGifActivity.this);
 	}
 
@@ -326,7 +326,7 @@ public class PhotoGifActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	//加载并合成位图到编码帧上
-	private synchronized Bitmap loadFrame(String key) {
+	synchronized Bitmap loadFrame(String key) {
 		Bitmap ret = null;
 		Size sz = BitmapUtils.getImageSize(key);
 		if (null != sz) {
@@ -515,20 +515,16 @@ public class PhotoGifActivity extends BaseActivity implements View.OnClickListen
 	//恢复绘制
 	final void cancelDecode() {
 		uiHandler.removeMessages(5);
-		try {
-			// 恢复SURFACE 绘图
-			if (frameThread != null && frameThread.isAlive()) {
-				frameThread.resumeDrawing();
-			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
+		// 恢复SURFACE 绘图
+		if (frameThread != null && frameThread.isAlive()) {
+			frameThread.wakeUp();
 		}
 	}
 
 	/** ----编解码时的绘图基本操作----*/
 
 	//保存当前参数
-	private void saveParams(String saveDir) {
+	void saveParams(String saveDir) {
 		gifParams.speed = quality;
 		// FrameState field names do not match their contents: speed holds quality, done holds
 		// reverse, count holds the delay.

@@ -40,10 +40,12 @@ public class PhotoGifShowActivity extends BaseActivity implements View.OnClickLi
 		View backButton = findViewById(R.id.btn_back);
 		View takerButton = findViewById(R.id.btn_taker);
 		View deleteButton = findViewById(R.id.btn_delete);
+		View shareButton = findViewById(R.id.btn_share);
 
 		backButton.setOnClickListener(this);
 		takerButton.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
+		shareButton.setOnClickListener(this);
 		previewContainer = (LinearLayout) findViewById(R.id.preview_container);
 		emptyView = findViewById(R.id.empty_view);
 		emptyText = (TextView) findViewById(R.id.empty_text);
@@ -191,8 +193,6 @@ public class PhotoGifShowActivity extends BaseActivity implements View.OnClickLi
 				}
 			}).start();
 			break;
-		// No button is bound to btn_share in onCreate, so this case is reached only if the layout
-		// wires it elsewhere.
 		case R.id.btn_share:
 			shareToInstagram();
 			break;

@@ -100,7 +100,7 @@ public class PhotoLoadPictureActivity extends BaseActivity implements android.os
 		pictureGrid.setVerticalSpacing(5);
 		pictureGrid.setPadding(horizontalPadding, pictureGrid.getPaddingTop(), horizontalPadding, pictureGrid.getPaddingBottom());
 		
-		FolderItemClickListener clickListener = new FolderItemClickListener(this);
+		PhotoItemClickListener clickListener = new PhotoItemClickListener(this);
 		
 		albumAdapter = new FolderListAdapter(this);
 		pictureAdapter = new PhotoGridAdapter(this);
@@ -228,15 +228,16 @@ public class PhotoLoadPictureActivity extends BaseActivity implements android.os
 
 	/**
 	 * Groups images by bucket_id. The newest image, walking from the last row, becomes the album
-	 * cover. The album holding PhotoPaths.getPhotoDir() goes first, the first DCIM album goes at
-	 * index 1 (or 0 if the list is empty), and others are appended. Any query error is swallowed
-	 * and leaves a partial list.
+	 * cover. The album holding PhotoPaths.getPhotoDir() goes first, DCIM albums come right after
+	 * it (first when there is none), and others are appended. Any query error is swallowed and
+	 * leaves a partial list.
 	 */
 	private void loadAlbums() {
 		HashMap map = new HashMap();
 		albums.clear();
 		ContentResolver resolver = getContentResolver();
 		Cursor cursor = null;
+		boolean ownAlbum = false;
 		try {
 			cursor = resolver.query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_data", "bucket_id", "bucket_display_name", "datetaken" }, buildSelection("mime_type", imageMimeTypes), null, "datetaken asc");
 			if (cursor != null && cursor.moveToLast()) {
@@ -264,8 +265,9 @@ public class PhotoLoadPictureActivity extends BaseActivity implements android.os
 					map.put(bucketId, info);
 					if (albumPath.contains(PhotoPaths.getPhotoDir())) {
 						albums.add(0, info);
+						ownAlbum = true;
 					} else if (albumPath.contains("DCIM")) {
-						albums.add(Math.min(1, albums.size()), info);
+						albums.add(ownAlbum ? 1 : 0, info);
 					} else {
 						albums.add(info);
 					}
@@ -292,7 +294,7 @@ public class PhotoLoadPictureActivity extends BaseActivity implements android.os
 		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
-	private void showAlbum(int albumIndex) {
+	void showAlbum(int albumIndex) {
 		albumList.setVisibility(8);
 		pictureGrid.setVisibility(0);
 		backLayout.setVisibility(0);

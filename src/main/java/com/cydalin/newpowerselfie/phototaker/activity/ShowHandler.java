@@ -85,18 +85,18 @@ class ShowHandler extends Handler {
 
             case 1002:// 显示进度条
                 if (activity.playerView != null) {
-                    activity.playerView.close();
+                    activity.playerView.dismissPopup();
                     activity.playerView = null;
                 }
 
                 if (!activity.isFinishing()) {
                     activity.playerView = new ProgressDialog(activity);
-                    activity.playerView.open(false, false);
+                    activity.playerView.show(false, false);
                 }
                 break;
             case 1003:// 关闭进度条
                 if (activity.playerView != null) {
-                    activity.playerView.close();
+                    activity.playerView.dismissPopup();
                     activity.playerView = null;
                 }
                 // Closing the progress dialog here also ends the activity.
