@@ -166,8 +166,9 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             finish();
             return;
         }
-        for (CollageCaptureHelper.PictureItem picItem : (ArrayList<CollageCaptureHelper.PictureItem>) pictureItems) {
-            imagePaths.add(picItem.path);
+        // The camera sends the paths themselves, the collage and the gallery send PictureItems.
+        for (Object picItem : pictureItems) {
+            imagePaths.add(picItem instanceof String ? picItem : ((CollageCaptureHelper.PictureItem) picItem).path);
         }
 
         effectId = getIntent().getExtras().getInt("effectid");
@@ -281,7 +282,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         shareReceiver = new PhotoSaveReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("notification_shared");
-        registerReceiver(shareReceiver, filter);
+        registerReceiver(shareReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         // The system sends close-dialog broadcasts with reason "homekey" when Home is pressed. The
         // receiver closes the preview in that case.
         IntentFilter filter2 = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -619,7 +620,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
                         imageEditor.setTypeChanging(true);
                     selectEditTab(2);
                     imageEditor.setBackgroundType(2);
-                    imageEditor.setBackgroundColor(getBackgroundColor());
+                    imageEditor.setBorderColor(getBackgroundColor());
                     imageEditor.compose();
                     imageEditor.setTypeChanging(false);
                 }
@@ -914,7 +915,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         }
         // The single-image backdrop path is used only for one picture that is not a collage
         // effect. Several pictures, or a collage effect, go to the grid path instead.
-        if (imagePaths.size() == 1 && !CollageCaptureHelper.isCollageEffect(effectId))
+        if (imagePaths.size() == 1 && !CollageCaptureHelper.isMultiPhotoEffect(effectId))
         {
             if (imageSize == null)
             {
@@ -1050,14 +1051,14 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void deleteAllPictures() {
-        for (CollageCaptureHelper.PictureItem item : (ArrayList<CollageCaptureHelper.PictureItem>) pictureItems) {
-            if (item.path != null) {
-                File file = new File(item.path);
+        for (Object path : imagePaths) {
+            if (path != null) {
+                File file = new File((String) path);
                 if (file.exists()) {
                     file.delete();
                 }
             }
-            removeFromMediaStore(item.path);
+            removeFromMediaStore((String) path);
         }
         pictureItems.clear();
     }
@@ -1075,7 +1076,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         if (captureSession != null) {
             BitmapUtils.recycleBitmap(captureSession.bitmap);
             if (!externalImage)
-                captureSession.release();
+                captureSession.deleteTempFiles();
             captureSession = null;
         }
     }
@@ -1410,7 +1411,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean onSaveFinished(String fileName, boolean succeeded) {
+    public boolean onResult(String fileName, boolean succeeded) {
         if (succeeded) {
             reportEditSettings();
             outputPath = fileName;
@@ -1477,7 +1478,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
                 colorAdapter.setSelectedIndex(position);
             }
             if (imageEditor != null) {
-                imageEditor.setBackgroundColor(getBackgroundColor());
+                imageEditor.setBorderColor(getBackgroundColor());
                 imageEditor.compose();
             }
         } else {

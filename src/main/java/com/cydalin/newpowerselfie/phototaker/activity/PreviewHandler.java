@@ -9,6 +9,7 @@ import com.cydalin.newpowerselfie.helper.ScreenUtil;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.ImageManager;
 import com.cydalin.newpowerselfie.phototaker.dialog.PopupManager;
+import com.cydalin.newpowerselfie.phototaker.preview.PhotoRenderer;
 import com.cydalin.util.Toaster;
 
 import java.util.Map;
@@ -45,7 +46,7 @@ class PreviewHandler extends Handler {
 				if (this.activity.pendingSave) {
 					this.activity.pendingSave = false;
 					this.activity.shareMenu.setImagePath(this.activity.outputPath);
-					this.activity.shareMenu.show();
+					this.activity.shareMenu.dispatchShare();
 					break;
 				}
 				if (this.activity.externalImage) {
@@ -78,8 +79,16 @@ class PreviewHandler extends Handler {
 				this.activity.actionBarHelper.dismissPopup();
 				this.activity.actionBarHelper = null;
 			}
+			// The single photo gets its editor here, once the backdrop is loaded; a collage has
+			// one already.
+			if (this.activity.imageEditor == null && this.activity.backdropBitmap != null) {
+				this.activity.imageEditor = new PhotoRenderer(this.activity, this.activity.sourceImage,
+						this.activity.previewImage, this.activity.backdropBitmap,
+						this.activity.outputWidth / (float) this.activity.backdropBitmap.getWidth(),
+						this.activity.externalImage);
+			}
 			if (this.activity.imageEditor != null) {
-				this.activity.imageEditor.refresh();
+				this.activity.imageEditor.compose();
 				if (this.activity.imageLocked) {
 					this.activity.lockIcon.setVisibility(View.VISIBLE);
 					this.activity.showShareMenu();

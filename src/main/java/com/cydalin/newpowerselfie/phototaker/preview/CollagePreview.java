@@ -83,7 +83,7 @@ public class CollagePreview extends BasePreview {
 
 		if (bitmap != null) {
 			sampleColors(bitmap);
-			activity.setSampleColors(sampleColor1, sampleColor2, sampleColor3);
+			activity.setBackgroundColor(sampleColor1, sampleColor2, sampleColor3);
 			
 			w = bitmap.getWidth();
 			h = bitmap.getHeight();
@@ -110,7 +110,7 @@ public class CollagePreview extends BasePreview {
 		// The previous collage is kept until the view shows the new one, then it is recycled.
 		Bitmap collageBitmapCopy = collageBitmap;
 
-		if(watermarkBitmap == null)
+		if(watermarkBitmap == null || watermarkType != SharedPrefsUtil.getInt("water_mark", 1))
 		{
 			int w = ((Bitmap)bitmaps.get(0)).getWidth();
 			int h = ((Bitmap)bitmaps.get(0)).getHeight();
@@ -258,7 +258,7 @@ public class CollagePreview extends BasePreview {
             for(int index = 0; index < bitmaps.size(); index++)
             {
                 Bitmap bitmap = (Bitmap)bitmaps.get(index);
-                BitmapEngine.b(bitmap, fp);
+                BitmapEngine.flip(bitmap, fp);
             }
 
 			busy = false;
@@ -306,7 +306,7 @@ public class CollagePreview extends BasePreview {
             processor.setOverlayBitmap(backgroundBitmap);
         }
 
-        processor.setBorder(borderType, scalePercent, borderColor, borderOpacity);
+        processor.setBorder(borderType, scalePercent, borderColor, blurRadius);
 		processor.startBatch();
 	}
 
@@ -355,7 +355,7 @@ public class CollagePreview extends BasePreview {
 
 	@Override
 	public void setTexturePattern(Bitmap pattern) {
-        textureIndex = SharedPrefsUtil.getInt("type_texture_index", 0);
+        textureType = SharedPrefsUtil.getInt("type_texture_index", 0);
 
         if (pattern != null) {
 			int previewWidth = ScreenUtil.getScreenWidth();

@@ -24,21 +24,21 @@ public class PhotoRenderer extends BasePreview {
 	private Bitmap effectBitmap;
 	private int textureIndex;
 
-	public PhotoRenderer(PhotoPreviewActivity host, ImageView img, ImageView img2, Bitmap source, float d,
+	public PhotoRenderer(PhotoPreviewActivity activity, ImageView img, ImageView img2, Bitmap source, float d,
 			boolean shared) {
-		super(host, img, img2, d);
+		super(activity, img, img2, d);
 		keepOriginal = shared;
 		if (keepOriginal) {
-			padding = 0;
+			borderWidth = 0;
 			// In keepOriginal mode there is no border padding or tint, and rotation comes from the
 			// file's EXIF tag instead of the session.
-			tintColor = 0;
+			lineColor = 0;
 			PhotoPreviewActivity.captureSession.rotation = readExifRotation(PhotoPreviewActivity.captureSession
-					.getFilePath());
+					.getPath());
 		}
 		sourceBitmap = source;
-		sourceWidth = source.getWidth();
-		sourceHeight = source.getHeight();
+		imageWidth = source.getWidth();
+		imageHeight = source.getHeight();
 		applyPreviewState();
 	}
 
@@ -69,35 +69,35 @@ public class PhotoRenderer extends BasePreview {
 	}
 
 	private void applyPreviewState() {
-		int mode = PhotoPreviewActivity.captureSession.flipMode;
+		int mode = PhotoPreviewActivity.captureSession.filterId;
 		int angle = PhotoPreviewActivity.captureSession.rotation;
-		textureIndex = PhotoPreviewActivity.captureSession.textureIndex;
+		textureIndex = PhotoPreviewActivity.captureSession.effectType;
 
 		flip(mode);
 		rotate(angle);
 
 		drawOverlayBitmap();
 
-		loadSource(sourceBitmap);
+		sampleColors(sourceBitmap);
 
-		host.bindViews(firstPanel, secondPanel, thirdPanel);
+		activity.setBackgroundColor(sampleColor1, sampleColor2, sampleColor3);
 		try {
 			int edge = 0;
 			// Uses the shorter side so the center crop is the largest square in the source.
-			if (sourceHeight > sourceWidth) {
-				edge = sourceWidth;
+			if (imageHeight > imageWidth) {
+				edge = imageWidth;
 			} else {
-				edge = sourceHeight;
+				edge = imageHeight;
 			}
-			croppedBitmap = BitmapUtils.cropCenterScaled(sourceBitmap, edge, edge);
+			thumbnail = BitmapUtils.cropCenterScaled(sourceBitmap, edge, edge);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		}
-		applyTint(0, padding, tintColor);
+		applyTint(0, borderWidth, lineColor);
 	}
 
 	private void drawOverlayBitmap() {
-		if (PhotoPreviewActivity.captureSession.capturedBitmap != null) {
+		if (PhotoPreviewActivity.captureSession.bitmap != null) {
 			Canvas canvas = new Canvas(sourceBitmap);
 			PaintFlagsDrawFilter filter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG
 					| Paint.FILTER_BITMAP_FLAG);
@@ -106,11 +106,11 @@ public class PhotoRenderer extends BasePreview {
 			paint.setAntiAlias(true);
 			Matrix m = new Matrix();
 			Bitmap overlayNew = null;
-			if (rotationAngle != 90) {
+			if (rotation != 90) {
 				try {
-					Bitmap overlay = PhotoPreviewActivity.captureSession.capturedBitmap;
+					Bitmap overlay = PhotoPreviewActivity.captureSession.bitmap;
 					int angleBetweenOriAndViewfinder = 0;
-					switch (rotationAngle) {
+					switch (rotation) {
 					case 0:
 						angleBetweenOriAndViewfinder = ExifInterface.ORIENTATION_ROTATE_270;
 						break;
@@ -134,7 +134,7 @@ public class PhotoRenderer extends BasePreview {
 				BitmapUtils.recycleBitmap(overlayNew);
 				overlayNew = null;
 			} else {
-				Bitmap overlay = PhotoPreviewActivity.captureSession.capturedBitmap;
+				Bitmap overlay = PhotoPreviewActivity.captureSession.bitmap;
 				m.preScale(sourceBitmap.getWidth() * 1.0f / overlay.getWidth(),
 						sourceBitmap.getHeight() * 1.0f / overlay.getHeight());
 				canvas.drawBitmap(overlay, m, paint);
@@ -155,7 +155,7 @@ public class PhotoRenderer extends BasePreview {
 			source = sourceBitmap;
 		}
 		if (source != null) {
-			if (watermarkBitmap == null) {
+			if (watermarkBitmap == null || watermarkType != SharedPrefsUtil.getInt("water_mark", 1)) {
 				watermarkBitmap = createWatermark(source.getWidth(), source.getHeight());
 			}
 			try {
@@ -165,15 +165,15 @@ public class PhotoRenderer extends BasePreview {
 				System.gc();
 				// Fallback at half size to lower memory use; later drawing uses the result's own
 				// size.
-				previewBitmap = Bitmap.createScaledBitmap(source, sourceWidth / 2, sourceHeight / 2, true);
+				previewBitmap = Bitmap.createScaledBitmap(source, imageWidth / 2, imageHeight / 2, true);
 			}
 
 			if (watermarkBitmap != null) {
 				try {
 					Canvas canvas = new Canvas(previewBitmap);
-					// The watermark goes in the bottom-right corner, inset 5px plus the padding.
-					float wx = previewBitmap.getWidth() - watermarkBitmap.getWidth() - 5 - padding;
-					float wy = previewBitmap.getHeight() - watermarkBitmap.getHeight() - 5 - padding;
+					// The watermark goes in the bottom-right corner, inset 5px plus the edge width.
+					float wx = previewBitmap.getWidth() - watermarkBitmap.getWidth() - 5 - borderWidth;
+					float wy = previewBitmap.getHeight() - watermarkBitmap.getHeight() - 5 - borderWidth;
 					canvas.drawBitmap(watermarkBitmap, wx, wy, null);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
@@ -184,7 +184,7 @@ public class PhotoRenderer extends BasePreview {
 				BitmapUtils.recycleBitmap(oldPreviewBitmap);
 			}
 
-			if (layoutMode != 0) {
+			if (borderType != 0) {
 				BitmapUtils.recycleBitmap(scaledBitmap);
 				scaledBitmap = null;
 
@@ -192,33 +192,33 @@ public class PhotoRenderer extends BasePreview {
 				final int previewHeigth = previewBitmap.getHeight();
 				if (previewWidth > previewHeigth) {
 					int screenW = ScreenUtil.getScreenWidth();
-					// The longer side is fitted to the screen width, then scaled by borderWidth
+					// The longer side is fitted to the screen width, then scaled by scalePercent
 					// percent; for example, a 2000x1000 preview on a 1080 screen at 90 gives
 					// 972x486.
 					int screenH = ScreenUtil.getScreenWidth() * previewBitmap.getHeight() / previewBitmap.getWidth();
-					scaledBitmap = Bitmap.createScaledBitmap(previewBitmap, screenW * borderWidth / 100, screenH
-							* borderWidth / 100, true);
+					scaledBitmap = Bitmap.createScaledBitmap(previewBitmap, screenW * scalePercent / 100, screenH
+							* scalePercent / 100, true);
 				} else {
 					int screenW = previewWidth * ScreenUtil.getScreenWidth() / previewHeigth;
 					int screenH = ScreenUtil.getScreenWidth();
-					scaledBitmap = Bitmap.createScaledBitmap(previewBitmap, screenW * borderWidth / 100, screenH
-							* borderWidth / 100, true);
+					scaledBitmap = Bitmap.createScaledBitmap(previewBitmap, screenW * scalePercent / 100, screenH
+							* scalePercent / 100, true);
 				}
 
-				if (useBlend && scaledBitmap != null && previewBitmap != null) {
-					showBlended(imageView, previewBitmap, scaledBitmap);
+				if (animated && scaledBitmap != null && previewBitmap != null) {
+					switchImage(imageView, previewBitmap, scaledBitmap);
 				} else {
 					imageView.setImageBitmap(scaledBitmap);
 				}
 
-				overlayView.setImageBitmap(textureBitmap);
+				backgroundView.setImageBitmap(backgroundBitmap);
 			} else {
-				if (useBlend && scaledBitmap != null && previewBitmap != null) {
-					showBlended(imageView, scaledBitmap, previewBitmap);
+				if (animated && scaledBitmap != null && previewBitmap != null) {
+					switchImage(imageView, scaledBitmap, previewBitmap);
 				} else {
 					imageView.setImageBitmap(previewBitmap);
 				}
-				overlayView.setImageBitmap(null);
+				backgroundView.setImageBitmap(null);
 			}
 		}
 	}
@@ -227,7 +227,7 @@ public class PhotoRenderer extends BasePreview {
 	public void rotate(int delta) {
 		if (!busy) {
 			// Java % keeps the sign, so a negative delta can give a negative angle.
-			rotationAngle = (rotationAngle + delta) % 360;
+			rotation = (rotation + delta) % 360;
 			busy = true;
 			sourceBitmap = BitmapRotator.rotateBitmap(sourceBitmap, delta);
 			if (effectBitmap != null) {
@@ -239,8 +239,8 @@ public class PhotoRenderer extends BasePreview {
 				flipMode = flipMode == 1 || flipMode == 2 ? ~flipMode & 3
 						: flipMode;
 			}
-			sourceWidth = sourceBitmap.getWidth();
-			sourceHeight = sourceBitmap.getHeight();
+			imageWidth = sourceBitmap.getWidth();
+			imageHeight = sourceBitmap.getHeight();
 			busy = false;
 		}
 	}
@@ -262,23 +262,23 @@ public class PhotoRenderer extends BasePreview {
 	}
 
 	public void applyTint(int sz, int fr, int color) {
-		tintColor = color;
+		lineColor = color;
 		final int w = sourceBitmap.getWidth();
 		final int h = sourceBitmap.getHeight();
 		// sz is a percentage of half the inner size; for example, sz 50 on a 1000px wide image
-		// with padding 0 gives 250.
-		scaleX = sz * 1.0f * (w - padding * 2) / 200;
-		scaleY = sz * 1.0f * (h - padding * 2) / 200;
+		// with edge width 0 gives 250.
+		scaleX = sz * 1.0f * (w - borderWidth * 2) / 200;
+		scaleY = sz * 1.0f * (h - borderWidth * 2) / 200;
 		try {
-			int a = Color.alpha(tintColor);
-			int r = Color.red(tintColor);
-			int g = Color.green(tintColor);
-			int b = Color.blue(tintColor);
+			int a = Color.alpha(lineColor);
+			int r = Color.red(lineColor);
+			int g = Color.green(lineColor);
+			int b = Color.blue(lineColor);
 			// pack as RGB565
 			a = ((r >> 3) << 11) & 0xf800 | ((g >> 2) << 5) & 0x7e0 | ((b >> 3)) & 0x1f;
-			BitmapEngine.roundEdgeColor(sourceBitmap, scaleX, scaleY, padding, a);
+			BitmapEngine.roundEdgeColor(sourceBitmap, scaleX, scaleY, borderWidth, a);
 			if (effectBitmap != null) {
-				BitmapEngine.roundEdgeColor(effectBitmap, scaleX, scaleY, padding, a);
+				BitmapEngine.roundEdgeColor(effectBitmap, scaleX, scaleY, borderWidth, a);
 			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
@@ -288,31 +288,31 @@ public class PhotoRenderer extends BasePreview {
 	@Override
 	public void refresh() {
 		if (processor == null) {
-			processor = new ImageProcessor(host, PhotoPreviewActivity.captureSession, host);
+			processor = new ImageProcessor(activity, PhotoPreviewActivity.captureSession, activity);
 		}
 
 		if (PhotoPreviewActivity.captureSession == null) {
-			host.notifyResult(null, false);
+			activity.onResult(null, false);
 		} else {
 
-			Size size = BitmapUtils.getImageSize(PhotoPreviewActivity.captureSession.getFilePath());
+			Size size = BitmapUtils.getImageSize(PhotoPreviewActivity.captureSession.getPath());
 			if (size == null) {
-				host.notifyResult(null, false);
+				activity.onResult(null, false);
 			} else {
 				processor.setKeepOriginal(keepOriginal);
 				processor.setOutputSize(size.width, size.height);
 				processor.setFilter(flipMode);
-				processor.setRotation(rotationAngle);
-				// The tint color and the padding are passed through these offset setters.
-				processor.setOffsetY(tintColor);
-				processor.setOffsetX((int) (padding * density));
-				processor.setScale(scaleX * density, scaleY * density);
-				processor.setWatermark(true, (int) ((padding + 5) * density));
+				processor.setRotation(rotation);
+				// The tint color and the edge width are passed through these offset setters.
+				processor.setOffsetY(lineColor);
+				processor.setOffsetX((int) (borderWidth * scaleFactor));
+				processor.setScale(scaleX * scaleFactor, scaleY * scaleFactor);
+				processor.setWatermark(true, (int) ((borderWidth + 5) * scaleFactor));
 
 				// In mode 3 the second argument is a ratio from file pixels to screen width,
 				// multiplied by 100.
-				if (layoutMode == 3) {
-					outputSize = host.getCanvasSize();
+				if (borderType == 3) {
+					textureBitmap = activity.getTextureBitmap();
 					float ratio;
 					if ("1:1".equals(SharedPrefsUtil.getString("preview_aspect_ratio", "1:1"))) {
 						ratio = (size.width < size.height ? size.width : size.height) * 1.0f
@@ -321,13 +321,13 @@ public class PhotoRenderer extends BasePreview {
 						ratio = (size.width > size.height ? size.width : size.height) * 1.0f
 								/ ScreenUtil.getScreenWidth();
 					}
-					processor.setOutputSize(outputSize, (int) (ratio * 100.0f));
+					processor.setSourceBitmap(textureBitmap, (int) (ratio * 100.0f));
 				}
 
-				if (layoutMode == 1) {
-					processor.setOverlayBitmap(textureBitmap);
+				if (borderType == 1) {
+					processor.setOverlayBitmap(backgroundBitmap);
 				}
-				processor.setBorder(layoutMode, borderWidth, borderColor, borderRadius);
+				processor.setBorder(borderType, scalePercent, borderColor, blurRadius);
 				processor.startRender();
 			}
 		}
@@ -347,10 +347,10 @@ public class PhotoRenderer extends BasePreview {
 		int edge = ScreenUtil.getScreenWidth();
 		// The texture is created once, as a square the size of the screen width, and reused by
 		// later calls.
-		if (textureBitmap == null) {
-			textureBitmap = Bitmap.createBitmap(edge, edge, Bitmap.Config.ARGB_8888);
+		if (backgroundBitmap == null) {
+			backgroundBitmap = Bitmap.createBitmap(edge, edge, Bitmap.Config.ARGB_8888);
 		}
-		Canvas canvas = new Canvas(textureBitmap);
+		Canvas canvas = new Canvas(backgroundBitmap);
 		canvas.drawColor(index);
 	}
 
@@ -362,10 +362,10 @@ public class PhotoRenderer extends BasePreview {
 		// edge get clipped.
 		int w = (b.getWidth() + edge) / b.getWidth();
 		int h = (b.getHeight() + edge) / b.getHeight();
-		if (textureBitmap == null) {
-			textureBitmap = Bitmap.createBitmap(edge, edge, Bitmap.Config.ARGB_8888);
+		if (backgroundBitmap == null) {
+			backgroundBitmap = Bitmap.createBitmap(edge, edge, Bitmap.Config.ARGB_8888);
 		}
-		Canvas canvas = new Canvas(textureBitmap);
+		Canvas canvas = new Canvas(backgroundBitmap);
 		for (int i = 0; i < h; ++i) {
 			for (int j = 0; j < w; ++j) {
 				canvas.drawBitmap(b, j * b.getWidth(), i * b.getHeight(), null);
@@ -377,7 +377,7 @@ public class PhotoRenderer extends BasePreview {
 	public void setOpacity(int position) {
 		if (textureIndex != position) {
 			textureIndex = position;
-			PhotoPreviewActivity.captureSession.textureIndex = position;
+			PhotoPreviewActivity.captureSession.effectType = position;
 			if (effectBitmap != null) {
 				BitmapUtils.recycleBitmap(effectBitmap);
 			}
