@@ -156,7 +156,7 @@ public class PhotoShareSettingActivity extends BaseActivity implements
 			// consumed, even if no dialog exists.
 			if (findViewById(R.id.photo_panel).getVisibility() == View.GONE) {
 				if (shareTask != null && shareTask.getShareDialog() != null) {
-					shareTask.getShareDialog().close();
+					shareTask.getShareDialog().showBlankPage();
 				}
 				return true;
 			} else {
