@@ -154,7 +154,7 @@ public class PhotoShareSettingActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// While the photo panel is hidden, back closes the platform share dialog and is always
 			// consumed, even if no dialog exists.
-			if (findViewById(R.id.photo_panel).getVisibility() == View.GONE) {
+			if (findViewById(R.id.toolbar_linearlayout_grid).getVisibility() == View.GONE) {
 				if (shareTask != null && shareTask.getShareDialog() != null) {
 					shareTask.getShareDialog().showBlankPage();
 				}
