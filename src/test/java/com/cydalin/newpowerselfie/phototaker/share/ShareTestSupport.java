@@ -1,0 +1,62 @@
+package com.cydalin.newpowerselfie.phototaker.share;
+
+import android.content.Context;
+
+import app.share.task.HttpRequestUtil;
+import app.sns.server.SnsServer;
+
+import com.cydalin.newpowerselfie.phototaker.share.picker.ShareManager;
+import com.cydalin.newpowerselfie.phototaker.share.platform.PlatformFactory;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.params.ClientPNames;
+import org.robolectric.shadows.ShadowLooper;
+
+import wshz.share.AbstractAuthProvider;
+
+/** Shared steps of the share tests: fresh singletons, the stand-in server, a login, a wait. */
+class ShareTestSupport {
+    static SnsServer startServer(File dir) throws Exception {
+        for (Object[] f : new Object[][] {{ShareTaskManager.class, "sInstance"}, {ShareManager.class, "instance"},
+                {ShareTaskService.class, "running"}}) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+        }
+        Field platforms = PlatformFactory.class.getDeclaredField("platforms");
+        platforms.setAccessible(true);
+        ((Map<?, ?>) platforms.get(null)).clear();
+        SnsServer server = new SnsServer(dir);
+        System.setProperty("sns.server.port", String.valueOf(server.getPort()));
+        return server;
+    }
+
+    /** The redirect the stand-in's login page sends back after signing user in at the auth URL. */
+    static String signIn(Context ctx, String authUrl, String user) throws Exception {
+        String url = authUrl + "&login=" + user;
+        HttpGet get = new HttpGet(url);
+        get.getParams().setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, false);
+        return HttpRequestUtil.createHttpClient(ctx, url).execute(get).getFirstHeader("Location").getValue();
+    }
+
+    static void login(Context ctx, String label, String user) throws Exception {
+        AbstractAuthProvider p = PlatformFactory.getPlatformByName(ctx, label).getClient();
+        if (!p.handleAuthResult(HttpRequestUtil.parseUrlToBundle(signIn(ctx, p.getAuthUrl(), user))))
+            throw new AssertionError("login failed: " + label);
+    }
+
+    /** Runs the main looper until the condition holds (worker threads post to it), 10 s at most. */
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        if (!done.call())
+            throw new AssertionError("timed out");
+    }
+}
