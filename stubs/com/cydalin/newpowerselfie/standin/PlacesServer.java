@@ -54,7 +54,7 @@ public class PlacesServer {
         try {
             String[] at = q.get("location").split(",");
             double lat = Double.parseDouble(at[0]), lon = Double.parseDouble(at[1]);
-            String name = q.containsKey("query") ? URLDecoder.decode(q.get("query"), StandardCharsets.UTF_8) : "Place";
+            String name = q.containsKey("query") ? q.get("query") : "Place";
             JSONArray places = new JSONArray();
             for (int i = 1; i <= 3; i++) {
                 String la = String.valueOf(lat + i * 0.001), lo = String.valueOf(lon + i * 0.001);
