@@ -1,6 +1,9 @@
 // Stand-in for the old WeChat open SDK, which can't be had here; names are the obfuscated ones
 // the app calls. This one: the API factory. Its handle acts as if WeChat is not installed:
-// registering succeeds, nothing is sent, the supported version is 0 and no intent is handled.
+// registering succeeds, nothing is sent and the supported version is 0. A callback intent is
+// handed on as WeChat would send it: int extra "command" 1 is a request for a message (its
+// transaction in the string extra "transaction"), 2 the response to a share (its error code in
+// the int extra "errCode"); any other intent is not handled.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -42,7 +45,17 @@ public final class o {
 
         @Override
         public boolean a(Intent intent, g handler) {
-            return false;
+            int command = intent == null ? 0 : intent.getIntExtra("command", 0);
+            if (command == 1) {
+                a_2 req = new a_2();
+                req.a = new d(intent.getExtras()).a;
+                handler.a(req);
+            } else if (command == 2) {
+                b_2 resp = new b_2();
+                resp.a = intent.getIntExtra("errCode", -1);
+                handler.a(resp);
+            }
+            return command == 1 || command == 2;
         }
     }
 }
