@@ -5,6 +5,7 @@ import android.content.Context;
 import app.share.task.HttpRequestUtil;
 import app.sns.server.SnsServer;
 
+import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 import com.cydalin.newpowerselfie.phototaker.share.picker.ShareManager;
 import com.cydalin.newpowerselfie.phototaker.share.platform.PlatformFactory;
 
@@ -15,19 +16,22 @@ import java.util.concurrent.Callable;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.ClientPNames;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import wshz.share.AbstractAuthProvider;
 
-/** Shared steps of the share tests: fresh singletons, the stand-in server, a login, a wait. */
+/** Shared steps of the share tests: fresh singletons (as in a new process), the stand-in server,
+ * a login, a wait. */
 class ShareTestSupport {
     static SnsServer startServer(File dir) throws Exception {
         for (Object[] f : new Object[][] {{ShareTaskManager.class, "sInstance"}, {ShareManager.class, "instance"},
-                {ShareTaskService.class, "running"}}) {
+                {ShareTaskService.class, "running"}, {SharedPrefsUtil.class, "instance"}}) {
             Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
             field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
         }
+        SharedPrefsUtil.init(RuntimeEnvironment.getApplication());
         Field platforms = PlatformFactory.class.getDeclaredField("platforms");
         platforms.setAccessible(true);
         ((Map<?, ?>) platforms.get(null)).clear();
