@@ -58,7 +58,7 @@ class MessageHandler extends Handler {
                             return;
                         }
                         case 1: {
-                            if (this.activity.lastClickedId == R.id.btn_share) {
+                            if (this.activity.lastClickedId == R.id.btn_gif) {
                                 this.activity.settings.setProgress(false, this.activity.pendingFrames);
                             } else {
                                 this.activity.settings.setProgress(true, this.activity.pendingFrames);
@@ -84,7 +84,7 @@ class MessageHandler extends Handler {
                 // to 0 afterwards so a repeat message does nothing.
                 if (this.activity.lastClickedId == R.id.btn_back) { // 返回
                     this.activity.finish();
-                } else if (this.activity.lastClickedId == R.id.btn_share) { // 分享
+                } else if (this.activity.lastClickedId == R.id.btn_gif) { // 分享
                     if (ScreenUtil.isInstagramShareEnabled()
                             && this.activity.mode == 1) {
                         // 如果分享视频到instagram
