@@ -1,9 +1,14 @@
 package com.cydalin.newpowerselfie.shadows;
 
-import java.io.File;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.OutputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -13,6 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * EditEngine (and CollageEngine), because the app passes a handle from one to another: ImageItem
  * hands the handle from ImageEngine.selectEffect to EffectEngine.setPairParam and friends, and
  * EditEngine calls EffectEngine.nativeCreate itself. Handles start at 1, as 0 means "none" to the app.
+ * Also the picture work the native engines do: decode, turn, mirror, draw over, write a JPEG or PNG.
  */
 public final class EngineHandles {
 
@@ -26,6 +32,14 @@ public final class EngineHandles {
     public Object source;
     /** Parameter arrays by key, as last set. */
     public final Map<Integer, int[]> params = new ConcurrentHashMap<>();
+    /** The decoded picture an edit engine works on, null before a source is set. */
+    public Bitmap image;
+    /** Picture drawn over the whole output (ImageEngine frame cover). */
+    public Bitmap cover;
+    /** Collage grid: columns, rows, cell width, cell height; null when none was set. */
+    public int[] grid;
+    /** Collage picture, made when the first cell is drawn. */
+    public Bitmap canvas;
   }
 
   private static final AtomicInteger NEXT = new AtomicInteger(1);
@@ -52,19 +66,59 @@ public final class EngineHandles {
     return STATES.remove(handle);
   }
 
-  /**
-   * The identity "effect" for calls that read one file and write another: copies src to dst.
-   * Returns 0 when dst holds the image afterwards, -1 otherwise (no path, or src unreadable).
-   */
-  static int copyFile(Object src, String dst) {
-    if (!(src instanceof String) || dst == null || !new File((String) src).isFile()) return -1;
-    try {
-      if (!new File((String) src).getCanonicalFile().equals(new File(dst).getCanonicalFile())) {
-        Files.copy(new File((String) src).toPath(), new File(dst).toPath(), StandardCopyOption.REPLACE_EXISTING);
-      }
-      return 0;
+  /** The file decoded as a mutable ARGB picture, or null when it is not a readable image. */
+  static Bitmap decode(Object path) {
+    if (!(path instanceof String)) return null;
+    BitmapFactory.Options options = new BitmapFactory.Options();
+    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+    options.inMutable = true;
+    return BitmapFactory.decodeFile((String) path, options);
+  }
+
+  /** Width and height of the image file, read from its header; null when it is not one. */
+  static int[] size(Object path) {
+    if (!(path instanceof String)) return null;
+    BitmapFactory.Options options = new BitmapFactory.Options();
+    options.inJustDecodeBounds = true;
+    BitmapFactory.decodeFile((String) path, options);
+    return options.outWidth > 0 && options.outHeight > 0 ? new int[] {options.outWidth, options.outHeight} : null;
+  }
+
+  /** Writes the picture to path, PNG for a .png name and JPEG otherwise; 0 on success, -1 if not. */
+  static int write(Bitmap bitmap, String path, int quality) {
+    if (bitmap == null || path == null) return -1;
+    Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+    try (OutputStream out = new FileOutputStream(path)) {
+      return bitmap.compress(format, quality > 0 && quality <= 100 ? quality : 95, out) ? 0 : -1;
     } catch (IOException e) {
       return -1;
     }
+  }
+
+  /** Decodes src and writes it to dst unchanged: the identity effect on files. */
+  static int copyImage(Object src, String dst) {
+    return write(decode(src), dst, 95);
+  }
+
+  /** The picture turned clockwise by degrees (a multiple of 90); the same bitmap for 0. */
+  static Bitmap rotate(Bitmap bitmap, int degrees) {
+    if (bitmap == null || degrees % 360 == 0) return bitmap;
+    Matrix matrix = new Matrix();
+    matrix.postRotate(degrees);
+    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true).copy(Bitmap.Config.ARGB_8888, true);
+  }
+
+  /** The picture mirrored: bit 1 left to right, bit 2 top to bottom; the same bitmap for 0. */
+  static Bitmap mirror(Bitmap bitmap, int mode) {
+    if (bitmap == null || (mode & 3) == 0) return bitmap;
+    Matrix matrix = new Matrix();
+    matrix.postScale((mode & 1) != 0 ? -1 : 1, (mode & 2) != 0 ? -1 : 1);
+    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true).copy(Bitmap.Config.ARGB_8888, true);
+  }
+
+  /** Draws top scaled into dst's rect (l, t, r, b) of base, which must be mutable. */
+  static void drawInto(Bitmap base, Bitmap top, Rect dst) {
+    if (base == null || top == null || top.isRecycled()) return;
+    new Canvas(base).drawBitmap(top, null, dst, new Paint(Paint.FILTER_BITMAP_FLAG));
   }
 }

@@ -1,14 +1,19 @@
 package com.cydalin.newpowerselfie.shadows;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import com.cydalin.newpowerselfie.jni.BitmapEngine;
+import java.nio.ByteBuffer;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 // Stand-in for the native libBitmapEngine library (with libFlipEngine, libCSConvEngine,
 // libRotateEngine, libJpegEngine, libPngEngine, libBmpEngine, libEffectEngine, libEditEngine and
 // libjnigraphics) behind BitmapEngine, which can't be had here: only the app's Java sources were
-// recovered, and Robolectric runs on the host JVM. Bitmaps are left as they are.
+// recovered, and Robolectric runs on the host JVM. Flip mirrors the bitmap in place and crop
+// decodes part of a file into one; colour, edge and blur calls leave the bitmap as it is.
 @Implements(BitmapEngine.class)
 public class ShadowBitmapEngine {
 
@@ -21,8 +26,26 @@ public class ShadowBitmapEngine {
     return 0;
   }
 
+  /**
+   * Mirrors in place: bit 1 left to right, bit 2 top to bottom. Works on the raw pixel bytes, as
+   * the native code does, so immutable and 16-bit bitmaps are flipped too.
+   */
   @Implementation
   protected static int nativeFlip(Bitmap bitmap, int flag) {
+    int w = bitmap.getWidth(), h = bitmap.getHeight(), rowBytes = bitmap.getRowBytes();
+    int bpp = bitmap.getByteCount() / Math.max(1, w * h);
+    ByteBuffer buffer = ByteBuffer.allocate(rowBytes * h);
+    bitmap.copyPixelsToBuffer(buffer);
+    byte[] src = buffer.array();
+    byte[] dst = new byte[src.length];
+    for (int y = 0; y < h; y++) {
+      int ty = (flag & 2) != 0 ? h - 1 - y : y;
+      for (int x = 0; x < w; x++) {
+        int tx = (flag & 1) != 0 ? w - 1 - x : x;
+        System.arraycopy(src, y * rowBytes + x * bpp, dst, ty * rowBytes + tx * bpp, bpp);
+      }
+    }
+    bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(dst));
     return 0;
   }
 
@@ -36,9 +59,16 @@ public class ShadowBitmapEngine {
     return 0;
   }
 
-  /** Nothing is decoded into the bitmap, so -1: BitmapUtils then falls back to its Java decode. */
+  /**
+   * Decodes the part roi (left, top, right, bottom) of the file and draws it scaled over the whole
+   * bitmap, which the callers make mutable; -1 when the file is not an image.
+   */
   @Implementation
-  protected static int nativeCropBS(Bitmap bitmap, String dstFile, int[] roi) {
-    return -1;
+  protected static int nativeCropBS(Bitmap bitmap, String srcFile, int[] roi) {
+    Bitmap source = EngineHandles.decode(srcFile);
+    if (source == null) return -1;
+    new Canvas(bitmap).drawBitmap(source, new Rect(roi[0], roi[1], roi[2], roi[3]),
+        new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
+    return 0;
   }
 }

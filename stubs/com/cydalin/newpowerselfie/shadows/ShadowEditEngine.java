@@ -1,14 +1,20 @@
 package com.cydalin.newpowerselfie.shadows;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import com.cydalin.newpowerselfie.jni.EditEngine;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 // Stand-in for the native libEditEngine library (with libCommon, libPngEngine, libBmpEngine,
 // libJpegEngine, libEffectEngine and libjnigraphics) behind EditEngine, which can't be had here:
-// only the app's Java sources were recovered, and Robolectric runs on the host JVM. Edits are
-// no-ops and saving copies the source file as it is.
+// only the app's Java sources were recovered, and Robolectric runs on the host JVM. Each handle
+// keeps its picture decoded: crop, turn, mirror, frame and watermark change it, collage cells are
+// drawn into a grid, and saving writes it as a JPEG. Effects, backgrounds, edges and corners leave
+// it as it is; the GL path (renderToBuffer) draws nothing.
 @Implements(EditEngine.class)
 public class ShadowEditEngine {
 
@@ -16,18 +22,29 @@ public class ShadowEditEngine {
   @Implementation
   protected static void __staticInitializer__() {}
 
+  /** Drops the picture; a collage grid and its cells stay for the next source. */
   @Implementation
   protected static int nativeClear(int handle) {
     EngineHandles.State s = EngineHandles.get(handle);
     if (s != null) {
       s.source = null;
+      s.image = null;
       s.params.clear();
     }
     return 0;
   }
 
+  /** Draws the picture scaled into cell (column, row) of the grid set by nativeSetCollageFiles. */
   @Implementation
-  protected static int nativeCollageFileofIndex(int handle, int index, int canvasWidth) {
+  protected static int nativeCollageFileofIndex(int handle, int column, int row) {
+    EngineHandles.State s = EngineHandles.get(handle);
+    if (s == null || s.image == null || s.grid == null) return -1;
+    int cellWidth = s.grid[2], cellHeight = s.grid[3];
+    if (s.canvas == null) {
+      s.canvas = Bitmap.createBitmap(cellWidth * s.grid[0], cellHeight * s.grid[1], Bitmap.Config.ARGB_8888);
+    }
+    int left = column * cellWidth, top = row * cellHeight;
+    EngineHandles.drawInto(s.canvas, s.image, new Rect(left, top, left + cellWidth, top + cellHeight));
     return 0;
   }
 
@@ -36,30 +53,54 @@ public class ShadowEditEngine {
     return EngineHandles.create(0, null);
   }
 
+  /** Keeps the part from (left, top) to (right, bottom), clipped to the picture. */
   @Implementation
   protected static int nativeCrop(int handle, int left, int top, int right, int bottom) {
+    EngineHandles.State s = EngineHandles.get(handle);
+    if (s == null || s.image == null) return -1;
+    Rect r = new Rect(left, top, right, bottom);
+    if (!r.intersect(0, 0, s.image.getWidth(), s.image.getHeight())) return -1;
+    s.image = Bitmap.createBitmap(s.image, r.left, r.top, r.width(), r.height()).copy(Bitmap.Config.ARGB_8888, true);
     return 0;
   }
 
+  /** The effect is the identity: the picture is left as it is. */
   @Implementation
   protected static int nativeDoEffect(int engineHandle, int effectHandle, byte[] buffer, int width, int height, int srcFormatType) {
-    return 0;
+    EngineHandles.State s = EngineHandles.get(engineHandle);
+    return s == null || s.image == null || EngineHandles.get(effectHandle) == null ? -1 : 0;
   }
 
+  /** Draws the watermark's ARGB pixels at the bottom right corner of the collage, or the picture. */
   @Implementation
   protected static int nativeDrawWM(int handle, int[] pixels, int width, int height, int pos, int mode) {
+    EngineHandles.State s = EngineHandles.get(handle);
+    Bitmap target = s == null ? null : s.canvas != null ? s.canvas : s.image;
+    if (target == null || pixels == null || width <= 0 || height <= 0) return -1;
+    Bitmap mark = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+    int right = target.getWidth(), bottom = target.getHeight();
+    EngineHandles.drawInto(target, mark, new Rect(right - Math.min(width, right), bottom - Math.min(height, bottom), right, bottom));
     return 0;
   }
 
+  /** Bit 1 mirrors left to right, bit 2 top to bottom. */
   @Implementation
   protected static int nativeFlip(int handle, int mode) {
+    EngineHandles.State s = EngineHandles.get(handle);
+    if (s == null || s.image == null) return -1;
+    s.image = EngineHandles.mirror(s.image, mode);
     return 0;
   }
 
-  /** Image type is not sniffed: 0 (not 1, the type callers treat as JPEG). */
+  /** 1 for a JPEG file (it starts FF D8), 0 for anything else. */
   @Implementation
   protected static int nativeGetType(String path) {
-    return 0;
+    if (path == null) return 0;
+    try (InputStream in = new FileInputStream(path)) {
+      return in.read() == 0xFF && in.read() == 0xD8 ? 1 : 0;
+    } catch (IOException e) {
+      return 0;
+    }
   }
 
   /** Hands back the texture id it was given (PixelRenderer passes its current one last). */
@@ -68,11 +109,11 @@ public class ShadowEditEngine {
     return flags;
   }
 
-  /** Copies the source file to path; -1 without one. */
+  /** Writes the picture to path as a JPEG of the given quality. */
   @Implementation
   protected static int nativeQSaveS(int handle, String path, int quality) {
     EngineHandles.State s = EngineHandles.get(handle);
-    return s == null ? -1 : EngineHandles.copyFile(s.source, path);
+    return s == null ? -1 : EngineHandles.write(s.image, path, quality);
   }
 
   @Implementation
@@ -81,8 +122,12 @@ public class ShadowEditEngine {
     return 0;
   }
 
+  /** Turns the picture clockwise. */
   @Implementation
   protected static int nativeRotate(int handle, int degrees) {
+    EngineHandles.State s = EngineHandles.get(handle);
+    if (s == null || s.image == null) return -1;
+    s.image = EngineHandles.rotate(s.image, degrees);
     return 0;
   }
 
@@ -91,11 +136,11 @@ public class ShadowEditEngine {
     return 0;
   }
 
-  /** Copies the source file to path; -1 without one. */
+  /** Writes the collage when a cell was drawn, the picture otherwise, as a JPEG. */
   @Implementation
   protected static int nativeSaveLargeImageFile(int handle, String path) {
     EngineHandles.State s = EngineHandles.get(handle);
-    return s == null ? -1 : EngineHandles.copyFile(s.source, path);
+    return s == null ? -1 : EngineHandles.write(s.canvas != null ? s.canvas : s.image, path, 95);
   }
 
   @Implementation
@@ -118,25 +163,40 @@ public class ShadowEditEngine {
     return 0;
   }
 
+  /** Remembers the grid: columns, rows and the size of one cell. Nothing is drawn until a cell is. */
   @Implementation
-  protected static void nativeSetCollageFiles(int handle, int total, int count, int layoutType, int canvasWidth) {}
+  protected static void nativeSetCollageFiles(int handle, int columns, int rows, int cellWidth, int cellHeight) {
+    EngineHandles.State s = EngineHandles.get(handle);
+    if (s == null) return;
+    s.grid = columns > 0 && rows > 0 && cellWidth > 0 && cellHeight > 0 ? new int[] {columns, rows, cellWidth, cellHeight} : null;
+    s.canvas = null;
+  }
 
   @Implementation
   protected static int nativeSetEdgeColor(int handle, int bgId, int color) {
     return 0;
   }
 
+  /** Draws the frame scaled over the whole picture. */
   @Implementation
   protected static int nativeSetFrameBitmap(int handle, Bitmap bmp) {
+    EngineHandles.State s = EngineHandles.get(handle);
+    if (s == null || s.image == null || bmp == null) return -1;
+    EngineHandles.drawInto(s.image, bmp, new Rect(0, 0, s.image.getWidth(), s.image.getHeight()));
     return 0;
   }
 
-  /** Remembers path as the source image. */
+  /** Decodes path as the picture to work on; -1 when it is not a readable image. */
   @Implementation
   protected static int nativeSetS(int handle, String path, int quality) {
     EngineHandles.State s = EngineHandles.get(handle);
     if (s == null) return -1;
     s.source = path;
-    return 0;
+    s.image = EngineHandles.decode(path);
+    return s.image == null ? -1 : 0;
   }
+
+  /** The GL render of ids from 4096 up: no GL here, so the picture is left as it is. */
+  @Implementation
+  protected void renderToBuffer(int width, int height) {}
 }

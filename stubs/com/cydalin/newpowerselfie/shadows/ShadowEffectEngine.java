@@ -1,5 +1,6 @@
 package com.cydalin.newpowerselfie.shadows;
 
+import android.graphics.Bitmap;
 import com.cydalin.newpowerselfie.effectengineserver.jni.EffectEngine;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -7,7 +8,8 @@ import org.robolectric.annotation.Implements;
 // Stand-in for the native libEffectEngine library (with libCommon, libBmpEngine, libJpegEngine and
 // libPngEngine) behind EffectEngine, which can't be had here: only the app's Java sources were
 // recovered, and Robolectric runs on the host JVM. Effects are the identity: pixels pass through
-// unchanged and file effects copy the source to the destination.
+// unchanged, and file effects decode the source and write it to the destination. The GL path
+// (ids from 4096 up, applyEffectToBitmap) draws nothing here and leaves the bitmap as it is.
 @Implements(EffectEngine.class)
 public class ShadowEffectEngine {
 
@@ -45,25 +47,31 @@ public class ShadowEffectEngine {
     return 0;
   }
 
+  /** Writes the decoded source to dstFile; -1 for a dead handle or a source that is not an image. */
   @Implementation
   protected static int nativeDoEffectS(int handle, String srcFile, String dstFile) {
-    return EngineHandles.copyFile(srcFile, dstFile);
+    return EngineHandles.get(handle) == null ? -1 : EngineHandles.copyImage(srcFile, dstFile);
   }
 
-  /** Pixels pass through unchanged. */
+  /** Pixels pass through unchanged; -1 for a dead handle. */
   @Implementation
   protected static int nativeDoEffectI(int handle, int[] pixels, int width, int height) {
-    return 0;
+    return EngineHandles.get(handle) == null || pixels == null ? -1 : 0;
   }
 
+  /** As nativeDoEffectS; the mask is not blended in. */
   @Implementation
   protected static int nativeDoMergeS(int handle, String srcFile, String dstFile, byte[] pixels, int mWidth, int mHeight) {
-    return EngineHandles.copyFile(srcFile, dstFile);
+    return EngineHandles.get(handle) == null ? -1 : EngineHandles.copyImage(srcFile, dstFile);
   }
 
-  /** Pixels pass through unchanged; the mask is ignored. */
+  /** Pixels pass through unchanged; the mask is not blended in. */
   @Implementation
   protected static int nativeDoMergeI(int handle, int[] pixels, int width, int height, int[] maskPixels, int mWidth, int mHeight) {
-    return 0;
+    return EngineHandles.get(handle) == null || pixels == null ? -1 : 0;
   }
+
+  /** The GL render of ids from 4096 up: no GL here, so the bitmap is left as it is. */
+  @Implementation
+  protected void applyEffectToBitmap(Bitmap bitmap) {}
 }

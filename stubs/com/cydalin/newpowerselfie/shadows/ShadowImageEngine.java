@@ -1,6 +1,8 @@
 package com.cydalin.newpowerselfie.shadows;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import com.cydalin.newpowerselfie.jni.ImageEngine;
 import com.cydalin.newpowerselfie.phototaker.camera.Size;
 import org.robolectric.annotation.Implementation;
@@ -9,7 +11,10 @@ import org.robolectric.annotation.Implements;
 // Stand-in for the native libImageEngine library (with libCommon, libFlipEngine, libJpegEngine,
 // libCSConvEngine, libRotateEngine, libPngEngine, libBmpEngine, libEffectEngine and libjnigraphics)
 // behind ImageEngine, which can't be had here: only the app's Java sources were recovered, and
-// Robolectric runs on the host JVM. Processing is the identity: the source file is copied out.
+// Robolectric runs on the host JVM. Processing decodes the source, turns it by the rotation set
+// under key 1, mirrors it by the mode set under key 2 (1 = left to right), draws the frame cover
+// over it and writes a JPEG of the quality set under key 16. The selected effect is the identity,
+// and the GL path (renderPixels) draws nothing.
 @Implements(ImageEngine.class)
 public class ShadowImageEngine {
 
@@ -32,10 +37,28 @@ public class ShadowImageEngine {
     return EngineHandles.create(0, jpegPath);
   }
 
-  /** A blank frame of the requested size. */
+  /**
+   * The file centre-cropped to the aspect of maxWidth x maxHeight and scaled to exactly that size,
+   * one int per pixel holding R, G, B, A bytes in memory order (the encoder's format 8209); null
+   * when the file is not an image.
+   */
   @Implementation
   protected static int[] nativeDecodeFile(int engineHandle, String path, int maxWidth, int maxHeight) {
-    return new int[Math.max(0, maxWidth) * Math.max(0, maxHeight)];
+    Bitmap source = EngineHandles.decode(path);
+    if (source == null || maxWidth <= 0 || maxHeight <= 0) return null;
+    int w = source.getWidth(), h = source.getHeight();
+    Rect crop = (long) w * maxHeight > (long) h * maxWidth
+        ? new Rect((w - h * maxWidth / maxHeight) / 2, 0, (w + h * maxWidth / maxHeight) / 2, h)
+        : new Rect(0, (h - w * maxHeight / maxWidth) / 2, w, (h + w * maxHeight / maxWidth) / 2);
+    Bitmap frame = Bitmap.createBitmap(maxWidth, maxHeight, Bitmap.Config.ARGB_8888);
+    new Canvas(frame).drawBitmap(source, crop, new Rect(0, 0, maxWidth, maxHeight), null);
+    int[] pixels = new int[maxWidth * maxHeight];
+    frame.getPixels(pixels, 0, maxWidth, 0, 0, maxWidth, maxHeight);
+    for (int i = 0; i < pixels.length; i++) {
+      int p = pixels[i];
+      pixels[i] = (p & 0xff00ff00) | ((p >> 16) & 0xff) | ((p & 0xff) << 16);
+    }
+    return pixels;
   }
 
   @Implementation
@@ -44,16 +67,19 @@ public class ShadowImageEngine {
     return s == null ? 0 : s.effectId;
   }
 
-  /** The source is never decoded, so its size is unknown: 0x0. */
+  /** The source's size as its header gives it; 0x0 when it is not an image. */
   @Implementation
   protected static Size nativeGetSrcImageSize(int engineHandle) {
-    return new Size();
+    EngineHandles.State s = EngineHandles.get(engineHandle);
+    int[] size = s == null ? null : EngineHandles.size(s.source);
+    return size == null ? new Size() : new Size(size[0], size[1]);
   }
 
+  /** 1 when the source file is a readable image. */
   @Implementation
   protected static int nativeHasSrcImage(int engineHandle) {
     EngineHandles.State s = EngineHandles.get(engineHandle);
-    return s != null && s.source != null ? 1 : 0;
+    return s != null && EngineHandles.size(s.source) != null ? 1 : 0;
   }
 
   /** Hands back the texture id it was given (PixelRenderer passes its current one last). */
@@ -62,16 +88,34 @@ public class ShadowImageEngine {
     return flags;
   }
 
-  /** Copies the engine's source file to outputPath; -1 if the source is not a file. */
+  /** Processes the engine's source file into outputPath. */
   @Implementation
   protected static int nativeProcessBS(int engineHandle, byte[] buffer, int width, int height, int bitCount, String outputPath) {
     EngineHandles.State s = EngineHandles.get(engineHandle);
-    return s == null ? -1 : EngineHandles.copyFile(s.source, outputPath);
+    return s == null ? -1 : process(s, s.source, outputPath);
   }
 
+  /** Processes inputPath into outputPath, which may be the same file. */
   @Implementation
   protected static int nativeProcessSS(int engineHandle, String inputPath, byte[] buffer, int width, int height, int bitCount, String outputPath) {
-    return EngineHandles.copyFile(inputPath, outputPath);
+    EngineHandles.State s = EngineHandles.get(engineHandle);
+    return s == null ? -1 : process(s, inputPath, outputPath);
+  }
+
+  private static int process(EngineHandles.State s, Object inputPath, String outputPath) {
+    Bitmap image = EngineHandles.decode(inputPath);
+    if (image == null) return -1;
+    image = EngineHandles.rotate(image, value(s, 1, 0));
+    image = EngineHandles.mirror(image, value(s, 2, 0));
+    if (s.cover != null) {
+      EngineHandles.drawInto(image, s.cover, new Rect(0, 0, image.getWidth(), image.getHeight()));
+    }
+    return EngineHandles.write(image, outputPath, value(s, 16, 95));
+  }
+
+  private static int value(EngineHandles.State s, int key, int fallback) {
+    int[] v = s.params.get(key);
+    return v == null || v.length == 0 ? fallback : v[0];
   }
 
   /** Also frees the effect handle this engine gave out. */
@@ -106,8 +150,16 @@ public class ShadowImageEngine {
     return s.effectHandle;
   }
 
+  /** Keeps a copy of the cover, which the caller may recycle at once. */
   @Implementation
   protected static int nativeSetFrameCover(int engineHandle, Bitmap bmp) {
+    EngineHandles.State s = EngineHandles.get(engineHandle);
+    if (s == null || bmp == null || bmp.isRecycled()) return -1;
+    s.cover = bmp.copy(Bitmap.Config.ARGB_8888, false);
     return 0;
   }
+
+  /** The GL render of ids from 4096 up: no GL here, so nothing is drawn. */
+  @Implementation
+  protected void renderPixels(int engineHandle, int effectType, int maxDimension, int maxTexture) {}
 }

@@ -11,9 +11,9 @@ import com.cydalin.util.FileUtils;
  */
 public class CSConvEngine {
 
-	public static final native void convertBI(byte[] srcBuffer, int[] dstBuffer, int width, int height, int srcFormat, int dstFormat);
-	public static final native void convertII(int[] srcBuffer, int[] dstBuffer, int width, int height, int srcFormat, int dstFormat);
-	public static final native void convertIB(int[] srcBuffer, byte[] dstBuffer, int width, int height, int srcFormat, int dstFormat);
+	public static final native void convertBI(byte[] srcBuffer, int[] dstBuffer, int srcFormat, int dstFormat, int width, int height);
+	public static final native void convertII(int[] srcBuffer, int[] dstBuffer, int srcFormat, int dstFormat, int width, int height);
+	public static final native void convertIB(int[] srcBuffer, byte[] dstBuffer, int srcFormat, int dstFormat, int width, int height);
 	
 	static {
 		// Unlike the other engines, every load failure here is caught and logged, so the class
