@@ -51,7 +51,7 @@ public final class ImageManager implements Handler.Callback {
      * With no listener, failed items have their temp files deleted.
      */
     private void notifyListener(ImageItem imageItem, int resultCode) {
-        ProcessListener listener = (ProcessListener) listenerRef.get();
+        ProcessListener listener = null == listenerRef ? null : (ProcessListener) listenerRef.get();
         if (null != listener) {
             listener.onResult(imageItem, resultCode);
         } else {

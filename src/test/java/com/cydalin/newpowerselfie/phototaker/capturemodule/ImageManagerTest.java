@@ -1,0 +1,125 @@
+package com.cydalin.newpowerselfie.phototaker.capturemodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.media.ExifInterface;
+import android.os.Looper;
+
+import com.cydalin.newpowerselfie.helper.PhotoPaths;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The photo post-processing queue: ImageItem.process on the worker, the result on the main thread. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageManagerTest {
+
+    private static final int RED = Color.RED, BLUE = Color.BLUE, GREEN = Color.GREEN;
+
+    private ImageItem result;
+    private int resultCode = -1;
+
+    private static byte[] jpeg(Bitmap picture) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        return out.toByteArray();
+    }
+
+    private static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 40
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
+    }
+
+    @Test
+    public void squareCropTurnMirrorAndFrameCoverGoIntoTheSavedJpeg() throws Exception {
+        // 80x60 shot: a yellow strip on the left edge (cut by the 1:1 crop), red top, blue bottom
+        Bitmap shot = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        Paint paint = new Paint();
+        paint.setColor(RED);
+        canvas.drawRect(0, 0, 80, 30, paint);
+        paint.setColor(BLUE);
+        canvas.drawRect(0, 30, 80, 60, paint);
+        paint.setColor(Color.YELLOW);
+        canvas.drawRect(0, 0, 10, 60, paint);
+        // frame cover: a green band over the top tenth, transparent elsewhere
+        Bitmap cover = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        new Canvas(cover).drawRect(0, 0, 10, 1, paintOf(GREEN));
+
+        ImageManager manager = ImageManager.getInstance();
+        manager.setListener((item, code) -> {
+            result = item;
+            resultCode = code;
+            return true;
+        });
+        manager.start();
+
+        ImageItem item = ImageItem.create();
+        item.setCallback((i, ok) -> ok);
+        assertTrue(item.importBytes(RuntimeEnvironment.getApplication(), jpeg(shot), true));
+        item.filterId = 1;     // front camera: mirrored left to right
+        item.rotation = 90;
+        item.effectType = 153;
+        item.bitmap = cover;
+        manager.enqueue(item);
+
+        for (int i = 0; i < 500 && result == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        manager.stop();
+
+        assertEquals(item, result);
+        assertEquals(1, resultCode);
+        Bitmap saved = BitmapFactory.decodeFile(item.getOutputPath());
+        assertNotNull(saved);
+        assertEquals(60, saved.getWidth());
+        assertEquals(60, saved.getHeight());
+        // turned clockwise the red top lands on the right; mirrored it comes back to the left
+        assertTrue(near(RED, saved.getPixel(10, 40)));
+        assertTrue(near(BLUE, saved.getPixel(50, 40)));
+        assertTrue(near(GREEN, saved.getPixel(30, 2)));
+        // the shot itself was moved into the originals folder
+        assertTrue(item.getPath().startsWith(PhotoPaths.getOriginalDir()));
+        assertTrue(new File(item.getPath()).isFile());
+    }
+
+    @Test
+    public void gpsPositionIsWrittenAsDegreesMinutesSecondsWithItsHemisphere() throws Exception {
+        File photo = new File(PhotoPaths.getImageDir(), "gps.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(jpeg(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        }
+
+        ImageManager.writeLocation(photo.getPath(), 0, 13.5125, -52.25);
+
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        assertEquals("52/1,15/1,0/1", exif.getAttribute("GPSLatitude"));
+        assertEquals("S", exif.getAttribute("GPSLatitudeRef"));
+        assertEquals("13/1,30/1,45/1", exif.getAttribute("GPSLongitude"));
+        assertEquals("E", exif.getAttribute("GPSLongitudeRef"));
+    }
+
+    private static Paint paintOf(int color) {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        return paint;
+    }
+}
