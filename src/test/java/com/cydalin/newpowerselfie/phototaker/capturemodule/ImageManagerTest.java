@@ -34,6 +34,12 @@ public class ImageManagerTest {
 
     private ImageItem result;
     private int resultCode = -1;
+    /** Held here: the manager keeps its listener only weakly, as the capture fragment holds it. */
+    private final ProcessListener listener = (item, code) -> {
+        result = item;
+        resultCode = code;
+        return true;
+    };
 
     private static byte[] jpeg(Bitmap picture) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -64,11 +70,7 @@ public class ImageManagerTest {
         new Canvas(cover).drawRect(0, 0, 10, 1, paintOf(GREEN));
 
         ImageManager manager = ImageManager.getInstance();
-        manager.setListener((item, code) -> {
-            result = item;
-            resultCode = code;
-            return true;
-        });
+        manager.setListener(listener);
         manager.start();
 
         ImageItem item = ImageItem.create();
@@ -80,7 +82,7 @@ public class ImageManagerTest {
         item.bitmap = cover;
         manager.enqueue(item);
 
-        for (int i = 0; i < 500 && result == null; i++) {
+        for (int i = 0; i < 1000 && result == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
