@@ -17,7 +17,7 @@ class TakerResultReceiver extends BroadcastReceiver {
 		if (intent != null) {
 			final String stringExtra = intent.getStringExtra("path");
 			final boolean booleanExtra = intent.getBooleanExtra("success", false);
-			this.activity.captureController.saveCallback.onSaveResult(stringExtra, booleanExtra);
+			this.activity.captureController.captureEngine.onSettingChanged(stringExtra, booleanExtra);
 		}
 	}
 }

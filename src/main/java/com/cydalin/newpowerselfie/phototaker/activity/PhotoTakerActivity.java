@@ -1,0 +1,269 @@
+package com.cydalin.newpowerselfie.phototaker.activity;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
+
+import com.cydalin.newpowerselfie.R;
+import com.cydalin.newpowerselfie.common.WeakHandler;
+import com.cydalin.newpowerselfie.helper.ScreenUtil;
+import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
+import com.cydalin.newpowerselfie.phototaker.capturemodule.CaptureModule;
+import com.cydalin.newpowerselfie.phototaker.capturemodule.ModeChangeListener;
+import com.cydalin.newpowerselfie.phototaker.capturemodule.shapes.FrameView;
+import com.cydalin.newpowerselfie.phototaker.capturemodule.util.AudioMuter;
+import com.cydalin.newpowerselfie.phototaker.view.PreviewSurfaceView;
+import com.cydalin.util.Toaster;
+
+/**
+ * The camera screen. It hosts the CaptureModule and the fragment of the current mode over the live
+ * preview, with the frame drawn above the preview, and passes on what the fragments and panels
+ * ask of the screen: overlay, frame, preview layout, silent mode.
+ */
+public class PhotoTakerActivity extends FragmentActivity implements ModeChangeListener, Handler.Callback {
+
+    /** Read by TakerResultReceiver, which hands share results to the mode fragment. */
+    CaptureModule captureController;
+
+    private PreviewSurfaceView previewView;
+    private FrameLayout frameLayout;
+    private View overlay;
+    private View touchArea;
+    private FrameView frameView;
+    private AudioMuter audioMuter;
+    private TakerResultReceiver resultReceiver;
+    private final Handler handler = new WeakHandler(this);
+    private boolean switchingFrame;
+    private int previewWidth;
+    private int previewHeight;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_phototaker);
+        previewView = (PreviewSurfaceView) findViewById(R.id.camera_preview);
+        frameLayout = (FrameLayout) findViewById(R.id.layout_frame);
+        overlay = findViewById(R.id.view_black);
+        touchArea = findViewById(R.id.touch_rectangle);
+
+        audioMuter = new AudioMuter((AudioManager) getSystemService(Context.AUDIO_SERVICE));
+        setSilentMode(SharedPrefsUtil.getBoolean("silent", false));
+
+        captureController = new CaptureModule();
+        // The renderer goes on the preview before the mode fragment is made: the fragment takes
+        // its touch handling from the preview view.
+        captureController.attachPreview(previewView);
+        captureController.captureSettings.setPreviewViews((SurfaceView) findViewById(R.id.unused_camera_preview), previewView);
+        captureController.captureSettings.setHandler(handler);
+        captureController.cameraSettings.setHandler(handler);
+        captureController.addModeListener(this);
+        captureController.switchMode(SharedPrefsUtil.getInt("capture_mode", 0));
+
+        resultReceiver = new TakerResultReceiver(this);
+        IntentFilter filter = new IntentFilter("notification_shared");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(resultReceiver, filter);
+        }
+
+        layoutPreview();
+        updateCameraLevel();
+    }
+
+    /** Puts the fragment of the new mode in place of the old one. */
+    @Override
+    public void onModeChanged() {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layout_cover, captureController.captureEngine)
+                .commitAllowingStateLoss();
+    }
+
+    /**
+     * 8: no camera could be opened; 4: the phone was shaken in continuous focus mode, so focus
+     * again.
+     */
+    @Override
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case 8:
+                Toaster.showToast(R.string.common_no_camera, 1);
+                finish();
+                break;
+            case 4:
+                captureController.cameraSettings.requestAutoFocus();
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        captureController.resumePreview();
+    }
+
+    @Override
+    protected void onPause() {
+        captureController.pausePreview();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(resultReceiver);
+        captureController.release();
+        if (frameView != null) {
+            frameView.release();
+        }
+        restoreAudio();
+        super.onDestroy();
+    }
+
+    /** Back closes an open panel first. */
+    @Override
+    public void onBackPressed() {
+        if (captureController.isEngineReady()) {
+            captureController.clearOverlay();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /** The camera and volume keys are shutters. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_CAMERA:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+                if (event.getRepeatCount() == 0) {
+                    captureController.stopEngine();
+                }
+                return true;
+            default:
+                return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    /** The black cover over the preview: the shutter flash. */
+    public void setOverlayVisible(boolean visible) {
+        overlay.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** The frame as drawn over the preview, for the photo; null without a frame. */
+    public Bitmap captureFrameBitmap(boolean scaled) {
+        return frameView == null ? null : frameView.getBitmap(scaled);
+    }
+
+    /**
+     * Sizes the preview to the screen width in the ratio of pref preview_aspect_ratio (1:1 or
+     * 4:3) at the top of the screen, with the frame over it.
+     */
+    public void layoutPreview() {
+        int width = ScreenUtil.getScreenWidth();
+        int height = "4:3".equals(SharedPrefsUtil.getString("preview_aspect_ratio", "1:1")) ? width * 4 / 3 : width;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.TOP);
+        // The distance from the screen's bottom; the zoom bar is centred on the preview with it.
+        params.bottomMargin = Math.max(0, ScreenUtil.getScreenHeight() - height);
+        previewView.setLayoutParams(params);
+        touchArea.setLayoutParams(new FrameLayout.LayoutParams(params));
+        if (width != previewWidth || height != previewHeight) {
+            previewWidth = width;
+            previewHeight = height;
+            showFrame(SharedPrefsUtil.getInt("frame_type_id", 1), false, 0);
+        }
+        captureController.setPreviewSize(width, height);
+    }
+
+    public boolean isSwitchingFrame() {
+        return switchingFrame;
+    }
+
+    /**
+     * Replaces the frame over the preview. With animate the new frame slides in, from below for
+     * direction 1 (next) and from above for 2 (previous).
+     */
+    public void switchFrame(int frameType, boolean animate, int direction) {
+        showFrame(frameType, animate, direction);
+    }
+
+    private void showFrame(int frameType, boolean animate, int direction) {
+        if (frameView != null) {
+            frameLayout.removeView(frameView);
+            frameView.release();
+        }
+        int alpha = (int) (SharedPrefsUtil.getInt("frame_alpha", 50) / 100.0f * 255);
+        float scale = SharedPrefsUtil.getInt("frame_size", 100) / 100.0f * 2.0f / 3.0f + 1.0f / 3.0f;
+        frameView = new FrameView(this, frameType, captureController.captureEngine, alpha, scale, previewWidth, previewHeight);
+        frameLayout.addView(frameView, new FrameLayout.LayoutParams(previewWidth, previewHeight, Gravity.TOP));
+        if (animate && direction != 0) {
+            switchingFrame = true;
+            TranslateAnimation slide = new TranslateAnimation(
+                    Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
+                    Animation.RELATIVE_TO_SELF, direction == 1 ? 1f : -1f, Animation.RELATIVE_TO_SELF, 0f);
+            slide.setDuration(300);
+            slide.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    switchingFrame = false;
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
+            frameView.startAnimation(slide);
+        }
+    }
+
+    /** Shows the touch-shot area while pref camera_level_touch (shoot on a tap) is on. */
+    public void updateCameraLevel() {
+        touchArea.setVisibility(SharedPrefsUtil.getBoolean("camera_level_touch", false) ? View.VISIBLE : View.GONE);
+    }
+
+    public void setSilentMode(boolean silent) {
+        audioMuter.setMuted(silent);
+    }
+
+    public void restoreAudio() {
+        audioMuter.restore();
+    }
+
+    public void setFrameScale(float scale) {
+        if (frameView != null) {
+            frameView.setFrameScale(scale);
+        }
+    }
+
+    public void setFrameAlpha(int alpha) {
+        if (frameView != null) {
+            frameView.setFrameAlpha(alpha);
+        }
+    }
+
+    public void setFrameTint(int red, int green, int blue) {
+        if (frameView != null) {
+            frameView.setRgb(red, green, blue);
+        }
+    }
+}
