@@ -1380,7 +1380,7 @@ public class CaptureFragment extends Fragment implements Handler.Callback, View.
 		}
 	}
 
-	private void saveFlashMode() {
+	protected void saveFlashMode() {
 		SharedPrefsUtil.putString("CameraFlash", currentFlash);
 		CameraHolder holder = CameraHolder.getInstance();
 		if (holder == null) {
@@ -1487,7 +1487,7 @@ public class CaptureFragment extends Fragment implements Handler.Callback, View.
 		}
 	}
 
-	protected void resumeAfterFocus() {
+	protected void onFocusTimeout() {
 		if (pendingCapture) {
 			pendingCapture = false;
 			startCaptureSequence();

@@ -59,7 +59,7 @@ public class CaptureModule implements RotationCallback {
 
         ImageManager.getInstance().start();
         this.appState = PowerCamApplication.getInstance().getOrientationListener();
-        this.appState.addCallback(this);
+        this.appState.addListener(this);
     }
 
     public void attachPreview(PreviewSurfaceView view) {
@@ -75,7 +75,7 @@ public class CaptureModule implements RotationCallback {
         this.cameraSettings.setHandler((Handler) null);
         ImageManager.getInstance().setListener((ProcessListener) null);
         ImageManager.getInstance().stop();
-        this.appState.removeCallback(this);
+        this.appState.removeListener(this);
         this.modeListeners.clear();
         if (this.renderer != null) {
             this.renderer.setRenderCallback((FrameBufferPool) null);

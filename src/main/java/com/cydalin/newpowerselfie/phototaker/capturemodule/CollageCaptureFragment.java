@@ -597,7 +597,7 @@ public class CollageCaptureFragment
   @Override
   public void takePicture()
   {
-    if (photoCount == 1 && !CollageCaptureHelper.isMultiPhotoEffect(effectController.effectId))
+    if (photoCount == 1 && !CollageCaptureHelper.isCollageEffect(effectController.effectId))
     {
       super.takePicture();
     }
@@ -823,7 +823,7 @@ public class CollageCaptureFragment
 
             // Collages and multi-photo effects pass every cell's picture; other shots pass one
             // item built from the stored effect and frame.
-            if (photoTaskHolder.isCollage == true || CollageCaptureHelper.isMultiPhotoEffect(effectController.effectId))
+            if (photoTaskHolder.isCollage == true || CollageCaptureHelper.isCollageEffect(effectController.effectId))
             {
               selectionArrayList = collageHelper.getPictureItems();
             }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.common.WeakHandler;
-import com.cydalin.newpowerselfie.effectengineserver.EffectTypes;
+import com.cydalin.newpowerselfie.effectengineserver.EffectConstants;
 import com.cydalin.newpowerselfie.phototaker.view.RotateImageView;
 import com.cydalin.newpowerselfie.phototaker.view.ViewHelper;
 
@@ -15,7 +15,7 @@ import com.cydalin.newpowerselfie.phototaker.view.ViewHelper;
  * Expandable bar of five effect buttons behind one toggle. The bar grows and shrinks in steps
  * driven by handler messages: what 1 grows, what 2 shrinks.
  */
-public final class EffectBarPanel extends ExpandablePanel implements Handler.Callback, View.OnClickListener {
+public final class EffectBarPanel extends CaptureModuleBase implements Handler.Callback, View.OnClickListener {
     private CaptureFragment2 listener;
     private ViewGroup bottomBar;
     private ViewGroup effectBar;
@@ -33,7 +33,7 @@ public final class EffectBarPanel extends ExpandablePanel implements Handler.Cal
     private int targetHeight;
     private int stepHeight;
     /**
-     * -1 until an effect is picked. It holds a byte from EffectTypes.BAR_EFFECTS.
+     * -1 until an effect is picked. It holds a byte from EffectConstants.SAMPLE_BYTES.
      */
     private byte selectedEffect = -1;
 
@@ -96,7 +96,7 @@ public final class EffectBarPanel extends ExpandablePanel implements Handler.Cal
             this.bottomBar.setPadding(0, 0, 0, 0);
             ViewHelper.setViewSize(this.bottomBar, this.baseWidth, this.currentHeight);
             // Tells the fragment this panel is the open one.
-            this.listener.setActivePanel(this);
+            this.listener.setTouchListener(this);
         }
 
     }
@@ -111,18 +111,18 @@ public final class EffectBarPanel extends ExpandablePanel implements Handler.Cal
             this.handler.removeMessages(1);
             this.handler.sendEmptyMessage(2);
             this.state = -1;
-            this.listener.setActivePanel((ExpandablePanel) null);
+            this.listener.setTouchListener((CaptureModuleBase) null);
         }
 
     }
 
     /**
-     * Shows the icon at the index where the id sits in BAR_EFFECTS. If the id is not there, the
+     * Shows the icon at the index where the id sits in SAMPLE_BYTES. If the id is not there, the
      * icon stays as it was. The bar is then hidden and the listener is told.
      */
     private void applyEffect(byte effectType) {
-        for (int i = 0; i < EffectTypes.BAR_EFFECTS.length; ++i) {
-            if (EffectTypes.BAR_EFFECTS[i] == effectType) {
+        for (int i = 0; i < EffectConstants.SAMPLE_BYTES.length; ++i) {
+            if (EffectConstants.SAMPLE_BYTES[i] == effectType) {
                 this.toggleButton.setImageResource(this.effectIcons[i]);
             }
         }
@@ -131,16 +131,16 @@ public final class EffectBarPanel extends ExpandablePanel implements Handler.Cal
         this.effectBar.setVisibility(8);
         this.bottomBar.setBackgroundResource(R.drawable.shifter_arrow_up_background);
         this.bottomBar.setPadding(0, 0, 0, 0);
-        this.listener.onEffectSelected(effectType);
+        this.listener.startPreview(effectType);
     }
 
     @Override
     public void onClick(View v) {
-        // Button index i maps to BAR_EFFECTS[i]. The effect is only stored here and is applied
+        // Button index i maps to SAMPLE_BYTES[i]. The effect is only stored here and is applied
         // once the collapse ends.
         for (int i = 0; i < this.effectButtons.length; ++i) {
             if (this.effectButtons[i] == v) {
-                this.selectedEffect = EffectTypes.BAR_EFFECTS[i];
+                this.selectedEffect = EffectConstants.SAMPLE_BYTES[i];
                 break;
             }
         }

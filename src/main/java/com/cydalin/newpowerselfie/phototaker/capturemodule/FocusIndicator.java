@@ -69,7 +69,7 @@ public class FocusIndicator {
             if (listener != null) {
                 listener.onFocusTimeout();
             }
-            controller.onFocusTimeout();
+            controller.cancelAutoFocus();
         }
     };
 

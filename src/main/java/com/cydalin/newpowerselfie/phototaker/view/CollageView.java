@@ -240,8 +240,8 @@ public class CollageView extends View{
 		if (mBitmapTmpLists != null){
 			int i;
 			for(i=0; i<mBitmapTmpLists.size(); i++){
-				BitmapEngine.b((Bitmap) mBitmapTmpLists.get(i), mode);
-				BitmapEngine.b((Bitmap) mBitmapOrgLists.get(i), mode);
+				BitmapEngine.flip((Bitmap) mBitmapTmpLists.get(i), mode);
+				BitmapEngine.flip((Bitmap) mBitmapOrgLists.get(i), mode);
 			}
 		}
 		postInvalidate();
@@ -341,7 +341,7 @@ public class CollageView extends View{
 				@Override
 				public void run(){
 					if(mDstPath == null) {
-						mDstPath = PhotoPaths.getTypeFromName(PhotoPaths.getTypeFromName((String) mImagePaths.get(0)));
+						mDstPath = PhotoPaths.createPhotoName(PhotoPaths.getTypeFromName((String) mImagePaths.get(0)));
 					}
 					Matrix matrix = new Matrix();
 					matrix.postRotate(mDegress);
@@ -397,7 +397,7 @@ public class CollageView extends View{
             // corners.
             canvas.drawColor(mColor, PorterDuff.Mode.DST_OVER);
 			//翻转
-			BitmapEngine.b(output2, mMode);
+			BitmapEngine.flip(output2, mMode);
 			//水印
 			if(mWaterMarkBitmap != null) {
 				// r converts the on-screen watermark margin to full-size pixels, in the ratio of
@@ -463,7 +463,7 @@ public class CollageView extends View{
 			}else{
 				for(int i=0; i<tmp.size(); i++){
 					//翻转
-					BitmapEngine.b((Bitmap)tmp.get(i), mMode);
+					BitmapEngine.flip((Bitmap)tmp.get(i), mMode);
 				}
 				
         		// The output is one cell per grid slot; it is filled with the background colour
