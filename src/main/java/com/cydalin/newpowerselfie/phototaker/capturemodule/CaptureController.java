@@ -41,6 +41,11 @@ public class CaptureController {
         this.callback = callback;
     }
 
+    /** Turns to the other camera and starts its preview; called off the UI thread. */
+    public void switchCamera() {
+        settings.switchCamera(!CameraHolder.isFrontCamera(), true);
+    }
+
     /**
      * Returns true only if the camera call did not throw. onCaptureStarted fires even when there
      * is no camera.
