@@ -88,7 +88,7 @@ public class PhotoCameraSettingActivity extends BaseActivity implements View.OnC
 			public void onClick(View v) {
 				dialog.dismiss();
 				Intent intentC = new Intent(PhotoCameraSettingActivity.this,
-						CorrecterActivity.class);
+						CorrectActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isfrontcamera", true);
 				intentC.putExtras(bundle);
@@ -111,7 +111,7 @@ public class PhotoCameraSettingActivity extends BaseActivity implements View.OnC
 			public void onClick(View v) {
 				dialog.dismiss();
 				Intent intentC = new Intent(PhotoCameraSettingActivity.this,
-						CorrecterActivity.class);
+						CorrectActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isfrontcamera", false);
 				intentC.putExtras(bundle);
