@@ -3,12 +3,13 @@ package com.cydalin.newpowerselfie.helper;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 
 import com.cydalin.newpowerselfie.phototaker.capturemodule.ImageManager;
 
 /**
- * Receives one fix for GpsThread, writes it into the image and stops updates.
+ * Receives one fix for GpsThread, writes it into the image, stops updates and ends the thread.
  */
 class GpsLocationListener implements LocationListener {
 
@@ -27,6 +28,7 @@ class GpsLocationListener implements LocationListener {
         // Location is written directly to the image; the handler is not notified here.
         ImageManager.writeLocation(thread.imagePath, 0, thread.longitude, thread.latitude);
         thread.locationManager.removeUpdates(this);
+        Looper.myLooper().quit();
     }
 
     @Override

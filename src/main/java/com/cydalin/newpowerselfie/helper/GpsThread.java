@@ -77,7 +77,9 @@ public class GpsThread extends Thread {
 
             locationManager.removeUpdates(listener);
         }
-        // Never returns, as nothing shown here quits this looper.
-        Looper.loop();
+        // Waits only for the requested fix: the listener quits this looper once it has one.
+        if (lastLocation == null && provider != null) {
+            Looper.loop();
+        }
     }
 }

@@ -31,7 +31,7 @@ public class FeedbackReceiver extends BDFeedbackReceiver {
  		intent.setPackage(context.getPackageName());
  		notification.setLatestEventInfo(context, tickerText, message,
  				PendingIntent.getActivity(context, R.string.feedback_pid,
- 						intent, PendingIntent.FLAG_CANCEL_CURRENT));
+ 						intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
  		nm.notify(R.string.feedback_pid, notification);   
      }  
 }
