@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.ImageItem;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.util.CollageCaptureHelper.PictureItem;
@@ -75,9 +77,14 @@ public class CollagePreviewTest {
     }
 
     @Test
-    public void aLockedCollageOpensTheShareMenuAtOnce() throws Exception {
+    public void aLockedCollageOpensTheShareMenuAtOnceAndASuccessfulShareUnlocksIt() throws Exception {
         PhotoPreviewActivity a = openCollage(true);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertEquals(View.VISIBLE, a.lockIcon.getVisibility());
+
+        a.sendBroadcast(new Intent("notification_shared").putExtra("success", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, a.lockIcon.getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.delete_imageTV).getVisibility());
     }
 }
