@@ -3,30 +3,31 @@ package com.cydalin.newpowerselfie.phototaker.capturemodule.util;
 import android.media.AudioManager;
 
 /**
- * Silences the shutter sound for silent mode: the system stream it plays on is turned down to 0,
- * and restore() puts back the volume it had.
+ * Silences the shutter click for silent mode: muting keeps the system stream's volume and sets it
+ * to 0; restore puts the kept volume back.
  */
 public class AudioMuter {
-	private final AudioManager audioManager;
-	/** The system stream's volume before muting; -1 while not muted. */
-	private int savedVolume = -1;
 
-	public AudioMuter(AudioManager audioManager) {
-		this.audioManager = audioManager;
-	}
+    private final AudioManager audioManager;
+    private int savedVolume = -1;
 
-	/** Mutes when muted is true (pref "silent"); false leaves the volume as it is. */
-	public void setMuted(boolean muted) {
-		if (muted && savedVolume < 0) {
-			savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
-			audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 0);
-		}
-	}
+    public AudioMuter(AudioManager audioManager) {
+        this.audioManager = audioManager;
+    }
 
-	public void restore() {
-		if (savedVolume >= 0) {
-			audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, savedVolume, 0);
-			savedVolume = -1;
-		}
-	}
+    public void setMuted(boolean muted) {
+        if (!muted) {
+            restore();
+        } else if (audioManager != null && savedVolume < 0) {
+            savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+            audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 0);
+        }
+    }
+
+    public void restore() {
+        if (audioManager != null && savedVolume >= 0) {
+            audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, savedVolume, 0);
+            savedVolume = -1;
+        }
+    }
 }
