@@ -915,7 +915,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         }
         // The single-image backdrop path is used only for one picture that is not a collage
         // effect. Several pictures, or a collage effect, go to the grid path instead.
-        if (imagePaths.size() == 1 && !CollageCaptureHelper.isMultiPhotoEffect(effectId))
+        if (imagePaths.size() == 1 && !CollageCaptureHelper.isCollageEffect(effectId))
         {
             if (imageSize == null)
             {
