@@ -81,7 +81,12 @@ public class CorrectionTest {
 
     @Test
     public void wizardStoresPreviewAndPhotoRotationOfTheBackCamera() throws Exception {
-        Intent fromSettings = new Intent().putExtra("isfrontcamera", false);
+        // camera settings → reset rotation → back camera
+        PhotoCameraSettingActivity settings = Robolectric.buildActivity(PhotoCameraSettingActivity.class).setup().get();
+        settings.findViewById(R.id.reset_rotation_row).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_reset_back).performClick();
+        Intent fromSettings = shadowOf(settings).getNextStartedActivity();
+        assertEquals(CorrectActivity.class.getName(), fromSettings.getComponent().getClassName());
         CorrectActivity activity = Robolectric.buildActivity(CorrectActivity.class, fromSettings).setup().get();
         SurfaceView surface = activity.findViewById(R.id.unused_correct_preview);
         activity.surfaceCreated(surface.getHolder());
