@@ -46,6 +46,7 @@ import com.cydalin.newpowerselfie.phototaker.crypto.FilterItem;
 import com.cydalin.newpowerselfie.phototaker.crypto.FilterManager;
 import com.cydalin.newpowerselfie.phototaker.dialog.PopupManager;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.util.AudioMuter;
+import com.cydalin.newpowerselfie.phototaker.capturemodule.util.CollageCaptureHelper;
 import com.cydalin.newpowerselfie.phototaker.view.RotateImageView;
 import com.cydalin.newpowerselfie.phototaker.view.VerticalSeekBar;
 import com.cydalin.util.LeakTracker;
@@ -116,7 +117,8 @@ public class CaptureFragment extends Fragment implements Handler.Callback, View.
 		super.onCreate(savedInstanceState);
 		context = getActivity();
 		handler = new WeakHandler(this);
-		cameraManager = new CaptureController(context);
+		if (cameraManager == null)
+			cameraManager = new CaptureController(context);
 		cameraManager.setConfig(effectController);
 		cameraManager.setCallback(this);
 
@@ -491,7 +493,7 @@ public class CaptureFragment extends Fragment implements Handler.Callback, View.
 	}
 
 	protected boolean hasEnoughStorage() {
-		long availStorage = ActivityStack.getAvailableStorage();
+		long availStorage = ActivityStack.getAvailableSize();
 		// The threshold is 5 * 1048576 = 5,242,880 bytes. A negative value is reported as storage
 		// not active rather than as storage full.
 		if (availStorage < 5 * 1048576) {
@@ -690,10 +692,14 @@ public class CaptureFragment extends Fragment implements Handler.Callback, View.
 				if (degree == 1) {
 					finishCapture(true, true);
 					photoTaskHolder = item;
-					ArrayList<String> itemList = new ArrayList<String>();
-					itemList.add(item.getPath());
+					CollageCaptureHelper.PictureItem picture = new CollageCaptureHelper.PictureItem();
+					picture.path = item.getPath();
+					picture.effectId = item.effectType;
+					picture.frameId = frameType;
+					ArrayList<CollageCaptureHelper.PictureItem> itemList = new ArrayList<CollageCaptureHelper.PictureItem>();
+					itemList.add(picture);
 					Intent intent = new Intent(context, PhotoPreviewActivity.class);
-					intent.putStringArrayListExtra("imagePaths", itemList);
+					intent.putParcelableArrayListExtra("imagePaths", itemList);
 					intent.putExtra("effectid", item.effectType);
 					intent.putExtra("flip", item.filterId);
 					intent.putExtra("rotate", item.rotation);
@@ -1061,7 +1067,7 @@ public class CaptureFragment extends Fragment implements Handler.Callback, View.
 				focusIndicator.updateVisibility(View.GONE);
 				break;
 			case R.id.camera_close_btn:
-				ActivityStack.finishAll(getActivity());
+				ActivityStack.backToHome(getActivity());
 				getActivity().finish();
 				break;
 			// Toggles between "1:1" and "4:3" and asks the activity to lay the preview out again.
@@ -1680,7 +1686,7 @@ public class CaptureFragment extends Fragment implements Handler.Callback, View.
 		if (newFrameType != frameType) {
 			frameType = newFrameType;
 			SharedPrefsUtil.putInt("frame_type_id", newFrameType);
-			frameSelector.setCurrentFrame(frameType);
+			frameSelector.selectFrame(frameType);
 			((PhotoTakerActivity) getActivity()).switchFrame(frameType, animate, direction);
 		}
 		updateFrameButton(false);
