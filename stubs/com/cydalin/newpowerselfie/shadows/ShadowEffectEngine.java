@@ -53,10 +53,23 @@ public class ShadowEffectEngine {
     return EngineHandles.get(handle) == null ? -1 : EngineHandles.copyImage(srcFile, dstFile);
   }
 
-  /** Pixels pass through unchanged; -1 for a dead handle. */
+  /** Pixels pass through unchanged; -1 for a dead handle. The decolor effects read a colour back. */
   @Implementation
   protected static int nativeDoEffectI(int handle, int[] pixels, int width, int height) {
-    return EngineHandles.get(handle) == null || pixels == null ? -1 : 0;
+    EngineHandles.State s = EngineHandles.get(handle);
+    if (s == null || pixels == null) return -1;
+    int[] point = s.params.get(64);
+    if ((s.effectId == 63 || s.effectId == 75) && point != null && point.length == 4 && width > 0 && height > 0) {
+      // The decolor effects sample the colour under the point set as a float pair (64): percent
+      // across the width, then down the height. It is kept as blue, green, red and the tolerance
+      // set before, under 128, where getParams reads it.
+      int x = Math.max(0, Math.min(width - 1, (int) ((point[0] + point[1] / 1e8f) * width / 100)));
+      int y = Math.max(0, Math.min(height - 1, (int) ((point[2] + point[3] / 1e8f) * height / 100)));
+      int c = pixels[y * width + x];
+      int[] rect = s.params.get(128);
+      s.params.put(128, new int[] {c & 0xff, (c >> 8) & 0xff, (c >> 16) & 0xff, rect != null && rect.length > 3 ? rect[3] : 0});
+    }
+    return 0;
   }
 
   /** As nativeDoEffectS; the mask is not blended in. */

@@ -3,6 +3,8 @@ package com.cydalin.newpowerselfie.phototaker.activity;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +25,7 @@ import com.cydalin.newpowerselfie.helper.ScreenUtil;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.CaptureModule;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.ModeChangeListener;
+import com.cydalin.newpowerselfie.phototaker.capturemodule.PixelRenderer;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.shapes.FrameView;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.util.AudioMuter;
 import com.cydalin.newpowerselfie.phototaker.view.PreviewSurfaceView;
@@ -166,9 +169,22 @@ public class PhotoTakerActivity extends FragmentActivity implements ModeChangeLi
         overlay.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    /** The frame as drawn over the preview, for the photo; null without a frame. */
+    /**
+     * With scaled, a copy of the frame as drawn over the preview, for the photo; null without a
+     * frame. Without, a collage cell: the preview as the renderer last drew it, at the preview's
+     * size, with the frame drawn over it; null before a frame is drawn.
+     */
     public Bitmap captureFrameBitmap(boolean scaled) {
-        return frameView == null ? null : frameView.getBitmap(scaled);
+        if (scaled) {
+            return frameView == null ? null : frameView.getBitmap(true);
+        }
+        Bitmap cell = captureController.renderer instanceof PixelRenderer
+                ? ((PixelRenderer) captureController.renderer).getFrameBitmap(previewWidth, previewHeight) : null;
+        Bitmap frame = frameView == null ? null : frameView.getBitmap(false);
+        if (cell != null && frame != null && !frame.isRecycled()) {
+            new Canvas(cell).drawBitmap(frame, null, new Rect(0, 0, previewWidth, previewHeight), null);
+        }
+        return cell;
     }
 
     /**

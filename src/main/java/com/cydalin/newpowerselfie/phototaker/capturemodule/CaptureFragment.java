@@ -1031,7 +1031,7 @@ public class CaptureFragment extends Fragment implements Handler.Callback, View.
 	/**
 	 * Falls back to a generic image viewer intent. If neither can start, the failure is ignored.
 	 */
-	private void openGallery() {
+	protected void openGallery() {
 		Intent intent = new Intent("android.intent.action.VIEW",
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		try {

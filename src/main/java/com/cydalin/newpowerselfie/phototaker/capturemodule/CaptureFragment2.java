@@ -32,7 +32,7 @@ public class CaptureFragment2 extends CaptureFragment implements CropListener {
      */
     private CropInfo effectParams = new CropInfo((byte) 5);
 
-    private EffectPanel effectPanel;
+    private EffectBarPanel effectPanel;
 
     private int currentRotation = 0;
 
@@ -58,7 +58,7 @@ public class CaptureFragment2 extends CaptureFragment implements CropListener {
         rootView = inflater.inflate(R.layout.frag_size, container, false);
         initViews();
         previewController = new TouchGestureHandler(previewSurface, this);
-        effectPanel = new EffectPanel(this, rootView);
+        effectPanel = new EffectBarPanel(this, rootView);
         sensorHelper = new EffectParams();
         previewSource.setLastMode(previewSource.getCurrentMode());
         return rootView;
@@ -111,7 +111,7 @@ public class CaptureFragment2 extends CaptureFragment implements CropListener {
     }
 
     @Override
-    public void onEffectChanged(CropInfo newParam) {
+    public void onInfoChanged(CropInfo newParam) {
         setEffectParams(newParam);
     }
 
@@ -141,7 +141,10 @@ public class CaptureFragment2 extends CaptureFragment implements CropListener {
     @Override
     public void setButtonDegrees(int labelDegree, int labelRotateDegree, int duration) {
         super.setButtonDegrees(labelDegree, labelRotateDegree, duration);
-        effectPanel.setButtonDegrees(labelDegree, labelRotateDegree, duration);
+        // The rotation listener can call this before onCreateView has built the panel.
+        if (effectPanel != null) {
+            effectPanel.onCapture(labelDegree, labelRotateDegree, duration);
+        }
 
         if (cropView != null) {
             cropView.updateShape(labelDegree, labelRotateDegree, duration);
@@ -164,6 +167,7 @@ public class CaptureFragment2 extends CaptureFragment implements CropListener {
     @Override
     public void onPictureTaken(byte[] jpegData, CameraHolder camera) {
         ImageItem job = buildPhotoTask();
+        job.setCallback(this);
         if (job.importBytes(context, jpegData, CameraHolder.isFrontCamera())) {
             ImageManager.getInstance().enqueue(job);
         } else {

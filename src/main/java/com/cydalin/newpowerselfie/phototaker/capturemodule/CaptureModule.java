@@ -40,6 +40,7 @@ public class CaptureModule implements RotationCallback {
     private int lastMode = -1;
     private int previewWidth;
     private int previewHeight;
+    private int currentCamera = -1;
 
     static {
         specialModes.add(Integer.valueOf(9));
@@ -261,6 +262,20 @@ public class CaptureModule implements RotationCallback {
 
     public int getPreviewHeight() {
         return this.previewHeight;
+    }
+
+    /** 1 front, 0 back: the camera the collage screen last put the preview on, -1 before that. */
+    public int getCurrentCamera() {
+        return this.currentCamera;
+    }
+
+    public void setCurrentCamera(int camera) {
+        this.currentCamera = camera;
+    }
+
+    /** Collages are selfies, so they start on the front camera. */
+    public int getPreferredCamera() {
+        return 1;
     }
 
     public boolean isEngineReady() {

@@ -44,6 +44,7 @@ import com.cydalin.newpowerselfie.phototaker.crypto.FilterManager;
 import com.cydalin.newpowerselfie.phototaker.view.CircleProgress;
 import com.cydalin.newpowerselfie.phototaker.view.CircleProgress.CartoomEndListener;
 import com.cydalin.newpowerselfie.phototaker.view.PreviewSurfaceView;
+import com.cydalin.newpowerselfie.wxapi.WXEntryActivity;
 import com.cydalin.newpowerselfie.wxapi.WxShareManager;
 import com.cydalin.util.FileUtils;
 
@@ -98,14 +99,14 @@ public class CollageCaptureFragment
 
     // The camera-facing flag is passed as 1 for front and 0 for back. The rotation and effect are
     // captured at this moment, so they must be set before the shot.
-    if (collageHelper.addPhoto(getPreviewWidth(), getPreviewHeight(), CameraHolder.isFrontCamera() ? 1 : 0, this.photoRotation, this.effectController.effectId, bitmap))
+    if (collageHelper.addPhoto(getPreviewWidth(), getPreviewHeight(), CameraHolder.isFrontCamera() ? 1 : 0, this.photoRotation, this.effectController.effectTypeId, bitmap))
     {
       collageReady = true;
     }
 
     // Listener and handler are notified before photoTaken is set. The waiting takePicture loop
     // therefore resumes only after these steps are queued.
-    listener.onCaptureFinished(this);
+    listener.removeObserver(this);
 
     handler.sendEmptyMessageDelayed(6, 100);
     // Must stay last: it releases the wait loop in takePicture.
@@ -381,8 +382,8 @@ public class CollageCaptureFragment
         }
         else
         {
-          int index1 = FilterManager.indexOfCurrentId(effectController.effectId);
-          filterSelector.setSelection(index1);
+          int index1 = FilterManager.indexOfCurrentId(effectController.effectTypeId);
+          filterSelector.setSelectedIndex(index1);
           showPanel(effectContainer);
         }
         break;
@@ -428,14 +429,14 @@ public class CollageCaptureFragment
           ratioButton.setImageResource(R.drawable.full_screen_00);
         }
 
-        listener.onRatioChanged();
+        listener.onParamsChanged();
         cap.layoutPreview();
         optionsPanel.refresh();
 
         // Update bitmap
         applyCaptureMode(0);
 
-        effectController.refresh();
+        effectController.dispatchAspect();
       }
         break;
 
@@ -549,7 +550,7 @@ public class CollageCaptureFragment
         collageHelper.clearPhotos();
       }
 
-      if (collageHelper.getPhotoCount() < photoCount && captureCallback.isCameraReady())
+      if (collageHelper.getPhotoCount() < photoCount && captureCallback.isPreviewStable())
       {
         if (SharedPrefsUtil.getInt("camera_time_interval_length", 0) != 0)
         { // Capture with delay
@@ -597,7 +598,7 @@ public class CollageCaptureFragment
   @Override
   public void takePicture()
   {
-    if (photoCount == 1 && !CollageCaptureHelper.isCollageEffect(effectController.effectId))
+    if (photoCount == 1 && !CollageCaptureHelper.isCollageEffect(effectController.effectTypeId))
     {
       super.takePicture();
     }
@@ -608,7 +609,7 @@ public class CollageCaptureFragment
       photoTaken = false;
       collageReady = false;
 
-      listener.onCaptureStarted(this);
+      listener.addObserver(this);
 
       // Start a new collage when the previous one is complete
       if (collageHelper.isComplete())
@@ -740,12 +741,12 @@ public class CollageCaptureFragment
 
       ImageItem task = ImageItem.create();
 
-      task.effectId = effectController.effectId;
-      task.flip = 0;
-      task.rotate = 90;
-      task.orientation = orientation;
-      task.showPreview = previewImage;
-      task.timeStamp = showTimeStamp;
+      task.effectType = effectController.effectTypeId;
+      task.filterId = 0;
+      task.rotation = 90;
+      task.zoomLevel = orientation;
+      task.skipEffects = previewImage;
+      task.rotated = showTimeStamp;
       task.setCropEnabled(true);
 
       return task;
@@ -774,7 +775,7 @@ public class CollageCaptureFragment
 
   private void showNotificationHelper()
   {
-    startGallery();
+    super.openGallery();
   }
 
   private void clearPhotoInfo()
@@ -810,7 +811,7 @@ public class CollageCaptureFragment
         {
           if (showGuide == 1)
           {
-            updateControls(true, true);
+            finishCapture(true, true);
 
             photoTaskHolder = photoTask;
             waitingForShare = isCollageShareable();
@@ -823,7 +824,7 @@ public class CollageCaptureFragment
 
             // Collages and multi-photo effects pass every cell's picture; other shots pass one
             // item built from the stored effect and frame.
-            if (photoTaskHolder.isCollage == true || CollageCaptureHelper.isCollageEffect(effectController.effectId))
+            if (photoTaskHolder.cropEnabled == true || CollageCaptureHelper.isCollageEffect(effectController.effectTypeId))
             {
               selectionArrayList = collageHelper.getPictureItems();
             }
@@ -833,16 +834,16 @@ public class CollageCaptureFragment
               PictureItem arrLink = collageHelper.getPictureItem();
               arrLink.effectId = SharedPrefsUtil.getInt("effect_type_id", 153);
               arrLink.frameId = SharedPrefsUtil.getInt("frame_type_id", 1);
-              arrLink.path = photoTask.getOriginalPath();
+              arrLink.path = photoTask.getPath();
 
               selectionArrayList = new ArrayList<PictureItem>();
               selectionArrayList.add(arrLink);
             }
 
             picturePreviewIntent.putParcelableArrayListExtra("imagePaths", selectionArrayList);
-            picturePreviewIntent.putExtra("effectid", photoTask.effectId);
-            picturePreviewIntent.putExtra("flip", photoTask.flip);
-            picturePreviewIntent.putExtra("rotate", photoTask.rotate);
+            picturePreviewIntent.putExtra("effectid", photoTask.effectType);
+            picturePreviewIntent.putExtra("flip", photoTask.filterId);
+            picturePreviewIntent.putExtra("rotate", photoTask.rotation);
             picturePreviewIntent.putExtra("imageLock", waitingForShare);
             PhotoPreviewActivity.captureSession = photoTask;
             startActivityForResult(picturePreviewIntent, 1);
@@ -851,7 +852,7 @@ public class CollageCaptureFragment
           }
           else
           {
-            updateControls(true, false);
+            finishCapture(true, false);
           }
         }
       }
@@ -906,12 +907,12 @@ public class CollageCaptureFragment
     ComponentName n = getActivity().getCallingActivity();
     boolean enable = false;
     if (n != null) {
-      updateControls(false, true);
+      finishCapture(false, true);
 
       // Results for the WeChat entry activity are shared through WxShareManager; any other caller
       // gets the image through EXTRA_OUTPUT.
       if (n.getClassName().equals(
-          "powercam.activity.wxapi.WXEntryActivity")) {
+          WXEntryActivity.class.getName())) {
         Intent intent = getActivity().getIntent();
         WxShareManager.getInstance(getActivity()).shareImageWithBundle(
             photoTask.getOutputPath(),
@@ -926,7 +927,7 @@ public class CollageCaptureFragment
             if (!isInsideAppDataDir(path)) {
               FileUtils.copyFile(photoTask.getOutputPath(), path);
             }
-            photoTask.release();
+            photoTask.deleteTempFiles();
         }
         getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
@@ -934,7 +935,7 @@ public class CollageCaptureFragment
     
       // Collage results remove the temp collage and cell photos; single shots only free their
       // bitmap.
-      if (photoTask.isCollage) {
+      if (photoTask.cropEnabled) {
         collageHelper.deleteCollage();
         collageHelper.clearPhotos();
       }
@@ -976,7 +977,7 @@ public class CollageCaptureFragment
     if (photoTaskHolder != null)
     {
       BitmapUtils.recycleBitmap(photoTaskHolder.bitmap);
-      photoTaskHolder.release();
+      photoTaskHolder.deleteTempFiles();
       photoTaskHolder = null;
     }
   }
@@ -1084,7 +1085,7 @@ public class CollageCaptureFragment
     collageHelper = new CollageCaptureHelper(collageData);
     collageHelper.setListener(this);
 
-    updateCameraLevel(photoCount);
+    ((PhotoTakerActivity) getActivity()).updateCameraLevel();
   }
 
   @Override
@@ -1400,12 +1401,12 @@ public class CollageCaptureFragment
       for (PictureItem pictureInfo : shareList)
       {
         int pos = FilterManager.indexOfCurrentId(pictureInfo.effectId);
-        if (FilterManager.getCurrentItem(pos).locked)
+        if (FilterManager.getCurrentItem(pos).isNew)
         {
           shareable = true;
           break;
         }
-        if (frameSelector.isFrameLocked(pictureInfo.frameId))
+        if (frameSelector.isFrameAvailable(pictureInfo.frameId))
         {
           shareable = true;
           break;
@@ -1417,14 +1418,14 @@ public class CollageCaptureFragment
       int effectId = SharedPrefsUtil.getInt("effect_type_id", 153);
       int pos = FilterManager.indexOfCurrentId(effectId);
 
-      if (FilterManager.getCurrentItem(pos).locked)
+      if (FilterManager.getCurrentItem(pos).isNew)
       {
         shareable = true;
       }
       else
       {
         int frameId = SharedPrefsUtil.getInt("frame_type_id", 1);
-        shareable = frameSelector.isFrameLocked(frameId);
+        shareable = frameSelector.isFrameAvailable(frameId);
       }
     }
 
@@ -1436,7 +1437,7 @@ public class CollageCaptureFragment
   {
     handler.sendEmptyMessageDelayed(9, 100);
 
-    updateCameraLevel(photoCount);
+    ((PhotoTakerActivity) getActivity()).updateCameraLevel();
   }
 
 }

@@ -146,7 +146,7 @@ public class ColorPickerFragment extends CaptureFragment implements Handler.Call
         lastHeight = getPreviewHeight();
         // The circle is resized only on first layout or after a preview size change. It is a tenth
         // of the shorter side, so a 1080x1920 preview gives a 108 px circle.
-        if (circleSize == 0 || hasPreviewSizeChanged()) {
+        if (circleSize == 0 || isPreviewSizeChanged()) {
             int x = 0;
             int y = 0;
             circleSize = Math.min(lastWidth, lastHeight) / 10;
@@ -484,6 +484,7 @@ public class ColorPickerFragment extends CaptureFragment implements Handler.Call
     @Override
     public void onPictureTaken(byte[] jpegData, CameraHolder camera) {
         ImageItem job = buildPhotoTask();
+        job.setCallback(this);
         // If the bytes cannot be imported, capture is finished as an error so the UI is restored.
         if (job.importBytes(context, jpegData, CameraHolder.isFrontCamera())) {
             ImageManager.getInstance().enqueue(job);

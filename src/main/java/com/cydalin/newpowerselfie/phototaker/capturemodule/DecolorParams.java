@@ -18,6 +18,26 @@ public class DecolorParams implements Cloneable {
     public int tolerance = 0;
 
     /**
+     * The colour that the live decolor effect read under the sampling point, as PixelRenderer got
+     * it back from the engine after the last frame; null until such a frame is drawn.
+     */
+    static DecolorParams instance;
+
+    public static DecolorParams getInstance() {
+        return instance;
+    }
+
+    /**
+     * Copies the colour into args as blue, green, red and tolerance, the order the picker keeps.
+     */
+    public void applyArgs(int[] args) {
+        args[0] = blue;
+        args[1] = green;
+        args[2] = red;
+        args[3] = tolerance;
+    }
+
+    /**
      * Six fields are compared. Null gives false, and any non-null argument is cast to
      * DecolorParams. A NaN float is never equal to itself, so it makes equals false.
      */

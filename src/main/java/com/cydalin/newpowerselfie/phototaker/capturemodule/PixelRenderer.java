@@ -61,6 +61,8 @@ public class PixelRenderer extends BaseEffectRenderer {
      * Capacity must equal width2 * height2; onDrawFrame drops and reallocates it on mismatch.
      */
     private IntBuffer pixelBuffer;
+    /** How pixelBuffer holds a pixel: 8193 an ARGB int, 8209 R, G, B, A bytes. */
+    private int pixelFormat;
     // size of the latest frame
     int width2;
     int height2;
@@ -487,6 +489,7 @@ public class PixelRenderer extends BaseEffectRenderer {
                 if (filter instanceof PassThroughFilter) {
                     if (((PassThroughFilter) filter).effectEnabled) {
                         CSConvEngine.convertBI(frameBuffer.data.array(), pixelBuffer.array(), frameBuffer.timestamp, 8193, width2, height2);
+                        pixelFormat = 8193;
                         // The frame is released right after conversion; the effect works on the
                         // copy in pixelBuffer.
                         renderer.recycle(frameBuffer);
@@ -508,13 +511,27 @@ public class PixelRenderer extends BaseEffectRenderer {
                             }
                         } else {
                             effectEngine.doEffectPixels(pixelBuffer.array(), width2, height2);
+                            // The decolor effects report the colour under the sampling point.
+                            if (effectEngine.getMode() == 63 || effectEngine.getMode() == 75) {
+                                int[] args = new int[4];
+                                if (effectEngine.getParams(args) == 0) {
+                                    DecolorParams picked = new DecolorParams();
+                                    picked.blue = args[0];
+                                    picked.green = args[1];
+                                    picked.red = args[2];
+                                    picked.tolerance = args[3];
+                                    DecolorParams.instance = picked;
+                                }
+                            }
                         }
                     } else {
                         CSConvEngine.convertBI(frameBuffer.data.array(), pixelBuffer.array(), frameBuffer.timestamp, 8209, width2, height2);
+                        pixelFormat = 8209;
                         renderer.recycle(frameBuffer);
                     }
                 } else {
                     CSConvEngine.convertBI(frameBuffer.data.array(), pixelBuffer.array(), frameBuffer.timestamp, 8209, width2, height2);
+                    pixelFormat = 8209;
                     renderer.recycle(frameBuffer);
                 }
 
@@ -534,6 +551,37 @@ public class PixelRenderer extends BaseEffectRenderer {
         }
 
         resumeNotifications();
+    }
+
+    /**
+     * The frame last drawn as the quad shows it, turned and mirrored by the texture coordinates,
+     * at width x height; null before a frame is drawn. The corners run bottom-left, bottom-right,
+     * top-left, top-right, so a point is the mix of the top and bottom edges.
+     */
+    public synchronized Bitmap getFrameBitmap(int width, int height) {
+        if (pixelBuffer == null || width <= 0 || height <= 0) {
+            return null;
+        }
+        float[] tc = new float[8];
+        texCoordBuffer.position(0);
+        texCoordBuffer.get(tc).position(0);
+        int[] src = pixelBuffer.array();
+        int[] out = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            float v = (y + 0.5f) / height;
+            for (int x = 0; x < width; x++) {
+                float u = (x + 0.5f) / width;
+                float s = (1 - v) * ((1 - u) * tc[4] + u * tc[6]) + v * ((1 - u) * tc[0] + u * tc[2]);
+                float t = (1 - v) * ((1 - u) * tc[5] + u * tc[7]) + v * ((1 - u) * tc[1] + u * tc[3]);
+                int sx = Math.min(width2 - 1, Math.max(0, (int) (s * width2)));
+                int sy = Math.min(height2 - 1, Math.max(0, (int) (t * height2)));
+                int p = src[sy * width2 + sx];
+                out[y * width + x] = pixelFormat == 8193 ? p : (p & 0xff00ff00) | ((p & 0xff) << 16) | ((p >> 16) & 0xff);
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(out, 0, width, 0, 0, width, height);
+        return bitmap;
     }
 
     public void setBitmap(final Bitmap bitmap, final boolean flag) {

@@ -15,8 +15,7 @@ import java.util.ArrayList;
 public final class FilterManager {
 
 	/**
-	 * Item 0 in category 11000. Every group except 11012 and 11013 puts it in the list, so a group
-	 * never ends up empty.
+	 * Item 0 in category 11000. Every group puts it in the list, so a group never ends up empty.
 	 */
 	private static final FilterItem noneItem;
 
@@ -153,7 +152,7 @@ public final class FilterManager {
 				new FilterItem(4103, 11007, R.string.fil_coral, 0, "Coral.png", "coral",
 						SharedPrefsUtil.getBoolean("coral", false), false, l4lFilterDir+"coral2.flt"),														
 		};
-		// These arrays are empty, so groups 11012 and 11013 currently build empty lists.
+		// These arrays are empty, so groups 11012 and 11013 hold just the "none" item.
 		groupAItems = new FilterItem[] {};
 		groupBItems = new FilterItem[] {};
 		// IDs listed here make isSupported return false. 1041 does not appear in any item table.
@@ -286,9 +285,11 @@ public final class FilterManager {
                 } else {
                     if (groupId == 11012) {
                         group.addAll(secondaryItems);
+                        group.add(noneItem);
                     } else {
                         if (groupId == 11013) {
                             group.addAll(tertiaryItems);
+                            group.add(noneItem);
                         } else {
                             group.add(noneItem);
                             for (Object itemObj : primaryItems) {
@@ -386,7 +387,7 @@ public final class FilterManager {
 	}
 
 	/**
-	 * Throws on an empty group, such as 11012 or 11013 while their arrays are empty.
+	 * Throws on an empty group.
 	 */
 	public static final int getCurrentFirstId() {
 		return ((FilterItem) currentItems.get(0)).itemId;

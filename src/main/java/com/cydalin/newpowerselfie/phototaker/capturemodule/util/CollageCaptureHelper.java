@@ -2,9 +2,7 @@ package com.cydalin.newpowerselfie.phototaker.capturemodule.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.opengl.GLES20;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -17,15 +15,15 @@ import com.cydalin.util.FileUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.IntBuffer;
 import java.util.ArrayList;
 
 /**
  * The shots of one collage. addPhoto runs on the renderer's thread right after a preview frame is
- * drawn (the collage screen is a CaptureCallback of the renderer), so a cell is the drawn preview
- * read back from GL, with the frame drawn over it and written as a JPEG. When the last cell is in,
- * the screen is asked to capture; getCollage then lays the cells out on the grid with the chosen
- * spacing and colour (prefs frame_space, frame_color) and writes the collage file.
+ * drawn (the collage screen is a CaptureCallback of the renderer): a cell is that preview as the
+ * screen shows it, with the frame drawn over it (PhotoTakerActivity.captureFrameBitmap(false)),
+ * written as a JPEG. When the last cell is in, the screen is asked to capture; getCollage then lays
+ * the cells out on the grid with the chosen spacing and colour (prefs frame_space, frame_color)
+ * and writes the collage file.
  */
 public class CollageCaptureHelper {
 
@@ -110,30 +108,14 @@ public class CollageCaptureHelper {
     }
 
     /**
-     * Reads the previewWidth x previewHeight preview just drawn, draws frame over it and keeps it as
-     * the next cell. False when the grid is full or the cell can't be written.
+     * Keeps cell (the preview as drawn, with the frame over it, previewWidth x previewHeight) as
+     * the next cell, written as a JPEG, and recycles it. False when the grid is full or the cell
+     * can't be written.
      */
-    public boolean addPhoto(int previewWidth, int previewHeight, int front, int rotation, int effectId, Bitmap frame) {
-        if (isComplete() || previewWidth <= 0 || previewHeight <= 0) {
+    public boolean addPhoto(int previewWidth, int previewHeight, int front, int rotation, int effectId, Bitmap cell) {
+        if (isComplete() || cell == null || cell.isRecycled()) {
             return false;
         }
-        IntBuffer buffer = IntBuffer.allocate(previewWidth * previewHeight);
-        GLES20.glReadPixels(0, 0, previewWidth, previewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
-        int[] rgba = buffer.array();
-        int[] argb = new int[rgba.length];
-        // GL rows run bottom up with R,G,B,A bytes; a bitmap's run top down in ARGB ints.
-        for (int y = 0; y < previewHeight; y++) {
-            for (int x = 0; x < previewWidth; x++) {
-                int p = rgba[(previewHeight - 1 - y) * previewWidth + x];
-                argb[y * previewWidth + x] = (p & 0xff00ff00) | ((p & 0xff) << 16) | ((p >> 16) & 0xff);
-            }
-        }
-        Bitmap cell = Bitmap.createBitmap(argb, previewWidth, previewHeight, Bitmap.Config.ARGB_8888)
-                .copy(Bitmap.Config.ARGB_8888, true);
-        if (frame != null && !frame.isRecycled()) {
-            new Canvas(cell).drawBitmap(frame, null, new Rect(0, 0, previewWidth, previewHeight), null);
-        }
-
         String path = PhotoPaths.makeFileName(PhotoPaths.getOriginalDir(), PhotoPaths.TYPE_JPG);
         boolean written = false;
         try (FileOutputStream out = new FileOutputStream(path)) {
