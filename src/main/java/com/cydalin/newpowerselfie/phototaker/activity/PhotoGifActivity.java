@@ -270,7 +270,7 @@ public class PhotoGifActivity extends BaseActivity implements View.OnClickListen
 	}
 	private void onGifClick(View v) {
 		lastClickedId = v.getId();
-		gifEncoder = wshz.GifHelper.GifSharePopup.create(gifEncoder,
+		gifEncoder = wshz.GifHelper.GifSharePopup.show(gifEncoder,
 				findViewById(R.id.root), PhotoGifActivity.this);
 	}
 
