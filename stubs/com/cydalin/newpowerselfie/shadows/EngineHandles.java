@@ -18,7 +18,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * EditEngine (and CollageEngine), because the app passes a handle from one to another: ImageItem
  * hands the handle from ImageEngine.selectEffect to EffectEngine.setPairParam and friends, and
  * EditEngine calls EffectEngine.nativeCreate itself. Handles start at 1, as 0 means "none" to the app.
- * Also the picture work the native engines do: decode, turn, mirror, draw over, write a JPEG or PNG.
+ * Also the picture work the native engines do: decode, turn, mirror, draw over, apply an effect,
+ * write a JPEG or PNG.
  */
 public final class EngineHandles {
 
@@ -40,6 +41,12 @@ public final class EngineHandles {
     public int[] grid;
     /** Collage picture, made when the first cell is drawn. */
     public Bitmap canvas;
+    /** Background on save: type, scale percent, colour, blur; null for none (type 0). */
+    public int[] background;
+    /** Background picture (type 1), and tile (type 3) with its scale in percent. */
+    public Bitmap backdrop;
+    public Bitmap tile;
+    public int tileRatio;
   }
 
   private static final AtomicInteger NEXT = new AtomicInteger(1);
@@ -95,9 +102,40 @@ public final class EngineHandles {
     }
   }
 
-  /** Decodes src and writes it to dst unchanged: the identity effect on files. */
-  static int copyImage(Object src, String dst) {
-    return write(decode(src), dst, 95);
+  /**
+   * Colour matrices (rows r, g, b of r, g, b factors and an offset) that stand for the effects: an
+   * effect id picks one by id modulo their number, grey, sepia, warm or cool.
+   */
+  private static final float[][] EFFECTS = {
+    {.299f, .587f, .114f, 0, .299f, .587f, .114f, 0, .299f, .587f, .114f, 0},
+    {.393f, .769f, .189f, 0, .349f, .686f, .168f, 0, .272f, .534f, .131f, 0},
+    {1, 0, 0, 40, 0, 1, 0, 10, 0, 0, .7f, 0},
+    {.7f, 0, 0, 0, 0, 1, 0, 10, 0, 0, 1, 40},
+  };
+
+  /** Applies effect effectId to ARGB colour ints in place; id 0 (none) leaves them as they are. */
+  static void effect(int effectId, int[] argb) {
+    if (effectId == 0 || argb == null) return;
+    float[] m = EFFECTS[Math.floorMod(effectId, EFFECTS.length)];
+    for (int i = 0; i < argb.length; i++) {
+      int p = argb[i], r = (p >> 16) & 0xff, g = (p >> 8) & 0xff, b = p & 0xff;
+      argb[i] = (p & 0xff000000) | (channel(m, 0, r, g, b) << 16) | (channel(m, 4, r, g, b) << 8) | channel(m, 8, r, g, b);
+    }
+  }
+
+  private static int channel(float[] m, int row, int r, int g, int b) {
+    return Math.max(0, Math.min(255, Math.round(m[row] * r + m[row + 1] * g + m[row + 2] * b + m[row + 3])));
+  }
+
+  /** Applies the effect to a mutable bitmap in place and returns it; null stays null. */
+  static Bitmap effect(int effectId, Bitmap bitmap) {
+    if (effectId == 0 || bitmap == null) return bitmap;
+    int w = bitmap.getWidth(), h = bitmap.getHeight();
+    int[] pixels = new int[w * h];
+    bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+    effect(effectId, pixels);
+    bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+    return bitmap;
   }
 
   /** The picture turned clockwise by degrees (a multiple of 90); the same bitmap for 0. */

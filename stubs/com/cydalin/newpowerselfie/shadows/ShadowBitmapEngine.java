@@ -12,8 +12,9 @@ import org.robolectric.annotation.Implements;
 // Stand-in for the native libBitmapEngine library (with libFlipEngine, libCSConvEngine,
 // libRotateEngine, libJpegEngine, libPngEngine, libBmpEngine, libEffectEngine, libEditEngine and
 // libjnigraphics) behind BitmapEngine, which can't be had here: only the app's Java sources were
-// recovered, and Robolectric runs on the host JVM. Flip mirrors the bitmap in place and crop
-// decodes part of a file into one; colour, edge and blur calls leave the bitmap as it is.
+// recovered, and Robolectric runs on the host JVM. Flip mirrors the bitmap in place, blur box-blurs
+// it in place and crop decodes part of a file into one; colour and edge calls leave the bitmap as
+// it is.
 @Implements(BitmapEngine.class)
 public class ShadowBitmapEngine {
 
@@ -54,9 +55,36 @@ public class ShadowBitmapEngine {
     return 0;
   }
 
+  /**
+   * Box-blurs the mutable bitmap in place, level (0 to 10) pixels to each side, across then down;
+   * level 0 leaves it as it is.
+   */
   @Implementation
   protected static int nativeBlur(Bitmap bitmap, int level) {
+    int w = bitmap.getWidth(), h = bitmap.getHeight();
+    int[] pixels = new int[w * h], across = new int[w * h];
+    bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+    boxBlur(pixels, across, w, h, 1, w, level);
+    boxBlur(across, pixels, h, w, w, 1, level);
+    bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
     return 0;
+  }
+
+  /** Averages each pixel of src with radius neighbours on each side along lines of length n. */
+  private static void boxBlur(int[] src, int[] dst, int n, int lines, int step, int lineStep, int radius) {
+    for (int line = 0; line < lines; line++) {
+      for (int i = 0; i < n; i++) {
+        int a = 0, r = 0, g = 0, b = 0, count = 0;
+        for (int k = Math.max(0, i - radius); k <= Math.min(n - 1, i + radius); k++, count++) {
+          int p = src[line * lineStep + k * step];
+          a += p >>> 24;
+          r += (p >> 16) & 0xff;
+          g += (p >> 8) & 0xff;
+          b += p & 0xff;
+        }
+        dst[line * lineStep + i * step] = (a / count) << 24 | (r / count) << 16 | (g / count) << 8 | b / count;
+      }
+    }
   }
 
   /**

@@ -6,17 +6,22 @@ import com.cydalin.newpowerselfie.jni.EditEngine;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 // Stand-in for the native libEditEngine library (with libCommon, libPngEngine, libBmpEngine,
 // libJpegEngine, libEffectEngine and libjnigraphics) behind EditEngine, which can't be had here:
 // only the app's Java sources were recovered, and Robolectric runs on the host JVM. Each handle
-// keeps its picture decoded: crop, turn, mirror, frame and watermark change it, collage cells are
-// drawn into a grid, and saving writes it as a JPEG. Effects, backgrounds, edges and corners leave
-// it as it is; the GL path (renderToBuffer) draws nothing.
+// keeps its picture decoded: crop, turn, mirror, effect, frame and watermark change it, collage
+// cells are drawn into a grid, and saving writes it as a JPEG, set on a square background when one
+// was chosen. Effects are EngineHandles.effect, for ids from 4096 up in place of the GL render
+// (renderToBuffer). Edges and corners leave the picture as it is.
 @Implements(EditEngine.class)
 public class ShadowEditEngine {
+
+  @RealObject private EditEngine engine;
 
   /** Skips the System.loadLibrary calls. */
   @Implementation
@@ -64,22 +69,27 @@ public class ShadowEditEngine {
     return 0;
   }
 
-  /** The effect is the identity: the picture is left as it is. */
+  /** Applies the effect the effect handle was created for to the picture. */
   @Implementation
   protected static int nativeDoEffect(int engineHandle, int effectHandle, byte[] buffer, int width, int height, int srcFormatType) {
-    EngineHandles.State s = EngineHandles.get(engineHandle);
-    return s == null || s.image == null || EngineHandles.get(effectHandle) == null ? -1 : 0;
+    EngineHandles.State s = EngineHandles.get(engineHandle), effect = EngineHandles.get(effectHandle);
+    if (s == null || s.image == null || effect == null) return -1;
+    s.image = EngineHandles.effect(effect.effectId, s.image);
+    return 0;
   }
 
-  /** Draws the watermark's ARGB pixels at the bottom right corner of the collage, or the picture. */
+  /**
+   * Draws the watermark's ARGB pixels into the collage, or the picture, inset px in from its bottom
+   * right corner (the one caller passes pos 0).
+   */
   @Implementation
-  protected static int nativeDrawWM(int handle, int[] pixels, int width, int height, int pos, int mode) {
+  protected static int nativeDrawWM(int handle, int[] pixels, int width, int height, int pos, int inset) {
     EngineHandles.State s = EngineHandles.get(handle);
     Bitmap target = s == null ? null : s.canvas != null ? s.canvas : s.image;
     if (target == null || pixels == null || width <= 0 || height <= 0) return -1;
     Bitmap mark = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-    int right = target.getWidth(), bottom = target.getHeight();
-    EngineHandles.drawInto(target, mark, new Rect(right - Math.min(width, right), bottom - Math.min(height, bottom), right, bottom));
+    int right = target.getWidth() - inset, bottom = target.getHeight() - inset;
+    EngineHandles.drawInto(target, mark, new Rect(right - width, bottom - height, right, bottom));
     return 0;
   }
 
@@ -136,11 +146,35 @@ public class ShadowEditEngine {
     return 0;
   }
 
-  /** Writes the collage when a cell was drawn, the picture otherwise, as a JPEG. */
+  /**
+   * Writes the collage when a cell was drawn, the picture otherwise, as a JPEG; with a background
+   * (colour, or a picture or tile that was set) on a square as wide as its longer side, at the
+   * scale set, centred.
+   */
   @Implementation
   protected static int nativeSaveLargeImageFile(int handle, String path) {
     EngineHandles.State s = EngineHandles.get(handle);
-    return s == null ? -1 : EngineHandles.write(s.canvas != null ? s.canvas : s.image, path, 95);
+    if (s == null) return -1;
+    Bitmap picture = s.canvas != null ? s.canvas : s.image;
+    int type = s.background == null ? 0 : s.background[0];
+    Bitmap fill = type == 1 ? s.backdrop : type == 3 ? s.tile : null;
+    if (picture == null || (type != 2 && fill == null)) return EngineHandles.write(picture, path, 95);
+    int w = picture.getWidth(), h = picture.getHeight(), side = Math.max(w, h);
+    Bitmap square = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+    if (type == 2) {
+      square.eraseColor(s.background[2]);
+    } else if (type == 1) {
+      EngineHandles.drawInto(square, fill, new Rect(0, 0, side, side));
+    } else {
+      int tw = Math.max(1, fill.getWidth() * s.tileRatio / 100), th = Math.max(1, fill.getHeight() * s.tileRatio / 100);
+      for (int y = 0; y < side; y += th) {
+        for (int x = 0; x < side; x += tw) EngineHandles.drawInto(square, fill, new Rect(x, y, x + tw, y + th));
+      }
+    }
+    int pw = w * s.background[1] / 100, ph = h * s.background[1] / 100;
+    int left = (side - pw) / 2, top = (side - ph) / 2;
+    EngineHandles.drawInto(square, picture, new Rect(left, top, left + pw, top + ph));
+    return EngineHandles.write(square, path, 95);
   }
 
   @Implementation
@@ -148,18 +182,35 @@ public class ShadowEditEngine {
     return 0;
   }
 
+  /** Keeps a copy of the background picture (type 1), which the caller recycles at once. */
   @Implementation
   protected static int nativeSetBackGroundBitmap(int handle, Bitmap bmp) {
+    EngineHandles.State s = EngineHandles.get(handle);
+    if (s == null || bmp == null || bmp.isRecycled()) return -1;
+    s.backdrop = bmp.copy(Bitmap.Config.ARGB_8888, false);
     return 0;
   }
 
+  /**
+   * Background on save: type 0 none, 1 picture, 2 colour, 3 tile; the picture's longer side at
+   * scale percent of the square; the colour. The blur is not applied: the preview hands over its
+   * background picture blurred already.
+   */
   @Implementation
-  protected static int nativeSetBackGroundParam(int handle, int bgId, int frameWidth, int fillColor, int x) {
+  protected static int nativeSetBackGroundParam(int handle, int type, int scale, int color, int blur) {
+    EngineHandles.State s = EngineHandles.get(handle);
+    if (s == null) return -1;
+    s.background = type != 0 ? new int[] {type, scale, color, blur} : null;
     return 0;
   }
 
+  /** Keeps a copy of the tile (type 3) and its size on save, in percent of its own. */
   @Implementation
-  protected static int nativeSetBackGroundTexture(int handle, Bitmap bmp, int flag) {
+  protected static int nativeSetBackGroundTexture(int handle, Bitmap bmp, int ratio) {
+    EngineHandles.State s = EngineHandles.get(handle);
+    if (s == null || bmp == null || bmp.isRecycled()) return -1;
+    s.tile = bmp.copy(Bitmap.Config.ARGB_8888, false);
+    s.tileRatio = ratio;
     return 0;
   }
 
@@ -196,7 +247,21 @@ public class ShadowEditEngine {
     return s.image == null ? -1 : 0;
   }
 
-  /** The GL render of ids from 4096 up: no GL here, so the picture is left as it is. */
+  /** The GL render of ids from 4096 up: no GL here, so the engine's effect is applied to the picture. */
   @Implementation
-  protected void renderToBuffer(int width, int height) {}
+  protected void renderToBuffer(int width, int height) {
+    EngineHandles.State s = EngineHandles.get(field("engineHandle"));
+    if (s != null) s.image = EngineHandles.effect(field("effectType"), s.image);
+  }
+
+  /** An int field of the EditEngine, which keeps its handle and effect to itself. */
+  private int field(String name) {
+    try {
+      Field f = EditEngine.class.getDeclaredField(name);
+      f.setAccessible(true);
+      return f.getInt(engine);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
 }

@@ -4,14 +4,18 @@ import android.graphics.Bitmap;
 import com.cydalin.newpowerselfie.effectengineserver.jni.EffectEngine;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 // Stand-in for the native libEffectEngine library (with libCommon, libBmpEngine, libJpegEngine and
 // libPngEngine) behind EffectEngine, which can't be had here: only the app's Java sources were
-// recovered, and Robolectric runs on the host JVM. Effects are the identity: pixels pass through
-// unchanged, and file effects decode the source and write it to the destination. The GL path
-// (ids from 4096 up, applyEffectToBitmap) draws nothing here and leaves the bitmap as it is.
+// recovered, and Robolectric runs on the host JVM. Every effect, on pixels, files or (for ids from
+// 4096 up, in place of the GL render of applyEffectToBitmap) bitmaps, is the colour matrix that
+// EngineHandles.effect picks by the effect id; id 0 leaves the picture as it is. Merge masks are
+// not blended in.
 @Implements(EffectEngine.class)
 public class ShadowEffectEngine {
+
+  @RealObject private EffectEngine engine;
 
   /** Skips the System.loadLibrary calls. */
   @Implementation
@@ -47,31 +51,37 @@ public class ShadowEffectEngine {
     return 0;
   }
 
-  /** Writes the decoded source to dstFile; -1 for a dead handle or a source that is not an image. */
+  /** Writes the source with the effect to dstFile; -1 for a dead handle or a source that is no image. */
   @Implementation
   protected static int nativeDoEffectS(int handle, String srcFile, String dstFile) {
-    return EngineHandles.get(handle) == null ? -1 : EngineHandles.copyImage(srcFile, dstFile);
+    EngineHandles.State s = EngineHandles.get(handle);
+    return s == null ? -1 : EngineHandles.write(EngineHandles.effect(s.effectId, EngineHandles.decode(srcFile)), dstFile, 95);
   }
 
-  /** Pixels pass through unchanged; -1 for a dead handle. */
+  /** Applies the effect to the ARGB colour ints in place; -1 for a dead handle. */
   @Implementation
   protected static int nativeDoEffectI(int handle, int[] pixels, int width, int height) {
-    return EngineHandles.get(handle) == null || pixels == null ? -1 : 0;
+    EngineHandles.State s = EngineHandles.get(handle);
+    if (s == null || pixels == null) return -1;
+    EngineHandles.effect(s.effectId, pixels);
+    return 0;
   }
 
   /** As nativeDoEffectS; the mask is not blended in. */
   @Implementation
   protected static int nativeDoMergeS(int handle, String srcFile, String dstFile, byte[] pixels, int mWidth, int mHeight) {
-    return EngineHandles.get(handle) == null ? -1 : EngineHandles.copyImage(srcFile, dstFile);
+    return nativeDoEffectS(handle, srcFile, dstFile);
   }
 
-  /** Pixels pass through unchanged; the mask is not blended in. */
+  /** As nativeDoEffectI; the mask is not blended in. */
   @Implementation
   protected static int nativeDoMergeI(int handle, int[] pixels, int width, int height, int[] maskPixels, int mWidth, int mHeight) {
-    return EngineHandles.get(handle) == null || pixels == null ? -1 : 0;
+    return nativeDoEffectI(handle, pixels, width, height);
   }
 
-  /** The GL render of ids from 4096 up: no GL here, so the bitmap is left as it is. */
+  /** The GL render of ids from 4096 up: no GL here, so the effect of the mode is applied in place. */
   @Implementation
-  protected void applyEffectToBitmap(Bitmap bitmap) {}
+  protected void applyEffectToBitmap(Bitmap bitmap) {
+    EngineHandles.effect(engine.getMode(), bitmap);
+  }
 }

@@ -13,8 +13,9 @@ import org.robolectric.annotation.Implements;
 // behind ImageEngine, which can't be had here: only the app's Java sources were recovered, and
 // Robolectric runs on the host JVM. Processing decodes the source, turns it by the rotation set
 // under key 1, mirrors it by the mode set under key 2 (1 = left to right), draws the frame cover
-// over it and writes a JPEG of the quality set under key 16. The selected effect is the identity,
-// and the GL path (renderPixels) draws nothing.
+// over it and writes a JPEG of the quality set under key 16. Before the cover goes on, the
+// selected effect is applied as EngineHandles.effect does it, for ids from 4096 up in place of the
+// GL render (renderPixels), which draws nothing here.
 @Implements(ImageEngine.class)
 public class ShadowImageEngine {
 
@@ -106,7 +107,7 @@ public class ShadowImageEngine {
     Bitmap image = EngineHandles.decode(inputPath);
     if (image == null) return -1;
     image = EngineHandles.rotate(image, value(s, 1, 0));
-    image = EngineHandles.mirror(image, value(s, 2, 0));
+    image = EngineHandles.effect(s.effectId, EngineHandles.mirror(image, value(s, 2, 0)));
     if (s.cover != null) {
       EngineHandles.drawInto(image, s.cover, new Rect(0, 0, image.getWidth(), image.getHeight()));
     }
@@ -159,7 +160,7 @@ public class ShadowImageEngine {
     return 0;
   }
 
-  /** The GL render of ids from 4096 up: no GL here, so nothing is drawn. */
+  /** The GL render of ids from 4096 up: no GL here; processing applies the effect instead. */
   @Implementation
   protected void renderPixels(int engineHandle, int effectType, int maxDimension, int maxTexture) {}
 }

@@ -1,6 +1,7 @@
 package com.cydalin.newpowerselfie.phototaker.capturemodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.media.ExifInterface;
 import android.os.Looper;
 
 import com.cydalin.newpowerselfie.helper.PhotoPaths;
+import com.cydalin.newpowerselfie.jni.BitmapEngine;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,8 +55,16 @@ public class ImageManagerTest {
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
     }
 
+    /** The colour as the preview screen shows it with the effect (BitmapEngine.applyEffect). */
+    private static int filtered(int color, int effect) {
+        Bitmap pixel = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        pixel.eraseColor(color);
+        BitmapEngine.applyEffect(pixel, null, effect);
+        return pixel.getPixel(0, 0);
+    }
+
     @Test
-    public void squareCropTurnMirrorAndFrameCoverGoIntoTheSavedJpeg() throws Exception {
+    public void squareCropTurnMirrorEffectAndFrameCoverGoIntoTheSavedJpeg() throws Exception {
         // 80x60 shot: a yellow strip on the left edge (cut by the 1:1 crop), red top, blue bottom
         Bitmap shot = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shot);
@@ -94,9 +104,11 @@ public class ImageManagerTest {
         assertNotNull(saved);
         assertEquals(60, saved.getWidth());
         assertEquals(60, saved.getHeight());
-        // turned clockwise the red top lands on the right; mirrored it comes back to the left
-        assertTrue(near(RED, saved.getPixel(10, 40)));
-        assertTrue(near(BLUE, saved.getPixel(50, 40)));
+        // turned clockwise the red top lands on the right; mirrored it comes back to the left,
+        // coloured by the effect as the preview screen colours it; the cover is not
+        assertFalse(near(RED, saved.getPixel(10, 40)));
+        assertTrue(near(filtered(RED, 153), saved.getPixel(10, 40)));
+        assertTrue(near(filtered(BLUE, 153), saved.getPixel(50, 40)));
         assertTrue(near(GREEN, saved.getPixel(30, 2)));
         // the shot itself was moved into the originals folder
         assertTrue(item.getPath().startsWith(PhotoPaths.getOriginalDir()));
