@@ -1084,6 +1084,10 @@ public class CollageCaptureFragment
 
     collageHelper = new CollageCaptureHelper(collageData);
     collageHelper.setListener(this);
+    if (optionsPanel != null)
+    {
+      optionsPanel.setHelper(collageHelper);
+    }
 
     ((PhotoTakerActivity) getActivity()).updateCameraLevel();
   }
@@ -1371,7 +1375,7 @@ public class CollageCaptureFragment
       Intent intent = new Intent(context, PhotoTakerActivity.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       notification.contentIntent = PendingIntent.getActivity(context, 0, intent,
-        PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
       RemoteViews view = new RemoteViews(getActivity().getPackageName(), R.layout.notification_item);
       notification.contentView = view;

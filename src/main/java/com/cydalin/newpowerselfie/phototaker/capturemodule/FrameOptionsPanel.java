@@ -117,6 +117,8 @@ public class FrameOptionsPanel implements View.OnClickListener {
                 // The display name such as "2x2" is saved, not the code.
                 SharedPrefsUtil.putString("multi_grid_type", (String) gridTypeNames.get(position));
                 host.saveFlashMode();
+                // The screen takes the new grid (count, indicator, helper) before the helper is reset.
+                host.initCollage();
                 collageHelper.applyGridType();
             }
         });
