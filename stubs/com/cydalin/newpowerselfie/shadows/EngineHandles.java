@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -18,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * EditEngine (and CollageEngine), because the app passes a handle from one to another: ImageItem
  * hands the handle from ImageEngine.selectEffect to EffectEngine.setPairParam and friends, and
  * EditEngine calls EffectEngine.nativeCreate itself. Handles start at 1, as 0 means "none" to the app.
- * Also the picture work the native engines do: decode, turn, mirror, draw over, write a JPEG or PNG.
+ * Also the picture work the native engines do: decode, turn, mirror, grey, draw over, write a JPEG or PNG.
  */
 public final class EngineHandles {
 
@@ -95,9 +96,31 @@ public final class EngineHandles {
     }
   }
 
-  /** Decodes src and writes it to dst unchanged: the identity effect on files. */
-  static int copyImage(Object src, String dst) {
-    return write(decode(src), dst, 95);
+  /** The monochrome filters, as FilterManager names them: 11 "bw" and 45 "gray". */
+  private static final Set<Integer> GREY_EFFECTS = Set.of(11, 45);
+
+  /**
+   * Applies the effect to packed pixels in place: a monochrome one turns each pixel grey (its
+   * luminance in the three colour bytes, the top byte kept), any other leaves them as they are.
+   */
+  static void applyEffect(int effectId, int[] pixels) {
+    if (pixels == null || !GREY_EFFECTS.contains(effectId)) return;
+    for (int i = 0; i < pixels.length; i++) {
+      int p = pixels[i];
+      int y = (((p >> 16) & 0xff) * 77 + ((p >> 8) & 0xff) * 150 + (p & 0xff) * 29) >> 8;
+      pixels[i] = (p & 0xff000000) | (y << 16) | (y << 8) | y;
+    }
+  }
+
+  /** As applyEffect on pixels, on a mutable picture; returns it. */
+  static Bitmap applyEffect(int effectId, Bitmap bitmap) {
+    if (bitmap == null || !GREY_EFFECTS.contains(effectId)) return bitmap;
+    int w = bitmap.getWidth(), h = bitmap.getHeight();
+    int[] pixels = new int[w * h];
+    bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+    applyEffect(effectId, pixels);
+    bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+    return bitmap;
   }
 
   /** The picture turned clockwise by degrees (a multiple of 90); the same bitmap for 0. */

@@ -7,9 +7,10 @@ import org.robolectric.annotation.Implements;
 
 // Stand-in for the native libEffectEngine library (with libCommon, libBmpEngine, libJpegEngine and
 // libPngEngine) behind EffectEngine, which can't be had here: only the app's Java sources were
-// recovered, and Robolectric runs on the host JVM. Effects are the identity: pixels pass through
-// unchanged, and file effects decode the source and write it to the destination. The GL path
-// (ids from 4096 up, applyEffectToBitmap) draws nothing here and leaves the bitmap as it is.
+// recovered, and Robolectric runs on the host JVM. The monochrome effects (EngineHandles.applyEffect)
+// turn pixels grey and the others pass them unchanged; file effects decode the source and write it,
+// so processed, to the destination. The GL path (ids from 4096 up, applyEffectToBitmap) draws
+// nothing here and leaves the bitmap as it is.
 @Implements(EffectEngine.class)
 public class ShadowEffectEngine {
 
@@ -47,28 +48,32 @@ public class ShadowEffectEngine {
     return 0;
   }
 
-  /** Writes the decoded source to dstFile; -1 for a dead handle or a source that is not an image. */
+  /** Writes the decoded source, with the effect applied, to dstFile; -1 for a dead handle or a source that is not an image. */
   @Implementation
   protected static int nativeDoEffectS(int handle, String srcFile, String dstFile) {
-    return EngineHandles.get(handle) == null ? -1 : EngineHandles.copyImage(srcFile, dstFile);
+    EngineHandles.State s = EngineHandles.get(handle);
+    return s == null ? -1 : EngineHandles.write(EngineHandles.applyEffect(s.effectId, EngineHandles.decode(srcFile)), dstFile, 95);
   }
 
-  /** Pixels pass through unchanged; -1 for a dead handle. */
+  /** Applies the effect to the pixels in place; -1 for a dead handle. */
   @Implementation
   protected static int nativeDoEffectI(int handle, int[] pixels, int width, int height) {
-    return EngineHandles.get(handle) == null || pixels == null ? -1 : 0;
+    EngineHandles.State s = EngineHandles.get(handle);
+    if (s == null || pixels == null) return -1;
+    EngineHandles.applyEffect(s.effectId, pixels);
+    return 0;
   }
 
   /** As nativeDoEffectS; the mask is not blended in. */
   @Implementation
   protected static int nativeDoMergeS(int handle, String srcFile, String dstFile, byte[] pixels, int mWidth, int mHeight) {
-    return EngineHandles.get(handle) == null ? -1 : EngineHandles.copyImage(srcFile, dstFile);
+    return nativeDoEffectS(handle, srcFile, dstFile);
   }
 
-  /** Pixels pass through unchanged; the mask is not blended in. */
+  /** As nativeDoEffectI; the mask is not blended in. */
   @Implementation
   protected static int nativeDoMergeI(int handle, int[] pixels, int width, int height, int[] maskPixels, int mWidth, int mHeight) {
-    return EngineHandles.get(handle) == null || pixels == null ? -1 : 0;
+    return nativeDoEffectI(handle, pixels, width, height);
   }
 
   /** The GL render of ids from 4096 up: no GL here, so the bitmap is left as it is. */

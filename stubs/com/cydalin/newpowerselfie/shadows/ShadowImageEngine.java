@@ -13,8 +13,8 @@ import org.robolectric.annotation.Implements;
 // behind ImageEngine, which can't be had here: only the app's Java sources were recovered, and
 // Robolectric runs on the host JVM. Processing decodes the source, turns it by the rotation set
 // under key 1, mirrors it by the mode set under key 2 (1 = left to right), draws the frame cover
-// over it and writes a JPEG of the quality set under key 16. The selected effect is the identity,
-// and the GL path (renderPixels) draws nothing.
+// over it and writes a JPEG of the quality set under key 16. The selected effect is applied as
+// EngineHandles.applyEffect does it, and the GL path (renderPixels) draws nothing.
 @Implements(ImageEngine.class)
 public class ShadowImageEngine {
 
@@ -107,6 +107,7 @@ public class ShadowImageEngine {
     if (image == null) return -1;
     image = EngineHandles.rotate(image, value(s, 1, 0));
     image = EngineHandles.mirror(image, value(s, 2, 0));
+    image = EngineHandles.applyEffect(s.effectId, image);
     if (s.cover != null) {
       EngineHandles.drawInto(image, s.cover, new Rect(0, 0, image.getWidth(), image.getHeight()));
     }

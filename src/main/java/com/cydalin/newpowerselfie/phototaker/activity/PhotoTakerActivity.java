@@ -80,25 +80,38 @@ public class PhotoTakerActivity extends FragmentActivity implements ModeChangeLi
             registerReceiver(resultReceiver, filter);
         }
 
-        layoutPreview();
         updateCameraLevel();
     }
 
-    /** Puts the fragment of the new mode in place of the old one. */
+    /** The mode fragment has its views once the activity has started: the preview is laid out then. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        layoutPreview();
+    }
+
+    /** Puts the fragment of the new mode in place of the old one and gives it the preview's size. */
     @Override
     public void onModeChanged() {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.layout_cover, captureController.captureEngine)
                 .commitAllowingStateLoss();
+        getSupportFragmentManager().executePendingTransactions();
+        if (previewWidth != 0) {
+            captureController.setPreviewSize(previewWidth, previewHeight);
+        }
     }
 
     /**
-     * 8: no camera could be opened; 4: the phone was shaken in continuous focus mode, so focus
-     * again.
+     * 1: the preview started, so the controls follow the opened camera (flash modes, zoom); 8: no
+     * camera could be opened; 4: the phone was shaken in continuous focus mode, so focus again.
      */
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
+            case 1:
+                captureController.captureEngine.refreshLayout();
+                break;
             case 8:
                 Toaster.showToast(R.string.common_no_camera, 1);
                 finish();
