@@ -112,9 +112,10 @@ public final class EngineHandles {
     }
   }
 
-  /** As applyEffect on pixels, on a mutable picture; returns it. */
+  /** As applyEffect on pixels, on the picture (a mutable copy when it is not mutable); returns it. */
   static Bitmap applyEffect(int effectId, Bitmap bitmap) {
     if (bitmap == null || !GREY_EFFECTS.contains(effectId)) return bitmap;
+    if (!bitmap.isMutable()) bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
     int w = bitmap.getWidth(), h = bitmap.getHeight();
     int[] pixels = new int[w * h];
     bitmap.getPixels(pixels, 0, w, 0, 0, w, h);

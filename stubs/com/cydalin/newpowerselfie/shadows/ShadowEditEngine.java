@@ -13,8 +13,8 @@ import org.robolectric.annotation.Implements;
 // libJpegEngine, libEffectEngine and libjnigraphics) behind EditEngine, which can't be had here:
 // only the app's Java sources were recovered, and Robolectric runs on the host JVM. Each handle
 // keeps its picture decoded: crop, turn, mirror, frame and watermark change it, collage cells are
-// drawn into a grid, and saving writes it as a JPEG. Effects, backgrounds, edges and corners leave
-// it as it is; the GL path (renderToBuffer) draws nothing.
+// drawn into a grid, and saving writes it as a JPEG. Effects change it as EngineHandles.applyEffect
+// does; backgrounds, edges and corners leave it as it is; the GL path (renderToBuffer) draws nothing.
 @Implements(EditEngine.class)
 public class ShadowEditEngine {
 
@@ -64,11 +64,14 @@ public class ShadowEditEngine {
     return 0;
   }
 
-  /** The effect is the identity: the picture is left as it is. */
+  /** Applies the effect of effectHandle to the picture. */
   @Implementation
   protected static int nativeDoEffect(int engineHandle, int effectHandle, byte[] buffer, int width, int height, int srcFormatType) {
     EngineHandles.State s = EngineHandles.get(engineHandle);
-    return s == null || s.image == null || EngineHandles.get(effectHandle) == null ? -1 : 0;
+    EngineHandles.State effect = EngineHandles.get(effectHandle);
+    if (s == null || s.image == null || effect == null) return -1;
+    s.image = EngineHandles.applyEffect(effect.effectId, s.image);
+    return 0;
   }
 
   /** Draws the watermark's ARGB pixels at the bottom right corner of the collage, or the picture. */
