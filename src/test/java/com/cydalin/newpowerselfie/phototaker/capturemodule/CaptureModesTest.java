@@ -1,0 +1,94 @@
+package com.cydalin.newpowerselfie.phototaker.capturemodule;
+
+import static com.cydalin.newpowerselfie.phototaker.capturemodule.ModeScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cydalin.newpowerselfie.R;
+import com.cydalin.newpowerselfie.phototaker.activity.PhotoPreviewActivity;
+import com.cydalin.newpowerselfie.phototaker.activity.PhotoTakerActivity;
+import com.cydalin.newpowerselfie.phototaker.capturemodule.crop.CropToolFactory;
+import com.cydalin.newpowerselfie.phototaker.capturemodule.crop.CropView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The camera screen's modes: tilt-shift, colour pick, collage, capture for another app, frames. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CaptureModesTest {
+
+    private ActivityController<PhotoTakerActivity> screen;
+
+    @After
+    public void close() {
+        PhotoPreviewActivity.captureSession = null;
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    private static void touch2(View v, int action, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = x0;
+        coords[0].y = y0;
+        coords[1].x = x1;
+        coords[1].y = y1;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void tiltShiftShapeBarDragAndPinchGoIntoThePhotoJob() {
+        screen = start(5, null, null);
+        CaptureFragment2 f = (CaptureFragment2) fragment(screen.get());
+        View root = f.getView();
+        // the shape bar: open it, pick the circle (third button, shape 3)
+        root.findViewById(R.id.effectbar_enable_view).performClick();
+        waitFor(() -> root.findViewById(R.id.effectbar_group).getVisibility() == View.VISIBLE);
+        root.findViewById(R.id.effectbar_dream_view).performClick();
+        waitFor(() -> CropToolFactory.currentShape == CropToolFactory.CIRCLE);
+        ViewGroup container = root.findViewById(R.id.rl_preview_container);
+        assertEquals(1, container.getChildCount());
+        CropView crop = (CropView) container.getChildAt(0);
+        int w = crop.getLayoutParams().width, h = crop.getLayoutParams().height;
+
+        // pinch the circle smaller, then drag it right and down as far as it goes
+        touch(crop, MotionEvent.ACTION_DOWN, w * 0.3f, h / 2f);
+        touch2(crop, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), w * 0.3f, h / 2f, w * 0.7f, h / 2f);
+        touch2(crop, MotionEvent.ACTION_MOVE, w * 0.4f, h / 2f, w * 0.6f, h / 2f);
+        touch2(crop, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), w * 0.4f, h / 2f, w * 0.6f, h / 2f);
+        touch(crop, MotionEvent.ACTION_UP, w * 0.4f, h / 2f);
+        touch(crop, MotionEvent.ACTION_DOWN, w / 2f, h / 2f);
+        touch(crop, MotionEvent.ACTION_MOVE, w * 2f, h * 2f);
+        touch(crop, MotionEvent.ACTION_UP, w * 2f, h * 2f);
+
+        f.onPictureTaken(jpeg(64, 48, 0xff808080), null);
+        waitFor(() -> PhotoPreviewActivity.captureSession != null);
+        ImageItem job = PhotoPreviewActivity.captureSession;
+        assertEquals(1041, job.effectType);
+        assertEquals(1, job.saturation);                       // kind 3, the circle
+        // the fingers closed by 20% of the side: radius 40% - 20%, so the size (diameter) is 40%
+        assertEquals(40, job.strength, 1);
+        // the centre stops a radius from the right and bottom edges: 80%
+        assertEquals(80, job.centerX, 1);                      // the y percentage
+        assertEquals(100 - 80, job.centerY, 1);                // the x percentage, mirrored
+    }
+}
