@@ -4,7 +4,9 @@ import static com.cydalin.newpowerselfie.phototaker.capturemodule.ModeScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,8 +15,12 @@ import android.view.ViewGroup;
 import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoPreviewActivity;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoTakerActivity;
+import com.cydalin.newpowerselfie.phototaker.camera.CameraHolder;
+import com.cydalin.newpowerselfie.phototaker.camera.Size;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.crop.CropToolFactory;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.crop.CropView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,5 +96,34 @@ public class CaptureModesTest {
         // the centre stops a radius from the right and bottom edges: 80%
         assertEquals(80, job.centerX, 1);                      // the y percentage
         assertEquals(100 - 80, job.centerY, 1);                // the x percentage, mirrored
+    }
+    @Test
+    public void colourPickTouchSamplesTheFrameAndTheShotKeepsTheColour() {
+        screen = start(2, null, null);
+        ColorPickerFragment f = (ColorPickerFragment) fragment(screen.get());
+        DecolorParams.instance = null;
+        // camera frames red on the left of the sensor, blue on the right; the view's top is the
+        // sensor's left (the preview is turned a quarter)
+        Size size = CameraHolder.getInstance().getSettings().getPreviewSize();
+        byte[][] frame = {nv21(size.width, size.height, 0xffff0000, 0xff0000ff)};
+        boolean[] running = {true};
+        Thread gl = drawLoop(f, frame, running);
+        try {
+            View root = f.getView();
+            touch(f.previewSurface, MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() * 0.8f);
+            touch(f.previewSurface, MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() * 0.8f);
+            // the renderer hands the point to the engine, which reads the colour under it back
+            waitFor(() -> DecolorParams.getInstance() != null && DecolorParams.getInstance().blue > 200);
+            // the picker's refresh loop (every 100 ms) takes it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        } finally {
+            running[0] = false;
+        }
+        f.onPictureTaken(jpeg(64, 48, 0xff808080), null);
+        waitFor(() -> PhotoPreviewActivity.captureSession != null);
+        ImageItem job = PhotoPreviewActivity.captureSession;
+        assertEquals(63, job.effectType);
+        assertTrue(job.cropBounds[0] > 200 && job.cropBounds[2] < 60);   // blue, green, red, tolerance
+        assertTrue(job.centerX > 50);                                      // the y percentage: low in the view
     }
 }
