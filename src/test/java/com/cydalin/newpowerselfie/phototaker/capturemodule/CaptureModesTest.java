@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,7 +23,10 @@ import com.cydalin.newpowerselfie.phototaker.camera.Size;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.crop.CropToolFactory;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.crop.CropView;
 
+import com.cydalin.newpowerselfie.phototaker.capturemodule.util.CollageCaptureHelper;
+
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -125,5 +131,36 @@ public class CaptureModesTest {
         assertEquals(63, job.effectType);
         assertTrue(job.cropBounds[0] > 200 && job.cropBounds[2] < 60);   // blue, green, red, tolerance
         assertTrue(job.centerX > 50);                                      // the y percentage: low in the view
+    }
+    @Test
+    public void collageShotsFillTheGridAndOneJpegGoesToThePreview() {
+        screen = start(9, null, null);
+        CollageCaptureFragment f = (CollageCaptureFragment) fragment(screen.get());
+        Size size = CameraHolder.getInstance().getSettings().getPreviewSize();
+        int[] colours = {0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffffff};
+        byte[][] frame = {nv21(size.width, size.height, colours[0], colours[0])};
+        boolean[] running = {true};
+        Thread gl = drawLoop(f, frame, running);
+        try {
+            waitFor(() -> f.captureCallback.isPreviewStable());
+            for (int colour : colours) {                       // 2x2, one shutter press a cell
+                frame[0] = nv21(size.width, size.height, colour, colour);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                f.onShutterClick();
+            }
+            waitFor(() -> PhotoPreviewActivity.captureSession != null);
+        } finally {
+            running[0] = false;
+        }
+        Intent preview = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        ArrayList<CollageCaptureHelper.PictureItem> cells = preview.getParcelableArrayListExtra("imagePaths");
+        assertEquals(4, cells.size());
+        Bitmap collage = BitmapFactory.decodeFile(PhotoPreviewActivity.captureSession.getPath());
+        int w = collage.getWidth() / 2, h = collage.getHeight() / 2;
+        assertEquals(f.getPreviewWidth() * 2, collage.getWidth());
+        for (int i = 0; i < 4; i++) {                          // row by row, no border
+            assertTrue("cell " + i, near(colours[i], collage.getPixel(i % 2 * w + w / 2, i / 2 * h + h / 2)));
+        }
     }
 }

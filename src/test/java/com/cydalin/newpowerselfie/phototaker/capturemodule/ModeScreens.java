@@ -10,6 +10,7 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.cydalin.newpowerselfie.R;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** The camera screen in one of its modes, with the camera's frames and the GL frames a test drives. */
 final class ModeScreens {
@@ -42,7 +45,9 @@ final class ModeScreens {
         SharedPrefsUtil.putInt("capture_mode", mode);
         SharedPrefsUtil.putInt("effect_type_id", 0);
         SharedPrefsUtil.putInt("frame_type_id", 0);
-        // a GLES 2 device, so the module picks the pixel renderer
+        // a storage card with room (the shutter needs 5 MiB), a GLES 2 device (the pixel renderer)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
