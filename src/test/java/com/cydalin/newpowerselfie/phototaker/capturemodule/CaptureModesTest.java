@@ -4,7 +4,12 @@ import static com.cydalin.newpowerselfie.phototaker.capturemodule.ModeScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,8 +18,15 @@ import android.view.ViewGroup;
 import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoPreviewActivity;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoTakerActivity;
+import com.cydalin.newpowerselfie.phototaker.camera.CameraHolder;
+import com.cydalin.newpowerselfie.phototaker.camera.Size;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.crop.CropToolFactory;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.crop.CropView;
+
+import com.cydalin.newpowerselfie.phototaker.capturemodule.util.CollageCaptureHelper;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,5 +102,65 @@ public class CaptureModesTest {
         // the centre stops a radius from the right and bottom edges: 80%
         assertEquals(80, job.centerX, 1);                      // the y percentage
         assertEquals(100 - 80, job.centerY, 1);                // the x percentage, mirrored
+    }
+    @Test
+    public void colourPickTouchSamplesTheFrameAndTheShotKeepsTheColour() {
+        screen = start(2, null, null);
+        ColorPickerFragment f = (ColorPickerFragment) fragment(screen.get());
+        DecolorParams.instance = null;
+        // camera frames red on the left of the sensor, blue on the right; the view's top is the
+        // sensor's left (the preview is turned a quarter)
+        Size size = CameraHolder.getInstance().getSettings().getPreviewSize();
+        byte[][] frame = {nv21(size.width, size.height, 0xffff0000, 0xff0000ff)};
+        boolean[] running = {true};
+        Thread gl = drawLoop(f, frame, running);
+        try {
+            View root = f.getView();
+            touch(f.previewSurface, MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() * 0.8f);
+            touch(f.previewSurface, MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() * 0.8f);
+            // the renderer hands the point to the engine, which reads the colour under it back
+            waitFor(() -> DecolorParams.getInstance() != null && DecolorParams.getInstance().blue > 200);
+            // the picker's refresh loop (every 100 ms) takes it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        } finally {
+            running[0] = false;
+        }
+        f.onPictureTaken(jpeg(64, 48, 0xff808080), null);
+        waitFor(() -> PhotoPreviewActivity.captureSession != null);
+        ImageItem job = PhotoPreviewActivity.captureSession;
+        assertEquals(63, job.effectType);
+        assertTrue(job.cropBounds[0] > 200 && job.cropBounds[2] < 60);   // blue, green, red, tolerance
+        assertTrue(job.centerX > 50);                                      // the y percentage: low in the view
+    }
+    @Test
+    public void collageShotsFillTheGridAndOneJpegGoesToThePreview() {
+        screen = start(9, null, null);
+        CollageCaptureFragment f = (CollageCaptureFragment) fragment(screen.get());
+        Size size = CameraHolder.getInstance().getSettings().getPreviewSize();
+        int[] colours = {0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffffff};
+        byte[][] frame = {nv21(size.width, size.height, colours[0], colours[0])};
+        boolean[] running = {true};
+        Thread gl = drawLoop(f, frame, running);
+        try {
+            waitFor(() -> f.captureCallback.isPreviewStable());
+            for (int colour : colours) {                       // 2x2, one shutter press a cell
+                frame[0] = nv21(size.width, size.height, colour, colour);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                f.onShutterClick();
+            }
+            waitFor(() -> PhotoPreviewActivity.captureSession != null);
+        } finally {
+            running[0] = false;
+        }
+        Intent preview = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        ArrayList<CollageCaptureHelper.PictureItem> cells = preview.getParcelableArrayListExtra("imagePaths");
+        assertEquals(4, cells.size());
+        Bitmap collage = BitmapFactory.decodeFile(PhotoPreviewActivity.captureSession.getPath());
+        int w = collage.getWidth() / 2, h = collage.getHeight() / 2;
+        assertEquals(f.getPreviewWidth() * 2, collage.getWidth());
+        for (int i = 0; i < 4; i++) {                          // row by row, no border
+            assertTrue("cell " + i, near(colours[i], collage.getPixel(i % 2 * w + w / 2, i / 2 * h + h / 2)));
+        }
     }
 }
