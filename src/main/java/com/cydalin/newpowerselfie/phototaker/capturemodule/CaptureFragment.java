@@ -1783,7 +1783,7 @@ public class CaptureFragment extends Fragment implements Handler.Callback, View.
 										if (animIndex >= 1 && animIndex <= 6) {
 											updateFilterGuide(animIndex);
 										} else {
-											if (animIndex >= 7 && animIndex <= 12) {
+											if (animIndex >= 7 && animIndex <= 11) {
 												updateFilterGuide(animIndex);
 											} else {
 												if (animIndex == frameTopIcons.length) {
@@ -1850,7 +1850,7 @@ public class CaptureFragment extends Fragment implements Handler.Callback, View.
 									if (frameGuideLeft != null) {
 										if (animIndex >= 1 && animIndex <= 6) {
 											updateFrameGuide(animIndex);
-										} else if (animIndex >= 7 && animIndex <= 12) {
+										} else if (animIndex >= 7 && animIndex <= 11) {
 											updateFrameGuide(animIndex);
 										} else if (animIndex == frameBottomIcons.length) {
 											updateFrameGuide(0);

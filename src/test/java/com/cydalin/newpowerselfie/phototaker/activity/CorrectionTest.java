@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J23: the rotation wizard turns the preview, takes a picture and stores the rotations picked. */
@@ -42,11 +41,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class CorrectionTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
+        CameraScreen.useCameras(back);
         // 80x60 shot: red left half, blue right half
         Bitmap shot = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         shot.eraseColor(0xff0000ff);
