@@ -84,10 +84,12 @@ final class CameraScreen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the screen as Android does and waits for its preview. */
+    /** Starts the screen as Android does and waits for its preview and the screen's word of it. */
     static PhotoTakerActivity open() throws InterruptedException {
         PhotoTakerActivity activity = Robolectric.buildActivity(PhotoTakerActivity.class).setup().get();
         until(() -> CameraHolder.getCamera() != null && shadowOf(CameraHolder.getCamera()).isPreviewing());
+        activity.captureController.captureSettings.joinOpenThread();
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 

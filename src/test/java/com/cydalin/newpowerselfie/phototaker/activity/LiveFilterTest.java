@@ -79,7 +79,8 @@ public class LiveFilterTest {
         // the renderer hears of the new filter on a thread of its own
         CameraScreen.until(() -> drawnPixel(renderer) != plain);
 
-        activity.findViewById(R.id.timer_bar_timer).performClick();
+        // the volume keys are shutters too
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(BW, intent.getIntExtra("effectid", 0));

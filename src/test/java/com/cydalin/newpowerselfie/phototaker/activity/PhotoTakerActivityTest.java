@@ -1,6 +1,7 @@
 package com.cydalin.newpowerselfie.phototaker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,8 +53,8 @@ public class PhotoTakerActivityTest {
         assertEquals(View.GONE, zoom.getVisibility());
 
         activity.findViewById(R.id.camera_switch_btn).performClick();
-        CameraScreen.until(() -> !CameraHolder.isFrontCamera() && shadowOf(CameraHolder.getCamera()).isPreviewing());
-        assertEquals(View.VISIBLE, flash.getVisibility());
+        // the controls follow the camera once it previews
+        CameraScreen.until(() -> !CameraHolder.isFrontCamera() && flash.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, zoom.getVisibility());
         // the back camera flashes on or off: the saved "off" moves on to "on"
         flash.performClick();
@@ -99,6 +100,10 @@ public class PhotoTakerActivityTest {
         activity.findViewById(R.id.silent_check).performClick();
         assertTrue(SharedPrefsUtil.getBoolean("silent", false));
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
+        // back closes the open panel first
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.findViewById(R.id.bottom_contatiner).getVisibility());
+        assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.camera_close_btn).performClick();
         assertTrue(activity.isFinishing());
