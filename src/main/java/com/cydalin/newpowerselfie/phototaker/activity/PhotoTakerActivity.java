@@ -45,6 +45,7 @@ public class PhotoTakerActivity extends FragmentActivity implements ModeChangeLi
     private FrameLayout frameLayout;
     private View overlay;
     private View touchArea;
+    private View mask;
     private FrameView frameView;
     private AudioMuter audioMuter;
     private TakerResultReceiver resultReceiver;
@@ -61,6 +62,7 @@ public class PhotoTakerActivity extends FragmentActivity implements ModeChangeLi
         frameLayout = (FrameLayout) findViewById(R.id.layout_frame);
         overlay = findViewById(R.id.view_black);
         touchArea = findViewById(R.id.touch_rectangle);
+        mask = findViewById(R.id.mask_imageview);
 
         audioMuter = new AudioMuter((AudioManager) getSystemService(Context.AUDIO_SERVICE));
         setSilentMode(SharedPrefsUtil.getBoolean("silent", false));
@@ -202,16 +204,19 @@ public class PhotoTakerActivity extends FragmentActivity implements ModeChangeLi
 
     /**
      * Sizes the preview to the screen width in the ratio of pref preview_aspect_ratio (1:1 or
-     * 4:3) at the top of the screen, with the frame over it.
+     * 4:3) at the top of the screen, with the frame over it; in 1:1 the mask keeps it square.
      */
     public void layoutPreview() {
         int width = ScreenUtil.getScreenWidth();
-        int height = "4:3".equals(SharedPrefsUtil.getString("preview_aspect_ratio", "1:1")) ? width * 4 / 3 : width;
+        boolean square = !"4:3".equals(SharedPrefsUtil.getString("preview_aspect_ratio", "1:1"));
+        int height = square ? width : width * 4 / 3;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.TOP);
         // The distance from the screen's bottom; the zoom bar is centred on the preview with it.
         params.bottomMargin = Math.max(0, ScreenUtil.getScreenHeight() - height);
         previewView.setLayoutParams(params);
         touchArea.setLayoutParams(new FrameLayout.LayoutParams(params));
+        mask.setLayoutParams(new FrameLayout.LayoutParams(params));
+        mask.setVisibility(square ? View.VISIBLE : View.GONE);
         if (width != previewWidth || height != previewHeight) {
             previewWidth = width;
             previewHeight = height;

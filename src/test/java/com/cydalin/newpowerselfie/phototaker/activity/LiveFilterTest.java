@@ -17,9 +17,6 @@ import com.cydalin.newpowerselfie.phototaker.capturemodule.PixelRenderer;
 import com.cydalin.newpowerselfie.phototaker.crypto.FilterManager;
 import com.cydalin.newpowerselfie.shadows.ShadowPictureCamera;
 
-import java.lang.reflect.Field;
-import java.nio.IntBuffer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,20 +45,11 @@ public class LiveFilterTest {
         PreviewFixture.resetPrefs();
     }
 
-    /**
-     * Draws one more camera frame as the GL thread would (there is none here) and returns a pixel
-     * of what the renderer hands to the texture.
-     */
+    /** Draws one more camera frame as the GL thread would (there is none here); a pixel of the drawn preview. */
     private static int drawnPixel(PixelRenderer renderer) {
         CameraScreen.frames(1);
         renderer.onDrawFrame(null);
-        try {
-            Field pixels = PixelRenderer.class.getDeclaredField("pixelBuffer");
-            pixels.setAccessible(true);
-            return ((IntBuffer) pixels.get(renderer)).get(0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return renderer.getFrameBitmap(4, 4).getPixel(2, 2);
     }
 
     @Test
