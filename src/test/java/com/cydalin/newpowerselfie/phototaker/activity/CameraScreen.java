@@ -54,8 +54,9 @@ final class CameraScreen {
         back.release();
     }
 
-    /** Leaves the prefs unset and one back camera, as the other capture tests expect. */
+    /** Leaves the camera closed, the prefs unset and one back camera, as the other capture tests expect. */
     static void tearDown() throws Exception {
+        CameraHolder.releaseAll();
         for (String key : PREFS) SharedPrefsUtil.remove(key);
         useCameras(new Camera.CameraInfo());
     }

@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -76,6 +75,6 @@ public class SingleShotTest {
         // the front camera's picture is mirrored on the preview screen
         assertEquals(1, intent.getIntExtra("flip", -1));
         assertTrue(intent.hasExtra("effectid") && intent.hasExtra("rotate"));
-        assertFalse(Robolectric.buildActivity(PhotoPreviewActivity.class, intent).setup().get().isFinishing());
+        assertFalse(PreviewFixture.open(intent).isFinishing());
     }
 }
