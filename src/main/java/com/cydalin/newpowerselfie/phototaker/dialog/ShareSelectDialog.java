@@ -46,8 +46,8 @@ public class ShareSelectDialog extends Dialog implements View.OnClickListener , 
         setContentView(rootView);
         // The order must match ShareStrings.labels and hints, since all three share a position.
         // The list shows iconIds.length rows.
-        iconIds = new int[]{R.drawable.wechat, R.drawable.pengyouquan, R.drawable.sina,
-                R.drawable.facebook, R.drawable.twitter, R.drawable.whatsapp};
+        iconIds = new int[]{R.drawable.sina, R.drawable.qzone, R.drawable.tencent, R.drawable.renren,
+                R.drawable.douban, R.drawable.facebook, R.drawable.twitter};
         rootLayout = (RelativeLayout) findViewById(R.id.shutter_buttonbar);
         cancelButton = (Button) rootLayout.findViewById(R.id.share_negative);
         cancelButton.setOnClickListener(this);
