@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.cydalin.newpowerselfie.R;
+import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoPreviewActivity;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoTakerActivity;
 import com.cydalin.newpowerselfie.phototaker.camera.CameraHolder;
@@ -161,6 +165,47 @@ public class CaptureModesTest {
         assertEquals(f.getPreviewWidth() * 2, collage.getWidth());
         for (int i = 0; i < 4; i++) {                          // row by row, no border
             assertTrue("cell " + i, near(colours[i], collage.getPixel(i % 2 * w + w / 2, i / 2 * h + h / 2)));
+        }
+    }
+    @Test
+    public void gridOptionsAndOneIntervalPressMakeABorderedStrip() {
+        screen = start(9, null, null);
+        CollageCaptureFragment f = (CollageCaptureFragment) fragment(screen.get());
+        View root = f.getView();
+        // the options panel: grid 1x3 (fifth type), then the thick border in white
+        root.findViewById(R.id.collageView).performClick();
+        GridView grids = root.findViewById(R.id.shifter_menu_shifter_gridview);
+        grids.performItemClick(grids.getAdapter().getView(4, null, grids), 4, 4);
+        root.findViewById(R.id.shifter_menu_grid_view).performClick();
+        root.findViewById(R.id.shifter_menu_space_big_view).performClick();
+        root.findViewById(R.id.shifter_menu_color_white_view).performClick();
+        assertEquals("1x3", SharedPrefsUtil.getString("multi_grid_type", null));
+        // the screen follows the new grid: its indicator is three cells in a column
+        Bitmap marks = ((BitmapDrawable) ((ImageView) root.findViewById(R.id.collageView)).getDrawable()).getBitmap();
+        assertTrue(marks.getHeight() > 2 * marks.getWidth());
+        SharedPrefsUtil.putInt("camera_time_interval_length", 1);
+
+        Size size = CameraHolder.getInstance().getSettings().getPreviewSize();
+        byte[][] frame = {nv21(size.width, size.height, 0xffff0000, 0xffff0000)};
+        boolean[] running = {true};
+        Thread gl = drawLoop(f, frame, running);
+        try {
+            waitFor(() -> f.captureCallback.isPreviewStable());
+            f.onShutterClick();                                // the interval ring takes the rest
+            waitFor(() -> PhotoPreviewActivity.captureSession != null);
+        } finally {
+            running[0] = false;
+        }
+        ArrayList<CollageCaptureHelper.PictureItem> cells = shadowOf(screen.get()).getNextStartedActivityForResult()
+                .intent.getParcelableArrayListExtra("imagePaths");
+        assertEquals(3, cells.size());
+        Bitmap collage = BitmapFactory.decodeFile(PhotoPreviewActivity.captureSession.getPath());
+        int cell = f.getPreviewWidth(), gap = cell / 20;       // thick: a twentieth of the cell
+        assertEquals(cell + 2 * gap, collage.getWidth());
+        assertEquals(3 * cell + 4 * gap, collage.getHeight());
+        assertTrue(near(0xffffffff, collage.getPixel(gap / 2, collage.getHeight() / 2)));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(near(0xffff0000, collage.getPixel(collage.getWidth() / 2, gap + i * (cell + gap) + cell / 2)));
         }
     }
 }
