@@ -2,15 +2,21 @@ package com.cydalin.newpowerselfie.phototaker.capturemodule;
 
 import static com.cydalin.newpowerselfie.phototaker.capturemodule.ModeScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +35,9 @@ import com.cydalin.newpowerselfie.phototaker.capturemodule.crop.CropView;
 
 import com.cydalin.newpowerselfie.phototaker.capturemodule.util.CollageCaptureHelper;
 
+import com.cydalin.newpowerselfie.wxapi.WXEntryActivity;
+
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -36,6 +45,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -73,7 +83,7 @@ public class CaptureModesTest {
 
     @Test
     public void tiltShiftShapeBarDragAndPinchGoIntoThePhotoJob() {
-        screen = start(5, null, null);
+        screen = start(5, null, null, null);
         CaptureFragment2 f = (CaptureFragment2) fragment(screen.get());
         View root = f.getView();
         // the shape bar: open it, pick the circle (third button, shape 3)
@@ -109,7 +119,7 @@ public class CaptureModesTest {
     }
     @Test
     public void colourPickTouchSamplesTheFrameAndTheShotKeepsTheColour() {
-        screen = start(2, null, null);
+        screen = start(2, null, null, null);
         ColorPickerFragment f = (ColorPickerFragment) fragment(screen.get());
         DecolorParams.instance = null;
         // camera frames red on the left of the sensor, blue on the right; the view's top is the
@@ -138,7 +148,7 @@ public class CaptureModesTest {
     }
     @Test
     public void collageShotsFillTheGridAndOneJpegGoesToThePreview() {
-        screen = start(9, null, null);
+        screen = start(9, null, null, null);
         CollageCaptureFragment f = (CollageCaptureFragment) fragment(screen.get());
         Size size = CameraHolder.getInstance().getSettings().getPreviewSize();
         int[] colours = {0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffffff};
@@ -169,7 +179,7 @@ public class CaptureModesTest {
     }
     @Test
     public void gridOptionsAndOneIntervalPressMakeABorderedStrip() {
-        screen = start(9, null, null);
+        screen = start(9, null, null, null);
         CollageCaptureFragment f = (CollageCaptureFragment) fragment(screen.get());
         View root = f.getView();
         // the options panel: grid 1x3 (fifth type), then the thick border in white
@@ -207,5 +217,26 @@ public class CaptureModesTest {
         for (int i = 0; i < 3; i++) {
             assertTrue(near(0xffff0000, collage.getPixel(collage.getWidth() / 2, gap + i * (cell + gap) + cell / 2)));
         }
+    }
+    @Test
+    public void startedForAResultThePictureGoesToExtraOutputWithResultOk() throws Exception {
+        File out = new File(Environment.getExternalStorageDirectory(), "for_caller.jpg");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
+        screen = start(9, "1x1", intent, new ComponentName("com.example.caller", "com.example.caller.Main"));
+        CaptureFragment f = fragment(screen.get());
+        f.onPictureTaken(jpeg(64, 48, 0xff00ff00), CameraHolder.getInstance());   // the camera's JPEG
+        waitFor(() -> screen.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+        assertTrue(near(0xff00ff00, BitmapFactory.decodeFile(out.getPath()).getPixel(10, 10)));
+    }
+    @Test
+    public void aWeChatCallerGetsThePictureThroughWeChatNotExtraOutput() {
+        File out = new File(Environment.getExternalStorageDirectory(), "for_wechat.jpg");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
+        screen = start(9, "1x1", intent, new ComponentName(RuntimeEnvironment.getApplication(), WXEntryActivity.class));
+        fragment(screen.get()).onPictureTaken(jpeg(64, 48, 0xff00ff00), CameraHolder.getInstance());
+        waitFor(() -> screen.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());
+        assertFalse(out.exists());
     }
 }

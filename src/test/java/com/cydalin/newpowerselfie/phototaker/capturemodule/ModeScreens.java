@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
@@ -37,12 +38,18 @@ final class ModeScreens {
             "frame_rgb", "frame_space", "frame_color", "effect_type_id", "camera_time_length",
             "camera_time_interval_length", "preview_aspect_ratio", "silent", "camera_level_touch"};
 
-    /** Starts the camera screen in mode (0 plain, 2 colour pick, 5 tilt-shift, 9 collage), no effect, no frame. */
-    static ActivityController<PhotoTakerActivity> start(int mode, Intent intent, android.content.ComponentName caller) {
+    /**
+     * Starts the camera screen in mode (0 plain, 2 colour pick, 5 tilt-shift, 9 collage), no
+     * effect, no frame; a caller makes it started for a result.
+     */
+    static ActivityController<PhotoTakerActivity> start(int mode, String grid, Intent intent, ComponentName caller) {
         for (String key : PREFS) {
             SharedPrefsUtil.remove(key);
         }
         SharedPrefsUtil.putInt("capture_mode", mode);
+        if (grid != null) {
+            SharedPrefsUtil.putString("multi_grid_type", grid);
+        }
         SharedPrefsUtil.putInt("effect_type_id", 0);
         SharedPrefsUtil.putInt("frame_type_id", 0);
         // a storage card with room (the shutter needs 5 MiB), a GLES 2 device (the pixel renderer)
