@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.ImageView;
 
 import com.cydalin.newpowerselfie.R;
@@ -238,5 +241,41 @@ public class CaptureModesTest {
         waitFor(() -> screen.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());
         assertFalse(out.exists());
+    }
+    @Test
+    public void framePanelChoiceBarsAndTintDrawTheFrameAndCoverThePhoto() {
+        screen = start(0, null, null, null);
+        CaptureFragment f = fragment(screen.get());
+        View root = f.getView();
+        root.findViewById(R.id.timer_bar_frame).performClick();
+        idle();
+        GridView frames = root.findViewById(R.id.gridview);
+        assertEquals(19, frames.getAdapter().getCount());      // none, 10 shapes, 8 pictures
+        frames.performItemClick(frames.getAdapter().getView(1, null, frames), 1, 1);   // the circle
+        ((SeekBar) root.findViewById(R.id.seekbar_size)).setProgress(100);
+        ((SeekBar) root.findViewById(R.id.seekbar_alpha)).setProgress(100);
+        View spectrum = root.findViewById(R.id.rectangle_color_selector_view);
+        touch(spectrum, MotionEvent.ACTION_DOWN, 0, spectrum.getHeight() / 2f);     // red
+        assertEquals(1, SharedPrefsUtil.getInt("frame_type_id", -1));
+
+        // the screen made again reads the same keys back: bars, and the frame over the preview
+        screen.recreate();
+        idle();
+        f = fragment(screen.get());
+        assertEquals(100, ((SeekBar) f.getView().findViewById(R.id.seekbar_alpha)).getProgress());
+        View window = screen.get().getWindow().getDecorView();     // the screen is shown once
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        f.onPictureTaken(jpeg(64, 64, 0xff0000ff), CameraHolder.getInstance());
+        waitFor(() -> PhotoPreviewActivity.captureSession != null);
+        ImageItem job = PhotoPreviewActivity.captureSession;
+        Bitmap cover = job.bitmap;
+        assertTrue(near(0xffff0000, cover.getPixel(1, 1)));                          // the red mask
+        assertEquals(255, Color.alpha(cover.getPixel(1, 1)));
+        assertEquals(0, Color.alpha(cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2)));   // the hole
+        // and the cover goes into the saved photo: red corner, the blue shot in the middle
+        assertTrue(job.process());
+        Bitmap photo = BitmapFactory.decodeFile(job.getOutputPath());
+        assertTrue(near(0xffff0000, photo.getPixel(1, 1)));
+        assertTrue(near(0xff0000ff, photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)));
     }
 }
