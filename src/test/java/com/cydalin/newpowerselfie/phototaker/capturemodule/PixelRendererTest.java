@@ -3,15 +3,20 @@ package com.cydalin.newpowerselfie.phototaker.capturemodule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import com.cydalin.newpowerselfie.jni.CSConvEngine;
 import com.cydalin.newpowerselfie.util.listener.CaptureCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The live renderer takes each preview frame from the pool, applies the effect and draws it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PixelRendererTest {
 
     @Test
@@ -32,5 +37,25 @@ public class PixelRendererTest {
         assertTrue(pool.pushFrame(nv21, 8, 6, CSConvEngine.mapFormat(17)));
         renderer.onDrawFrame(null);
         assertEquals(2, told[0]);
+    }
+    @Test
+    public void theDrawnFrameComesBackTurnedAndMirroredAsTheQuadShowsIt() {
+        PixelRenderer renderer = new PixelRenderer();
+        FrameBufferPool pool = new FrameBufferPool(1);
+        renderer.setRenderCallback(pool);
+        renderer.attachEngine(new CaptureEffectSettings(0, false));
+        pool.pushFrame(ModeScreens.nv21(8, 6, Color.RED, Color.BLUE), 8, 6, CSConvEngine.mapFormat(17));
+        renderer.onDrawFrame(null);
+
+        renderer.setHeight(0);                                 // unturned
+        Bitmap plain = renderer.getFrameBitmap(8, 6);
+        assertTrue(ModeScreens.near(Color.RED, plain.getPixel(1, 3)) && ModeScreens.near(Color.BLUE, plain.getPixel(6, 3)));
+        renderer.setHeight(1);                                 // a quarter turn clockwise: left goes on top
+        Bitmap turned = renderer.getFrameBitmap(6, 8);
+        assertTrue(ModeScreens.near(Color.RED, turned.getPixel(3, 1)) && ModeScreens.near(Color.BLUE, turned.getPixel(3, 6)));
+        renderer.setHeight(0);
+        renderer.setMirrorMode(1);                             // mirrored left to right
+        Bitmap mirrored = renderer.getFrameBitmap(8, 6);
+        assertTrue(ModeScreens.near(Color.BLUE, mirrored.getPixel(1, 3)) && ModeScreens.near(Color.RED, mirrored.getPixel(6, 3)));
     }
 }
