@@ -25,11 +25,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.ImageView;
 
 import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoPreviewActivity;
+import com.cydalin.newpowerselfie.phototaker.activity.PhotoSettingActivity;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoTakerActivity;
 import com.cydalin.newpowerselfie.phototaker.camera.CameraHolder;
 import com.cydalin.newpowerselfie.phototaker.camera.Size;
@@ -277,5 +279,28 @@ public class CaptureModesTest {
         Bitmap photo = BitmapFactory.decodeFile(job.getOutputPath());
         assertTrue(near(0xffff0000, photo.getPixel(1, 1)));
         assertTrue(near(0xff0000ff, photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)));
+    }
+    @Test
+    public void timerBarsSaveTheirValuesWithAFadingLabelAndTouchShotShowsItsArea() {
+        screen = start(0, null, null, null);
+        View root = fragment(screen.get()).getView();
+        root.findViewById(R.id.timer_bar_effect).performClick();
+        ((SeekBar) root.findViewById(R.id.length_seek_bar)).setProgress(3);
+        TextView label = root.findViewById(R.id.time_label);
+        assertEquals("3", label.getText().toString());
+        ((SeekBar) root.findViewById(R.id.interval_seek_bar)).setProgress(5);
+        assertEquals("0.30 s", label.getText().toString());    // (5 * 20 + 200) ms
+        assertEquals(3, SharedPrefsUtil.getInt("camera_time_length", 0));
+        assertEquals(5, SharedPrefsUtil.getInt("camera_time_interval_length", 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.GONE, label.getVisibility());         // shown 2 s, then faded out
+
+        root.findViewById(R.id.left_icon).performClick();
+        root.findViewById(R.id.level_check).performClick();
+        assertTrue(SharedPrefsUtil.getBoolean("camera_level_touch", false));
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.touch_rectangle).getVisibility());
+        root.findViewById(R.id.setting_button).performClick();
+        assertEquals(PhotoSettingActivity.class.getName(),
+                shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
