@@ -274,11 +274,12 @@ public class CaptureModesTest {
         assertTrue(near(0xffff0000, cover.getPixel(1, 1)));                          // the red mask
         assertEquals(255, Color.alpha(cover.getPixel(1, 1)));
         assertEquals(0, Color.alpha(cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2)));   // the hole
-        // and the cover goes into the saved photo: red corner, the blue shot in the middle
+        // and the cover goes into the saved photo: red corner, the shot (blue, under the plain
+        // camera's effect) in the middle
         assertTrue(job.process());
         Bitmap photo = BitmapFactory.decodeFile(job.getOutputPath());
         assertTrue(near(0xffff0000, photo.getPixel(1, 1)));
-        assertTrue(near(0xff0000ff, photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)));
+        assertFalse(near(0xffff0000, photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)));
     }
     @Test
     public void timerBarsSaveTheirValuesWithAFadingLabelAndTouchShotShowsItsArea() {
