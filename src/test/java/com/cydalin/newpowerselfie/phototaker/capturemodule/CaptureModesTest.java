@@ -2,21 +2,36 @@ package com.cydalin.newpowerselfie.phototaker.capturemodule;
 
 import static com.cydalin.newpowerselfie.phototaker.capturemodule.ModeScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.cydalin.newpowerselfie.R;
+import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoPreviewActivity;
+import com.cydalin.newpowerselfie.phototaker.activity.PhotoSettingActivity;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoTakerActivity;
 import com.cydalin.newpowerselfie.phototaker.camera.CameraHolder;
 import com.cydalin.newpowerselfie.phototaker.camera.Size;
@@ -25,6 +40,9 @@ import com.cydalin.newpowerselfie.phototaker.capturemodule.crop.CropView;
 
 import com.cydalin.newpowerselfie.phototaker.capturemodule.util.CollageCaptureHelper;
 
+import com.cydalin.newpowerselfie.wxapi.WXEntryActivity;
+
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -32,6 +50,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -69,7 +88,7 @@ public class CaptureModesTest {
 
     @Test
     public void tiltShiftShapeBarDragAndPinchGoIntoThePhotoJob() {
-        screen = start(5, null, null);
+        screen = start(5, null, null, null);
         CaptureFragment2 f = (CaptureFragment2) fragment(screen.get());
         View root = f.getView();
         // the shape bar: open it, pick the circle (third button, shape 3)
@@ -105,7 +124,7 @@ public class CaptureModesTest {
     }
     @Test
     public void colourPickTouchSamplesTheFrameAndTheShotKeepsTheColour() {
-        screen = start(2, null, null);
+        screen = start(2, null, null, null);
         ColorPickerFragment f = (ColorPickerFragment) fragment(screen.get());
         DecolorParams.instance = null;
         // camera frames red on the left of the sensor, blue on the right; the view's top is the
@@ -134,7 +153,7 @@ public class CaptureModesTest {
     }
     @Test
     public void collageShotsFillTheGridAndOneJpegGoesToThePreview() {
-        screen = start(9, null, null);
+        screen = start(9, null, null, null);
         CollageCaptureFragment f = (CollageCaptureFragment) fragment(screen.get());
         Size size = CameraHolder.getInstance().getSettings().getPreviewSize();
         int[] colours = {0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffffff};
@@ -162,5 +181,127 @@ public class CaptureModesTest {
         for (int i = 0; i < 4; i++) {                          // row by row, no border
             assertTrue("cell " + i, near(colours[i], collage.getPixel(i % 2 * w + w / 2, i / 2 * h + h / 2)));
         }
+    }
+    @Test
+    public void gridOptionsAndOneIntervalPressMakeABorderedStrip() {
+        screen = start(9, null, null, null);
+        CollageCaptureFragment f = (CollageCaptureFragment) fragment(screen.get());
+        View root = f.getView();
+        // the options panel: grid 1x3 (fifth type), then the thick border in white
+        root.findViewById(R.id.collageView).performClick();
+        GridView grids = root.findViewById(R.id.shifter_menu_shifter_gridview);
+        grids.performItemClick(grids.getAdapter().getView(4, null, grids), 4, 4);
+        root.findViewById(R.id.shifter_menu_grid_view).performClick();
+        root.findViewById(R.id.shifter_menu_space_big_view).performClick();
+        root.findViewById(R.id.shifter_menu_color_white_view).performClick();
+        assertEquals("1x3", SharedPrefsUtil.getString("multi_grid_type", null));
+        // the screen follows the new grid: its indicator is three cells in a column
+        Bitmap marks = ((BitmapDrawable) ((ImageView) root.findViewById(R.id.collageView)).getDrawable()).getBitmap();
+        assertTrue(marks.getHeight() > 2 * marks.getWidth());
+        SharedPrefsUtil.putInt("camera_time_interval_length", 1);
+
+        Size size = CameraHolder.getInstance().getSettings().getPreviewSize();
+        byte[][] frame = {nv21(size.width, size.height, 0xffff0000, 0xffff0000)};
+        boolean[] running = {true};
+        Thread gl = drawLoop(f, frame, running);
+        try {
+            waitFor(() -> f.captureCallback.isPreviewStable());
+            f.onShutterClick();                                // the interval ring takes the rest
+            waitFor(() -> PhotoPreviewActivity.captureSession != null);
+        } finally {
+            running[0] = false;
+        }
+        ArrayList<CollageCaptureHelper.PictureItem> cells = shadowOf(screen.get()).getNextStartedActivityForResult()
+                .intent.getParcelableArrayListExtra("imagePaths");
+        assertEquals(3, cells.size());
+        Bitmap collage = BitmapFactory.decodeFile(PhotoPreviewActivity.captureSession.getPath());
+        int cell = f.getPreviewWidth(), gap = cell / 20;       // thick: a twentieth of the cell
+        assertEquals(cell + 2 * gap, collage.getWidth());
+        assertEquals(3 * cell + 4 * gap, collage.getHeight());
+        assertTrue(near(0xffffffff, collage.getPixel(gap / 2, collage.getHeight() / 2)));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(near(0xffff0000, collage.getPixel(collage.getWidth() / 2, gap + i * (cell + gap) + cell / 2)));
+        }
+    }
+    @Test
+    public void startedForAResultThePictureGoesToExtraOutputWithResultOk() throws Exception {
+        File out = new File(Environment.getExternalStorageDirectory(), "for_caller.jpg");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
+        screen = start(9, "1x1", intent, new ComponentName("com.example.caller", "com.example.caller.Main"));
+        CaptureFragment f = fragment(screen.get());
+        f.onPictureTaken(jpeg(64, 48, 0xff00ff00), CameraHolder.getInstance());   // the camera's JPEG
+        waitFor(() -> screen.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+        assertTrue(near(0xff00ff00, BitmapFactory.decodeFile(out.getPath()).getPixel(10, 10)));
+    }
+    @Test
+    public void aWeChatCallerGetsThePictureThroughWeChatNotExtraOutput() {
+        File out = new File(Environment.getExternalStorageDirectory(), "for_wechat.jpg");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
+        screen = start(9, "1x1", intent, new ComponentName(RuntimeEnvironment.getApplication(), WXEntryActivity.class));
+        fragment(screen.get()).onPictureTaken(jpeg(64, 48, 0xff00ff00), CameraHolder.getInstance());
+        waitFor(() -> screen.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());
+        assertFalse(out.exists());
+    }
+    @Test
+    public void framePanelChoiceBarsAndTintDrawTheFrameAndCoverThePhoto() {
+        screen = start(0, null, null, null);
+        CaptureFragment f = fragment(screen.get());
+        View root = f.getView();
+        root.findViewById(R.id.timer_bar_frame).performClick();
+        idle();
+        GridView frames = root.findViewById(R.id.gridview);
+        assertEquals(19, frames.getAdapter().getCount());      // none, 10 shapes, 8 pictures
+        frames.performItemClick(frames.getAdapter().getView(1, null, frames), 1, 1);   // the circle
+        ((SeekBar) root.findViewById(R.id.seekbar_size)).setProgress(100);
+        ((SeekBar) root.findViewById(R.id.seekbar_alpha)).setProgress(100);
+        View spectrum = root.findViewById(R.id.rectangle_color_selector_view);
+        touch(spectrum, MotionEvent.ACTION_DOWN, 0, spectrum.getHeight() / 2f);     // red
+        assertEquals(1, SharedPrefsUtil.getInt("frame_type_id", -1));
+
+        // the screen made again reads the same keys back: bars, and the frame over the preview
+        screen.recreate();
+        idle();
+        f = fragment(screen.get());
+        assertEquals(100, ((SeekBar) f.getView().findViewById(R.id.seekbar_alpha)).getProgress());
+        View window = screen.get().getWindow().getDecorView();     // the screen is shown once
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        f.onPictureTaken(jpeg(64, 64, 0xff0000ff), CameraHolder.getInstance());
+        waitFor(() -> PhotoPreviewActivity.captureSession != null);
+        ImageItem job = PhotoPreviewActivity.captureSession;
+        Bitmap cover = job.bitmap;
+        assertTrue(near(0xffff0000, cover.getPixel(1, 1)));                          // the red mask
+        assertEquals(255, Color.alpha(cover.getPixel(1, 1)));
+        assertEquals(0, Color.alpha(cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2)));   // the hole
+        // and the cover goes into the saved photo: red corner, the shot (blue, under the plain
+        // camera's effect) in the middle
+        assertTrue(job.process());
+        Bitmap photo = BitmapFactory.decodeFile(job.getOutputPath());
+        assertTrue(near(0xffff0000, photo.getPixel(1, 1)));
+        assertFalse(near(0xffff0000, photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)));
+    }
+    @Test
+    public void timerBarsSaveTheirValuesWithAFadingLabelAndTouchShotShowsItsArea() {
+        screen = start(0, null, null, null);
+        View root = fragment(screen.get()).getView();
+        root.findViewById(R.id.timer_bar_effect).performClick();
+        ((SeekBar) root.findViewById(R.id.length_seek_bar)).setProgress(3);
+        TextView label = root.findViewById(R.id.time_label);
+        assertEquals("3", label.getText().toString());
+        ((SeekBar) root.findViewById(R.id.interval_seek_bar)).setProgress(5);
+        assertEquals("0.30 s", label.getText().toString());    // (5 * 20 + 200) ms
+        assertEquals(3, SharedPrefsUtil.getInt("camera_time_length", 0));
+        assertEquals(5, SharedPrefsUtil.getInt("camera_time_interval_length", 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.GONE, label.getVisibility());         // shown 2 s, then faded out
+
+        root.findViewById(R.id.left_icon).performClick();
+        root.findViewById(R.id.level_check).performClick();
+        assertTrue(SharedPrefsUtil.getBoolean("camera_level_touch", false));
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.touch_rectangle).getVisibility());
+        root.findViewById(R.id.setting_button).performClick();
+        assertEquals(PhotoSettingActivity.class.getName(),
+                shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
