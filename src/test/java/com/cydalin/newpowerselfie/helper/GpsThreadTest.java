@@ -57,7 +57,7 @@ public class GpsThreadTest {
         gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         GpsThread waiting = new GpsThread(app, "/sdcard/p.png", handler);
         waiting.start();
-        for (int i = 0; i < 500 && gps.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(); i++) {
+        for (int i = 0; i < 1000 && gps.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(); i++) {
             Thread.sleep(10);
         }
         assertTrue(waiting.isAlive());

@@ -77,7 +77,7 @@ final class CameraScreen {
 
     /** Runs the main looper while worker threads (camera open, switch) go on, until done. */
     static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

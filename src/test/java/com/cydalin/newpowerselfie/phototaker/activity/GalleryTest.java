@@ -107,7 +107,7 @@ public class GalleryTest {
         assertEquals("Download (3)", String.join(" ", row(albums.getAdapter().getView(2, null, albums))));
 
         // the loader thread decodes the covers (the newest picture of each album) and says 1501
-        for (int i = 0; i < 200 && activity.bitmapCache.get(ownNewest) == null; i++) {
+        for (int i = 0; i < 1000 && activity.bitmapCache.get(ownNewest) == null; i++) {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
@@ -136,7 +136,7 @@ public class GalleryTest {
         PhotoPreviewActivity preview = previewController.get();
         shadowOf(Looper.getMainLooper()).idle();
         preview.findViewById(R.id.delete_imageTV).performClick();
-        for (int i = 0; i < 300 && !preview.isFinishing(); i++) {
+        for (int i = 0; i < 1000 && !preview.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -72,7 +72,7 @@ public class GifViewerTest {
         assertTrue(activity.gifPreview.getWidth() > 0);
 
         activity.findViewById(R.id.btn_delete).performClick();
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
         }

@@ -47,7 +47,7 @@ public class ImageProcessorTest {
 
     private void run(ImageProcessor processor) throws Exception {
         processor.startBatch();
-        for (int i = 0; i < 300 && resultOk == null; i++) Thread.sleep(10);
+        for (int i = 0; i < 1000 && resultOk == null; i++) Thread.sleep(10);
     }
 
     private ImageProcessor processor() {

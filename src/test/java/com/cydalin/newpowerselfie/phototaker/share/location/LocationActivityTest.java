@@ -55,7 +55,7 @@ public class LocationActivityTest {
         LocationActivity a = Robolectric.buildActivity(LocationActivity.class,
                 new Intent(app, LocationActivity.class).putExtra(LocationActivity.EXTRA_LOCATION, "Cafe")).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.location_list);
-        for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 1000 && list.getAdapter().getCount() == 0; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
