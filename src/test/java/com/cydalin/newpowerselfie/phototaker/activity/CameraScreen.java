@@ -17,6 +17,7 @@ import com.cydalin.newpowerselfie.phototaker.camera.CameraHolder;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * The camera screen on Robolectric's camera: a back camera (zooming up to 30) and a front one, a
  * storage card with room, a GLES 2 device, and preview frames the test makes.
  */
-final class CameraScreen {
+public final class CameraScreen {
     /** SharedPrefsUtil keeps its first instance for the whole run: each test starts and leaves these unset. */
     private static final String[] PREFS = {"CameraFront", "CameraFlash", "preview_aspect_ratio", "silent",
             "camera_level_touch", "capture_mode", "camera_time_length", "effect_type_id", "frame_type_id"};
@@ -75,13 +76,25 @@ final class CameraScreen {
         list.set(null, load.invoke(null));
     }
 
-    /** Runs the main looper while worker threads (camera open, switch) go on, until done. */
-    static void until(BooleanSupplier done) throws InterruptedException {
+    /**
+     * Runs the main looper while worker threads go on, moving its clock on by clockMs each round
+     * (0: only what is due now), until done holds; fails after 10 s. The tests' one wait.
+     */
+    public static void waitFor(long clockMs, BooleanSupplier done) {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMs));
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Waits for worker threads (camera open, switch), then runs what they left on the main looper. */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        waitFor(0, done);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

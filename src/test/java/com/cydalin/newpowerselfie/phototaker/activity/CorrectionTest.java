@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceView;
 import android.widget.ImageView;
 
@@ -21,8 +20,6 @@ import com.cydalin.newpowerselfie.phototaker.camera.CameraHolder;
 import com.cydalin.newpowerselfie.shadows.ShadowPictureCamera;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,14 +62,6 @@ public class CorrectionTest {
         CameraHolder.releaseAll();
     }
 
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static boolean red(ImageView view, int x, int y) {
         int pixel = ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(x, y);
         return ((pixel >> 16) & 0xff) > 200 && (pixel & 0xff) < 80;
@@ -89,7 +78,7 @@ public class CorrectionTest {
         CorrectActivity activity = Robolectric.buildActivity(CorrectActivity.class, fromSettings).setup().get();
         SurfaceView surface = activity.findViewById(R.id.unused_correct_preview);
         activity.surfaceCreated(surface.getHolder());
-        waitFor(() -> CameraHolder.getCamera() != null && shadowOf(CameraHolder.getCamera()).isPreviewing());
+        CameraScreen.waitFor(10, () -> CameraHolder.getCamera() != null && shadowOf(CameraHolder.getCamera()).isPreviewing());
         Dialog wizard = ShadowDialog.getLatestDialog();
 
         // step 1: each Retry turns the preview back by 90 degrees; Next keeps it
@@ -103,7 +92,7 @@ public class CorrectionTest {
 
         // step 2: the picture, cropped square and turned; step 3 shows it at 0, 90, 180 and 270
         wizard.findViewById(R.id.choose_confirm).performClick();
-        waitFor(() -> wizard.isShowing() && wizard.findViewById(R.id.bottom_select_bar).isShown());
+        CameraScreen.waitFor(10, () -> wizard.isShowing() && wizard.findViewById(R.id.bottom_select_bar).isShown());
         ImageView first = wizard.findViewById(R.id.select_1);
         ImageView half = wizard.findViewById(R.id.select_3);
         int size = ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth();

@@ -136,10 +136,7 @@ public class GalleryTest {
         PhotoPreviewActivity preview = previewController.get();
         shadowOf(Looper.getMainLooper()).idle();
         preview.findViewById(R.id.delete_imageTV).performClick();
-        for (int i = 0; i < 1000 && !preview.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        CameraScreen.waitFor(0, preview::isFinishing);
         assertEquals(200, shadowOf(preview).getResultCode());
         File copy = new File(preview.outputPath);
         assertEquals(new File(root, "Selfie"), copy.getParentFile());

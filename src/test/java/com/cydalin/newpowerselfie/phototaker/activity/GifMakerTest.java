@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.SeekBar;
 
@@ -21,7 +20,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -72,14 +70,6 @@ public class GifMakerTest {
         PhotoPreviewActivity.captureSession = null;
     }
 
-    private static void waitFor(PhotoGifActivity activity, java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The GIF maker as the preview's multi-picture button opens it. */
     private PhotoGifActivity openFromPreview() {
         ImageItem session = ImageItem.create();
@@ -101,7 +91,7 @@ public class GifMakerTest {
         activity.findViewById(R.id.btn_share).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.save_gif_video).performClick();
-        waitFor(activity, () -> activity.settings == null && activity.gifPath != null && activity.videoPath != null
+        CameraScreen.waitFor(10, () -> activity.settings == null && activity.gifPath != null && activity.videoPath != null
                 && activity.frameCount > 0);
 
         // the GIF: the three pictures last to first, 800 ms each
@@ -138,7 +128,7 @@ public class GifMakerTest {
         activity.findViewById(R.id.btn_gif).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.share_button_id).performClick();
-        waitFor(activity, activity::isFinishing);
+        CameraScreen.waitFor(10, activity::isFinishing);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -152,7 +142,7 @@ public class GifMakerTest {
         second.findViewById(R.id.btn_gif).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.instagram_ok).performClick();
-        waitFor(second, second::isFinishing);
+        CameraScreen.waitFor(10, second::isFinishing);
         send = shadowOf(second).getNextStartedActivity();
         assertEquals("com.instagram.android", send.getPackage());
         assertEquals("video/*", send.getType());

@@ -72,10 +72,7 @@ public class GifViewerTest {
         assertTrue(activity.gifPreview.getWidth() > 0);
 
         activity.findViewById(R.id.btn_delete).performClick();
-        for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
+        CameraScreen.waitFor(10, activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertFalse(gif.exists());
         assertEquals(0, RuntimeEnvironment.getApplication().getContentResolver()

@@ -26,7 +26,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,15 +52,6 @@ public class PhotoHomeActivityTest {
             instance.set(null, null);
         }
         SharedPrefsUtil.init(RuntimeEnvironment.getApplication());
-    }
-
-    /** Runs the main looper until the condition holds (worker threads post to it), 10 s at most. */
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
     }
 
     @Before
@@ -136,7 +126,7 @@ public class PhotoHomeActivityTest {
         PhotoHomeActivity home = start();
         ImageView ad = (ImageView) home.findViewById(R.id.photo_home_ad_image);
         File saved = new File(PhotoPaths.getImageDir() + "ads.png");
-        await(() -> ad.getDrawable() != null && saved.length() > 0);
+        CameraScreen.waitFor(0, () -> ad.getDrawable() != null && saved.length() > 0);
         assertEquals(8, ad.getDrawable().getIntrinsicWidth());
         ad.performClick();
         Intent open = shadowOf(home).getNextStartedActivity();

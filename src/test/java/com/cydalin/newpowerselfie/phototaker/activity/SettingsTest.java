@@ -80,13 +80,13 @@ public class SettingsTest {
             PhotoSettingActivity settings = Robolectric.buildActivity(PhotoSettingActivity.class).setup().get();
             server.putRelease(settings.getPackageName(), "1.1.0", "http://127.0.0.1/app.apk", "<b>New frames</b>");
             settings.findViewById(R.id.update_row).performClick();
-            PhotoHomeActivityTest.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+            CameraScreen.waitFor(0, () -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
             WebView log = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
             assertEquals("<b>New frames</b>", shadowOf(log).getLastLoadDataWithBaseURL().data);
 
             server.putRelease(settings.getPackageName(), "1.0.0", null, "");
             settings.findViewById(R.id.update_row).performClick();
-            PhotoHomeActivityTest.await(() -> ShadowDialog.getLatestDialog() instanceof NoticeDialog);
+            CameraScreen.waitFor(0, () -> ShadowDialog.getLatestDialog() instanceof NoticeDialog);
             assertEquals(settings.getString(R.string.setting_update_new),
                     ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         } finally {
@@ -94,7 +94,7 @@ public class SettingsTest {
         }
         PhotoSettingActivity offline = Robolectric.buildActivity(PhotoSettingActivity.class).setup().get();
         offline.findViewById(R.id.update_row).performClick();
-        PhotoHomeActivityTest.await(() -> ShadowToast.getLatestToast() != null);
+        CameraScreen.waitFor(0, () -> ShadowToast.getLatestToast() != null);
         assertEquals(offline.getString(R.string.common_network_error), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the spinner is gone
         System.clearProperty("selfie.update.server");

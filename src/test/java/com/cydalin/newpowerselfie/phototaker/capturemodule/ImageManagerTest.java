@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,10 +11,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.ExifInterface;
-import android.os.Looper;
 
 import com.cydalin.newpowerselfie.helper.PhotoPaths;
 import com.cydalin.newpowerselfie.jni.BitmapEngine;
+import com.cydalin.newpowerselfie.phototaker.activity.CameraScreen;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -92,10 +91,7 @@ public class ImageManagerTest {
         item.bitmap = cover;
         manager.enqueue(item);
 
-        for (int i = 0; i < 1000 && result == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        CameraScreen.waitFor(0, () -> result != null);
         manager.stop();
 
         assertEquals(item, result);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import app.sns.server.SnsServer;
 
 import com.cydalin.newpowerselfie.R;
+import com.cydalin.newpowerselfie.phototaker.activity.CameraScreen;
 import com.cydalin.newpowerselfie.phototaker.share.platform.PlatformFactory;
 
 import java.util.ArrayList;
@@ -55,14 +56,14 @@ public class MentionActivityTest {
         datas.putStringArrayList("sina", null);
         final MentionActivity a = Robolectric.buildActivity(MentionActivity.class,
                 new Intent(ctx, MentionActivity.class).putExtra("datas", datas)).setup().get();
-        ShareTestSupport.await(() -> a.mLoadedPages.get("sina") != null && a.mPageViews.get("sina").getAdapter() != null);
+        CameraScreen.waitFor(0, () -> a.mLoadedPages.get("sina") != null && a.mPageViews.get("sina").getAdapter() != null);
         BaseAdapter friends = a.mPageViews.get("sina").getAdapter();
         assertEquals(2, friends.getCount());
         // In the order the network sent them: carol, bob.
         friends.getView(1, null, null).performClick();
 
         ((EditText) a.findViewById(R.id.pq)).setText("CAR");
-        ShareTestSupport.await(() -> a.mLoadedPages.get("sina").size() == 1);
+        CameraScreen.waitFor(0, () -> a.mLoadedPages.get("sina").size() == 1);
         assertEquals("carol", a.mLoadedPages.get("sina").get(0).getName());
 
         a.findViewById(R.id.pt).performClick();

@@ -16,6 +16,7 @@ import app.sns.server.SnsServer;
 
 import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
+import com.cydalin.newpowerselfie.phototaker.activity.CameraScreen;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoShareSettingActivity;
 import com.cydalin.newpowerselfie.phototaker.share.platform.PlatformFactory;
 import com.cydalin.newpowerselfie.phototaker.share.platform.SharePlatform;
@@ -56,7 +57,7 @@ public class ShareLoginTest {
     /** What the web view does: the stand-in's login page redirects, the web client catches it. */
     private void signInOnPage(View root, String user) throws Exception {
         final WebView web = (WebView) root.findViewById(R.id.su__webview);
-        ShareTestSupport.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        CameraScreen.waitFor(0, () -> shadowOf(web).getLastLoadedUrl() != null);
         String redirect = ShareTestSupport.signIn(ctx, shadowOf(web).getLastLoadedUrl(), user);
         assertFalse(root.findViewById(R.id.toolbar_linearlayout_grid).isShown());
         shadowOf(web).getWebViewClient().onPageStarted(web, redirect, null);
@@ -72,7 +73,7 @@ public class ShareLoginTest {
         int sina = ShareUtils.indexOfPlatform("sina");
         grid.performItemClick(null, sina, sina);
         signInOnPage(a.getRootView(), "alice");
-        ShareTestSupport.await(() -> SharedPrefsUtil.getBoolean("sina", false));
+        CameraScreen.waitFor(0, () -> SharedPrefsUtil.getBoolean("sina", false));
         View row = grid.getAdapter().getView(sina, null, grid);
         assertEquals("alice", ((TextView) row.findViewById(R.id.txt_share_name)).getText().toString());
         assertEquals("[sina]", SharedPrefsUtil.getString("last_sns_selection", null));
@@ -87,7 +88,7 @@ public class ShareLoginTest {
         list.performItemClick(null, twitter, twitter);
         // Twitter keeps its request token from the auth page to the redirect: one cached platform.
         signInOnPage(a.getPanelView(), "bob");
-        ShareTestSupport.await(() -> SharedPrefsUtil.getBoolean("twitter", false));
+        CameraScreen.waitFor(0, () -> SharedPrefsUtil.getBoolean("twitter", false));
         SharePlatform platform = PlatformFactory.getPlatformByName(ctx, "twitter");
         assertEquals("bob", platform.getClient().getUserName());
 

@@ -16,6 +16,7 @@ import app.share.task.ShareTask;
 import app.sns.server.SnsServer;
 
 import com.cydalin.newpowerselfie.R;
+import com.cydalin.newpowerselfie.phototaker.activity.CameraScreen;
 import com.cydalin.newpowerselfie.phototaker.share.platform.ShareUtils;
 import com.cydalin.util.FileUtils;
 
@@ -74,7 +75,7 @@ public class ShareTaskQueueTest {
 
         Robolectric.buildService(ShareTaskService.class).create().startCommand(0, 1);
         final ShareTaskManager manager = ShareTaskManager.getInstance(ctx);
-        ShareTestSupport.await(() -> manager.getSuccessCount() + manager.getFailureCount() == 2);
+        CameraScreen.waitFor(0, () -> manager.getSuccessCount() + manager.getFailureCount() == 2);
         assertEquals(1, sina.getTaskState());
         assertEquals("tencent is not logged in", -1, tencent.getTaskState());
         SnsServer.Upload upload = server.getUploads().get(0);
@@ -83,7 +84,7 @@ public class ShareTaskQueueTest {
         assertTrue(upload.file.length() > 0);
 
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        ShareTestSupport.await(() -> shadowOf(nm).getNotification(1943) != null
+        CameraScreen.waitFor(0, () -> shadowOf(nm).getNotification(1943) != null
                 && (shadowOf(nm).getNotification(1943).flags & Notification.FLAG_AUTO_CANCEL) != 0);
         assertTrue(shadowOf(shadowOf(nm).getNotification(1943).contentIntent).isImmutable());
 

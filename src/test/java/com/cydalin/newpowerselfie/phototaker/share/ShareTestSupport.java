@@ -12,17 +12,15 @@ import com.cydalin.newpowerselfie.phototaker.share.platform.PlatformFactory;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.ClientPNames;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import wshz.share.AbstractAuthProvider;
 
 /** Shared steps of the share tests: fresh singletons (as in a new process), the stand-in server,
- * a login, a wait. */
+ * a login. */
 class ShareTestSupport {
     static SnsServer startServer(File dir) throws Exception {
         for (Object[] f : new Object[][] {{ShareTaskManager.class, "sInstance"}, {ShareManager.class, "instance"},
@@ -52,15 +50,5 @@ class ShareTestSupport {
         AbstractAuthProvider p = PlatformFactory.getPlatformByName(ctx, label).getClient();
         if (!p.handleAuthResult(HttpRequestUtil.parseUrlToBundle(signIn(ctx, p.getAuthUrl(), user))))
             throw new AssertionError("login failed: " + label);
-    }
-
-    /** Runs the main looper until the condition holds (worker threads post to it), 10 s at most. */
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        if (!done.call())
-            throw new AssertionError("timed out");
     }
 }

@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.cydalin.newpowerselfie.R;
+import com.cydalin.newpowerselfie.phototaker.activity.CameraScreen;
 import com.cydalin.newpowerselfie.phototaker.location.GeoAddress;
 import com.cydalin.newpowerselfie.standin.PlacesServer;
 
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** J32: places near the device's fix, from the place service, and the one picked. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +55,7 @@ public class LocationActivityTest {
         LocationActivity a = Robolectric.buildActivity(LocationActivity.class,
                 new Intent(app, LocationActivity.class).putExtra(LocationActivity.EXTRA_LOCATION, "Cafe")).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.location_list);
-        for (int i = 0; i < 1000 && list.getAdapter().getCount() == 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        CameraScreen.waitFor(0, () -> list.getAdapter().getCount() != 0);
         assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
         Intent data = shadowOf(a).getResultIntent();
