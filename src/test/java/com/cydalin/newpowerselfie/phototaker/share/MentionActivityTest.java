@@ -37,8 +37,7 @@ public class MentionActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("sns.server.port");
+        ShareTestSupport.stopServer(server);
     }
 
     @Test

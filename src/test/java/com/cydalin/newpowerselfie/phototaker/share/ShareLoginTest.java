@@ -50,8 +50,7 @@ public class ShareLoginTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("sns.server.port");
+        ShareTestSupport.stopServer(server);
     }
 
     /** What the web view does: the stand-in's login page redirects, the web client catches it. */

@@ -39,8 +39,7 @@ public class ShareMultiActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("sns.server.port");
+        ShareTestSupport.stopServer(server);
     }
 
     @Test

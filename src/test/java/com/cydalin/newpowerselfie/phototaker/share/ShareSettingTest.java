@@ -45,8 +45,7 @@ public class ShareSettingTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("sns.server.port");
+        ShareTestSupport.stopServer(server);
     }
 
     private static String subtitle(ListView list, int position) {

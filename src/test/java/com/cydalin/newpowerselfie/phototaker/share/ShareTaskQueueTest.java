@@ -56,8 +56,7 @@ public class ShareTaskQueueTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("sns.server.port");
+        ShareTestSupport.stopServer(server);
     }
 
     private ShareTask task(String sns, String id) {

@@ -19,8 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import wshz.share.AbstractAuthProvider;
 
-/** Shared steps of the share tests: fresh singletons (as in a new process), the stand-in server,
- * a login. */
+/** Shared steps of the share tests: fresh singletons (as in a new process), the stand-in server
+ * started and stopped, a login. */
 class ShareTestSupport {
     static SnsServer startServer(File dir) throws Exception {
         for (Object[] f : new Object[][] {{ShareTaskManager.class, "sInstance"}, {ShareManager.class, "instance"},
@@ -36,6 +36,11 @@ class ShareTestSupport {
         SnsServer server = new SnsServer(dir);
         System.setProperty("sns.server.port", String.valueOf(server.getPort()));
         return server;
+    }
+
+    static void stopServer(SnsServer server) {
+        server.stop();
+        System.clearProperty("sns.server.port");
     }
 
     /** The redirect the stand-in's login page sends back after signing user in at the auth URL. */
