@@ -40,12 +40,7 @@ public final class CameraScreen {
 
     static void setUp() throws Exception {
         for (String key : PREFS) SharedPrefsUtil.remove(key);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gles2);
+        roomAndGles2();
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         useCameras(new Camera.CameraInfo(), front);
@@ -53,6 +48,16 @@ public final class CameraScreen {
         back.getParameters().set("zoom-supported", "true");
         back.getParameters().set("max-zoom", "30");
         back.release();
+    }
+
+    /** A storage card with room (the shutter needs 5 MiB), a GLES 2 device (the pixel renderer). */
+    public static void roomAndGles2() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gles2);
     }
 
     /** Leaves the camera closed, the prefs unset and one back camera, as the other capture tests expect. */

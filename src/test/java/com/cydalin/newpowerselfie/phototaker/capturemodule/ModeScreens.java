@@ -3,19 +3,16 @@ package com.cydalin.newpowerselfie.phototaker.capturemodule;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
+import com.cydalin.newpowerselfie.phototaker.activity.CameraScreen;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoTakerActivity;
 import com.cydalin.newpowerselfie.phototaker.camera.CameraHolder;
 
@@ -24,11 +21,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** The camera screen in one of its modes, with the camera's frames and the GL frames a test drives. */
 final class ModeScreens {
@@ -52,13 +46,7 @@ final class ModeScreens {
         }
         SharedPrefsUtil.putInt("effect_type_id", 0);
         SharedPrefsUtil.putInt("frame_type_id", 0);
-        // a storage card with room (the shutter needs 5 MiB), a GLES 2 device (the pixel renderer)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gl);
+        CameraScreen.roomAndGles2();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
