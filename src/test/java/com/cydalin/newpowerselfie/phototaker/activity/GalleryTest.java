@@ -134,7 +134,7 @@ public class GalleryTest {
         // the preview's Save (the relabelled delete button) writes the edited copy: result 200
         ActivityController<PhotoPreviewActivity> previewController = Robolectric.buildActivity(PhotoPreviewActivity.class, edit).setup();
         PhotoPreviewActivity preview = previewController.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CameraScreen.waitFor(0, () -> preview.imageEditor != null);
         preview.findViewById(R.id.delete_imageTV).performClick();
         CameraScreen.waitFor(0, preview::isFinishing);
         assertEquals(200, shadowOf(preview).getResultCode());
