@@ -38,6 +38,10 @@ import com.cydalin.util.Toaster;
  */
 public class PhotoTakerActivity extends FragmentActivity implements ModeChangeListener, Handler.Callback {
 
+    /** The mode buttons over the preview and the mode each chooses (CaptureModule.switchMode). */
+    private static final int[][] MODE_BUTTONS = {
+            {R.id.mode_capture, 0}, {R.id.mode_decolor, 2}, {R.id.mode_tilt, 5}, {R.id.mode_collage, 9}};
+
     /** Read by TakerResultReceiver, which hands share results to the mode fragment. */
     CaptureModule captureController;
 
@@ -75,7 +79,19 @@ public class PhotoTakerActivity extends FragmentActivity implements ModeChangeLi
         captureController.captureSettings.setHandler(handler);
         captureController.cameraSettings.setHandler(handler);
         captureController.addModeListener(this);
-        captureController.switchMode(SharedPrefsUtil.getInt("capture_mode", 0));
+        for (final int[] button : MODE_BUTTONS) {
+            findViewById(button[0]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    captureController.switchMode(button[1]);
+                }
+            });
+        }
+        // A caller waiting for a picture (IMAGE_CAPTURE) gets it from the collage mode, the mode
+        // that answers callers; it stays in that mode.
+        boolean forCaller = getCallingActivity() != null;
+        findViewById(R.id.layout_modes).setVisibility(forCaller ? View.GONE : View.VISIBLE);
+        captureController.switchMode(forCaller ? 9 : SharedPrefsUtil.getInt("capture_mode", 0));
 
         resultReceiver = new TakerResultReceiver(this);
         IntentFilter filter = new IntentFilter("notification_shared");
@@ -95,13 +111,29 @@ public class PhotoTakerActivity extends FragmentActivity implements ModeChangeLi
         layoutPreview();
     }
 
-    /** Puts the fragment of the new mode in place of the old one and gives it the preview's size. */
+    /**
+     * Back from another screen (the preview): the mode is made again, since its fragment stopped
+     * its loops (the colour picker's sampling) when it was paused.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        captureController.switchMode(captureController.getCurrentMode());
+    }
+
+    /**
+     * Puts the fragment of the new mode in place of the old one, marks the mode's button and gives
+     * the fragment the preview's size.
+     */
     @Override
     public void onModeChanged() {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.layout_cover, captureController.captureEngine)
                 .commitAllowingStateLoss();
         getSupportFragmentManager().executePendingTransactions();
+        for (int[] button : MODE_BUTTONS) {
+            findViewById(button[0]).setSelected(button[1] == captureController.getCurrentMode());
+        }
         if (previewWidth != 0) {
             captureController.setPreviewSize(previewWidth, previewHeight);
         }

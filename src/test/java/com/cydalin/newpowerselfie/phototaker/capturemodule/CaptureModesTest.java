@@ -45,6 +45,7 @@ import com.cydalin.newpowerselfie.wxapi.WXEntryActivity;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,7 +89,7 @@ public class CaptureModesTest {
 
     @Test
     public void tiltShiftShapeBarDragAndPinchGoIntoThePhotoJob() {
-        screen = start(5, null, null, null);
+        screen = start(R.id.mode_tilt, null, null, null);
         CaptureFragment2 f = (CaptureFragment2) fragment(screen.get());
         View root = f.getView();
         // the shape bar: open it, pick the circle (third button, shape 3)
@@ -122,55 +123,77 @@ public class CaptureModesTest {
         assertEquals(80, job.centerX, 1);                      // the y percentage
         assertEquals(100 - 80, job.centerY, 1);                // the x percentage, mirrored
     }
-    @Test
-    public void colourPickTouchSamplesTheFrameAndTheShotKeepsTheColour() {
-        screen = start(2, null, null, null);
-        ColorPickerFragment f = (ColorPickerFragment) fragment(screen.get());
-        DecolorParams.instance = null;
-        // camera frames red on the left of the sensor, blue on the right; the view's top is the
-        // sensor's left (the preview is turned a quarter)
+    /**
+     * Touches the colour picker's preview at a height (a part of the view's) while the camera
+     * shows red on the sensor's left and blue on its right (the view's top is the sensor's left:
+     * the preview is turned a quarter), until the engine reads the colour sampled holds.
+     */
+    private static void pick(ColorPickerFragment f, float height, BooleanSupplier sampled) {
         Size size = CameraHolder.getInstance().getSettings().getPreviewSize();
         byte[][] frame = {nv21(size.width, size.height, 0xffff0000, 0xff0000ff)};
         boolean[] running = {true};
         Thread gl = drawLoop(f, frame, running);
         try {
             View root = f.getView();
-            touch(f.previewSurface, MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() * 0.8f);
-            touch(f.previewSurface, MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() * 0.8f);
+            touch(f.previewSurface, MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() * height);
+            touch(f.previewSurface, MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() * height);
             // the renderer hands the point to the engine, which reads the colour under it back
-            waitFor(() -> DecolorParams.getInstance() != null && DecolorParams.getInstance().blue > 200);
+            waitFor(sampled);
             // the picker's refresh loop (every 100 ms) takes it
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         } finally {
             running[0] = false;
         }
+    }
+    @Test
+    public void colourPickTouchSamplesTheFrameAndTheShotKeepsTheColourAlsoAfterThePreview() {
+        screen = start(R.id.mode_decolor, null, null, null);
+        DecolorParams.instance = null;
+        ColorPickerFragment f = (ColorPickerFragment) fragment(screen.get());
+        pick(f, 0.8f, () -> DecolorParams.getInstance() != null && DecolorParams.getInstance().blue > 200);
         f.onPictureTaken(jpeg(64, 48, 0xff808080), null);
         waitFor(() -> PhotoPreviewActivity.captureSession != null);
         ImageItem job = PhotoPreviewActivity.captureSession;
         assertEquals(63, job.effectType);
         assertTrue(job.cropBounds[0] > 200 && job.cropBounds[2] < 60);   // blue, green, red, tolerance
         assertTrue(job.centerX > 50);                                      // the y percentage: low in the view
+
+        // back from the preview screen, a touch high in the view picks red for the next shot
+        PhotoPreviewActivity.captureSession = null;
+        screen.pause().stop().restart().resume();
+        waitFor(() -> CameraHolder.getInstance() != null);
+        f = (ColorPickerFragment) fragment(screen.get());
+        pick(f, 0.2f, () -> DecolorParams.getInstance().red > 200);
+        f.onPictureTaken(jpeg(64, 48, 0xff808080), null);
+        waitFor(() -> PhotoPreviewActivity.captureSession != null);
+        job = PhotoPreviewActivity.captureSession;
+        assertTrue(job.cropBounds[2] > 200 && job.cropBounds[0] < 60);
+        assertTrue(job.centerX < 50);
     }
-    @Test
-    public void collageShotsFillTheGridAndOneJpegGoesToThePreview() {
-        screen = start(9, null, null, null);
-        CollageCaptureFragment f = (CollageCaptureFragment) fragment(screen.get());
+    /** Presses the collage's shutter once a cell, the camera showing each colour in turn, until done holds. */
+    private static void shoot(CollageCaptureFragment f, int[] colours, BooleanSupplier done) {
         Size size = CameraHolder.getInstance().getSettings().getPreviewSize();
-        int[] colours = {0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffffff};
         byte[][] frame = {nv21(size.width, size.height, colours[0], colours[0])};
         boolean[] running = {true};
         Thread gl = drawLoop(f, frame, running);
         try {
             waitFor(() -> f.captureCallback.isPreviewStable());
-            for (int colour : colours) {                       // 2x2, one shutter press a cell
+            for (int colour : colours) {
                 frame[0] = nv21(size.width, size.height, colour, colour);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 f.onShutterClick();
             }
-            waitFor(() -> PhotoPreviewActivity.captureSession != null);
+            waitFor(done);
         } finally {
             running[0] = false;
         }
+    }
+    @Test
+    public void collageShotsFillTheGridAndOneJpegGoesToThePreview() {
+        screen = start(R.id.mode_collage, null, null, null);
+        CollageCaptureFragment f = (CollageCaptureFragment) fragment(screen.get());
+        int[] colours = {0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffffff};
+        shoot(f, colours, () -> PhotoPreviewActivity.captureSession != null);   // 2x2
         Intent preview = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
         assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
         ArrayList<CollageCaptureHelper.PictureItem> cells = preview.getParcelableArrayListExtra("imagePaths");
@@ -184,7 +207,7 @@ public class CaptureModesTest {
     }
     @Test
     public void gridOptionsAndOneIntervalPressMakeABorderedStrip() {
-        screen = start(9, null, null, null);
+        screen = start(R.id.mode_collage, null, null, null);
         CollageCaptureFragment f = (CollageCaptureFragment) fragment(screen.get());
         View root = f.getView();
         // the options panel: grid 1x3 (fifth type), then the thick border in white
@@ -224,21 +247,44 @@ public class CaptureModesTest {
         }
     }
     @Test
-    public void startedForAResultThePictureGoesToExtraOutputWithResultOk() throws Exception {
+    public void startedForAResultOnAFreshInstallTheCollageGoesToExtraOutputWithResultOk() throws Exception {
         File out = new File(Environment.getExternalStorageDirectory(), "for_caller.jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
-        screen = start(9, "1x1", intent, new ComponentName("com.example.caller", "com.example.caller.Main"));
-        CaptureFragment f = fragment(screen.get());
-        f.onPictureTaken(jpeg(64, 48, 0xff00ff00), CameraHolder.getInstance());   // the camera's JPEG
-        waitFor(() -> screen.get().isFinishing());
+        screen = start(0, null, intent, new ComponentName("com.example.caller", "com.example.caller.Main"));
+        // the screen runs the mode that answers callers, without the mode buttons
+        assertEquals(View.GONE, screen.get().findViewById(R.id.layout_modes).getVisibility());
+        CollageCaptureFragment f = (CollageCaptureFragment) fragment(screen.get());
+        shoot(f, new int[] {0xff00ff00, 0xff00ff00, 0xff00ff00, 0xff00ff00}, () -> screen.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
         assertTrue(near(0xff00ff00, BitmapFactory.decodeFile(out.getPath()).getPixel(10, 10)));
+    }
+    @Test
+    public void modeButtonsReachEachModeAndPhotoModeFromEachAndItsShotGoesToThePreview() {
+        screen = start(0, null, null, null);
+        PhotoTakerActivity activity = screen.get();
+        assertTrue(activity.findViewById(R.id.mode_capture).isSelected());
+        Object[][] modes = {{R.id.mode_tilt, CaptureFragment2.class}, {R.id.mode_decolor, ColorPickerFragment.class},
+                {R.id.mode_collage, CollageCaptureFragment.class}};
+        for (Object[] mode : modes) {
+            View button = activity.findViewById((Integer) mode[0]);
+            button.performClick();
+            idle();
+            assertEquals(mode[1], fragment(activity).getClass());
+            assertTrue(button.isSelected());
+            assertFalse(activity.findViewById(R.id.mode_capture).isSelected());
+            activity.findViewById(R.id.mode_capture).performClick();
+            idle();
+            assertEquals(CaptureFragment.class, fragment(activity).getClass());
+        }
+        fragment(activity).onPictureTaken(jpeg(64, 48, 0xff0000ff), CameraHolder.getInstance());
+        waitFor(() -> PhotoPreviewActivity.captureSession != null);
+        assertEquals(0, SharedPrefsUtil.getInt("capture_mode", -1));   // the next start's mode
     }
     @Test
     public void aWeChatCallerGetsThePictureThroughWeChatNotExtraOutput() {
         File out = new File(Environment.getExternalStorageDirectory(), "for_wechat.jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
-        screen = start(9, "1x1", intent, new ComponentName(RuntimeEnvironment.getApplication(), WXEntryActivity.class));
+        screen = start(0, "1x1", intent, new ComponentName(RuntimeEnvironment.getApplication(), WXEntryActivity.class));
         fragment(screen.get()).onPictureTaken(jpeg(64, 48, 0xff00ff00), CameraHolder.getInstance());
         waitFor(() -> screen.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());

@@ -33,14 +33,13 @@ final class ModeScreens {
             "camera_time_interval_length", "preview_aspect_ratio", "silent", "camera_level_touch"};
 
     /**
-     * Starts the camera screen in mode (0 plain, 2 colour pick, 5 tilt-shift, 9 collage), no
-     * effect, no frame; a caller makes it started for a result.
+     * Starts the camera screen as on a fresh install (photo mode), no effect, no frame, and presses
+     * modeButton (R.id.mode_*, 0 for none); a caller makes it started for a result.
      */
-    static ActivityController<PhotoTakerActivity> start(int mode, String grid, Intent intent, ComponentName caller) {
+    static ActivityController<PhotoTakerActivity> start(int modeButton, String grid, Intent intent, ComponentName caller) {
         for (String key : PREFS) {
             SharedPrefsUtil.remove(key);
         }
-        SharedPrefsUtil.putInt("capture_mode", mode);
         if (grid != null) {
             SharedPrefsUtil.putString("multi_grid_type", grid);
         }
@@ -59,6 +58,11 @@ final class ModeScreens {
         c.setup();
         idle();
         waitFor(() -> CameraHolder.getInstance() != null);
+        if (modeButton != 0) {
+            SharedPrefsUtil.putInt("effect_type_id", 0);       // the photo mode saved its own
+            c.get().findViewById(modeButton).performClick();
+            idle();
+        }
         return c;
     }
 
