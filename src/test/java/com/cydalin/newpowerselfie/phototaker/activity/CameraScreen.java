@@ -7,9 +7,14 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
 
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 import com.cydalin.newpowerselfie.phototaker.camera.CameraHolder;
@@ -95,6 +100,24 @@ public final class CameraScreen {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMs));
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /**
+     * A finger's tap on the grid's item at position: the grid's scroll view brought to the item,
+     * then down and up at its middle, where the window shows it.
+     */
+    public static void tapItem(GridView grid, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));   // panels shown and laid out
+        View item = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        item.requestRectangleOnScreen(new Rect(0, 0, item.getWidth(), item.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int[] at = new int[2];
+        item.getLocationInWindow(at);
+        float x = at[0] + item.getWidth() / 2f, y = at[1] + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        grid.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));   // the click follows the pressed look
     }
 
     /** Waits for worker threads (camera open, switch), then runs what they left on the main looper. */

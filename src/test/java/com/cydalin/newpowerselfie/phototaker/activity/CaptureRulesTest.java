@@ -89,9 +89,10 @@ public class CaptureRulesTest {
         PhotoTakerActivity activity = CameraScreen.open();
         // the last filter on the panel; "none" ends the list after it
         int last = FilterManager.getPreviousId(0);
+        activity.findViewById(R.id.timer_bar_filter).performClick();
         GridView filters = activity.findViewById(R.id.capturectrlpanel_modegrid);
         int position = FilterManager.indexOfCurrentId(last);
-        filters.performItemClick(filters.getAdapter().getView(position, null, filters), position, position);
+        CameraScreen.tapItem(filters, position);
         View preview = activity.findViewById(R.id.camera_preview);
         long t = SystemClock.uptimeMillis();
         touch(preview, t, MotionEvent.ACTION_DOWN, 300);

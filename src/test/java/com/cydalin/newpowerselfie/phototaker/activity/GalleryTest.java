@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
+import com.cydalin.newpowerselfie.phototaker.crypto.FilterManager;
 import com.cydalin.newpowerselfie.standin.MediaProvider;
 
 import java.io.File;
@@ -135,6 +136,12 @@ public class GalleryTest {
         ActivityController<PhotoPreviewActivity> previewController = Robolectric.buildActivity(PhotoPreviewActivity.class, edit).setup();
         PhotoPreviewActivity preview = previewController.get();
         CameraScreen.waitFor(0, () -> preview.imageEditor != null);
+        // its effect strip: a tap picks an effect, a tap on a category brings the strip there
+        preview.findViewById(R.id.filter_image).performClick();
+        CameraScreen.tapItem(preview.findViewById(R.id.ph_thumb_list), 1);
+        assertEquals(FilterManager.getCurrentItem(1).itemId, PhotoPreviewActivity.captureSession.effectType);
+        CameraScreen.tapItem(preview.findViewById(R.id.ph_thumb_list_2), 2);
+        assertTrue(preview.findViewById(R.id.ph_thumb_scroll).getScrollX() > 0);
         preview.findViewById(R.id.delete_imageTV).performClick();
         CameraScreen.waitFor(0, preview::isFinishing);
         assertEquals(200, shadowOf(preview).getResultCode());

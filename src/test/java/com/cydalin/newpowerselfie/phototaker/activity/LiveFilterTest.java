@@ -2,6 +2,7 @@ package com.cydalin.newpowerselfie.phototaker.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -61,9 +62,12 @@ public class LiveFilterTest {
 
         activity.findViewById(R.id.timer_bar_filter).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_filter_container).getVisibility());
+        // a category label brings the strip to its filters
+        CameraScreen.tapItem(activity.findViewById(R.id.capturectrlpanel_icongrid), 2);
+        assertTrue(activity.findViewById(R.id.capturectrlpanel_modescroll).getScrollX() > 0);
         GridView filters = activity.findViewById(R.id.capturectrlpanel_modegrid);
         int position = FilterManager.indexOfCurrentId(BW);
-        filters.performItemClick(filters.getAdapter().getView(position, null, filters), position, position);
+        CameraScreen.tapItem(filters, position);
         // the renderer hears of the new filter on a thread of its own
         CameraScreen.until(() -> drawnPixel(renderer) != plain);
 

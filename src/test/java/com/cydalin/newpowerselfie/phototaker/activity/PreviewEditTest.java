@@ -76,7 +76,7 @@ public class PreviewEditTest {
 
         // colour background (swatch 4 is black), photo at 60 % of the screen width
         a.findViewById(R.id.edit_pic_color).performClick();
-        a.onItemClick(a.pickerGrid, null, 4, 4);
+        CameraScreen.tapItem(a.pickerGrid, 4);
         ((android.widget.SeekBar) a.findViewById(R.id.edit_seekbar)).setProgress(60);
         assertEquals(ScreenUtil.getScreenWidth() * 60 / 100, shown(a.sourceImage).getWidth());
         assertTrue(near(0xff000000, shown(a.previewImage).getPixel(3, 3)));

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 
 import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
+import com.cydalin.newpowerselfie.phototaker.activity.CameraScreen;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoPreviewActivity;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoSettingActivity;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoTakerActivity;
@@ -190,7 +191,7 @@ public class CaptureModesTest {
         // the options panel: grid 1x3 (fifth type), then the thick border in white
         root.findViewById(R.id.collageView).performClick();
         GridView grids = root.findViewById(R.id.shifter_menu_shifter_gridview);
-        grids.performItemClick(grids.getAdapter().getView(4, null, grids), 4, 4);
+        CameraScreen.tapItem(grids, 4);
         root.findViewById(R.id.shifter_menu_grid_view).performClick();
         root.findViewById(R.id.shifter_menu_space_big_view).performClick();
         root.findViewById(R.id.shifter_menu_color_white_view).performClick();
@@ -253,7 +254,7 @@ public class CaptureModesTest {
         idle();
         GridView frames = root.findViewById(R.id.gridview);
         assertEquals(19, frames.getAdapter().getCount());      // none, 10 shapes, 8 pictures
-        frames.performItemClick(frames.getAdapter().getView(1, null, frames), 1, 1);   // the circle
+        CameraScreen.tapItem(frames, 1);   // the circle
         ((SeekBar) root.findViewById(R.id.seekbar_size)).setProgress(100);
         ((SeekBar) root.findViewById(R.id.seekbar_alpha)).setProgress(100);
         View spectrum = root.findViewById(R.id.rectangle_color_selector_view);
