@@ -103,6 +103,9 @@ public class EffectEngineServiceTest {
         BitmapFactory.decodeFile(output, bounds);
         assertEquals(64, bounds.outWidth);
         assertEquals(48, bounds.outHeight);
+
+        // an effect that merges its picture from the assets (bubbles)
+        assertEquals(0, process(2074, input, output).code);
     }
 
     @Test
