@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.share.task.ShareTask;
 import app.sns.server.SnsServer;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** J29 upload queue and J30 upload list. */
@@ -109,6 +111,7 @@ public class ShareTaskQueueTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void uploadListRetriesDeletesAndClearsCompleted() throws Exception {
         ShareTaskManager manager = ShareTaskManager.getInstance(ctx);
         ShareTask done = task("sina", "1"), failed = task("sina", "2"), other = task("sina", "3");
@@ -120,6 +123,10 @@ public class ShareTaskQueueTest {
         ListView list = (ListView) a.findViewById(R.id.upload_list);
         assertEquals(3, list.getAdapter().getCount());
         // Newest first: other, failed, done.
+        // the failed row as shown: site and size each on one line beside Retry and Delete
+        for (int id : new int[] {R.id.network_info, R.id.file_size}) {
+            assertEquals(1, ((TextView) list.getChildAt(1).findViewById(id)).getLineCount());
+        }
         View row = list.getAdapter().getView(1, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.retry_button).getVisibility());
         row.findViewById(R.id.retry_button).performClick();
