@@ -113,13 +113,17 @@ public class PhotoHomeActivityTest {
         assertTrue(again.isFinishing());
     }
 
-    @Test
-    public void adFromTheAdServerIsSavedShownAndOpensItsLink() throws Exception {
-        Bitmap icon = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
-        icon.eraseColor(Color.RED);
+    private static byte[] png(int width, int color) {
+        Bitmap icon = Bitmap.createBitmap(width, 4, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(color);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         icon.compress(Bitmap.CompressFormat.PNG, 100, png);
-        server.putFile("/icon.png", png.toByteArray());
+        return png.toByteArray();
+    }
+
+    @Test
+    public void adFromTheAdServerIsSavedShownAndOpensItsLink() throws Exception {
+        server.putFile("/icon.png", png(8, Color.RED));
         server.putAd(server.getBaseUrl() + "/icon.png", "http://127.0.0.1/offer");
         SharedPrefsUtil.putBoolean("agreement", true);
 
@@ -133,9 +137,14 @@ public class PhotoHomeActivityTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://127.0.0.1/offer", open.getDataString());
 
-        // The next start shows the saved icon at once.
-        server.putAd("", "");
+        // The next start shows the saved icon at once; the ad has changed, so the saved icon goes
+        // and the start after shows the new one.
+        server.putFile("/new.png", png(6, Color.BLUE));
+        server.putAd(server.getBaseUrl() + "/new.png", "http://127.0.0.1/new");
         assertNotNull(((ImageView) start().findViewById(R.id.photo_home_ad_image)).getDrawable());
+        CameraScreen.waitFor(0, () -> !saved.exists());
+        ImageView changed = (ImageView) start().findViewById(R.id.photo_home_ad_image);
+        CameraScreen.waitFor(0, () -> changed.getDrawable() != null && changed.getDrawable().getIntrinsicWidth() == 6);
     }
 
     @Test
