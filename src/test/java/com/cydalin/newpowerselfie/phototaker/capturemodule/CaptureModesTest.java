@@ -133,13 +133,15 @@ public class CaptureModesTest {
         Size size = CameraHolder.getInstance().getSettings().getPreviewSize();
         byte[][] frame = {nv21(size.width, size.height, 0xffff0000, 0xff0000ff)};
         boolean[] running = {true};
+        DecolorParams.instance = null;
         Thread gl = drawLoop(f, frame, running);
         try {
+            waitFor(() -> f.captureCallback.isPreviewStable());   // frames drawn: the renderer has its engine
             View root = f.getView();
             touch(f.previewSurface, MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() * height);
             touch(f.previewSurface, MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() * height);
             // the renderer hands the point to the engine, which reads the colour under it back
-            waitFor(sampled);
+            waitFor(() -> DecolorParams.getInstance() != null && sampled.getAsBoolean());
             // the picker's refresh loop (every 100 ms) takes it
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         } finally {
@@ -149,9 +151,8 @@ public class CaptureModesTest {
     @Test
     public void colourPickTouchSamplesTheFrameAndTheShotKeepsTheColourAlsoAfterThePreview() {
         screen = start(R.id.mode_decolor, null, null, null);
-        DecolorParams.instance = null;
         ColorPickerFragment f = (ColorPickerFragment) fragment(screen.get());
-        pick(f, 0.8f, () -> DecolorParams.getInstance() != null && DecolorParams.getInstance().blue > 200);
+        pick(f, 0.8f, () -> DecolorParams.getInstance().blue > 200);
         f.onPictureTaken(jpeg(64, 48, 0xff808080), null);
         waitFor(() -> PhotoPreviewActivity.captureSession != null);
         ImageItem job = PhotoPreviewActivity.captureSession;
@@ -161,8 +162,10 @@ public class CaptureModesTest {
 
         // back from the preview screen, a touch high in the view picks red for the next shot
         PhotoPreviewActivity.captureSession = null;
-        screen.pause().stop().restart().resume();
-        waitFor(() -> CameraHolder.getInstance() != null);
+        screen.pause().stop();
+        waitFor(() -> CameraHolder.getInstance() == null);      // the camera let go while the preview shows
+        screen.restart().resume();
+        waitFor(() -> CameraHolder.getInstance() != null && fragment(screen.get()).getView().getHeight() > 0);
         f = (ColorPickerFragment) fragment(screen.get());
         pick(f, 0.2f, () -> DecolorParams.getInstance().red > 200);
         f.onPictureTaken(jpeg(64, 48, 0xff808080), null);
