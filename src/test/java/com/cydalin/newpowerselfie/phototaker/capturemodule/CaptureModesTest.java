@@ -226,18 +226,8 @@ public class CaptureModesTest {
         Bitmap marks = ((BitmapDrawable) ((ImageView) root.findViewById(R.id.collageView)).getDrawable()).getBitmap();
         assertTrue(marks.getHeight() > 2 * marks.getWidth());
         SharedPrefsUtil.putInt("camera_time_interval_length", 1);
-
-        Size size = CameraHolder.getInstance().getSettings().getPreviewSize();
-        byte[][] frame = {nv21(size.width, size.height, 0xffff0000, 0xffff0000)};
-        boolean[] running = {true};
-        Thread gl = drawLoop(f, frame, running);
-        try {
-            waitFor(() -> f.captureCallback.isPreviewStable());
-            f.onShutterClick();                                // the interval ring takes the rest
-            waitFor(() -> PhotoPreviewActivity.captureSession != null);
-        } finally {
-            running[0] = false;
-        }
+        // one shutter press; the interval ring takes the rest
+        shoot(f, new int[] {0xffff0000}, () -> PhotoPreviewActivity.captureSession != null);
         ArrayList<CollageCaptureHelper.PictureItem> cells = shadowOf(screen.get()).getNextStartedActivityForResult()
                 .intent.getParcelableArrayListExtra("imagePaths");
         assertEquals(3, cells.size());
