@@ -2,6 +2,7 @@ package com.cydalin.newpowerselfie.shadows;
 
 import android.graphics.Bitmap;
 import com.cydalin.newpowerselfie.effectengineserver.jni.EffectEngine;
+import com.cydalin.newpowerselfie.phototaker.camera.CameraHolder;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -67,9 +68,13 @@ public class ShadowEffectEngine {
     int[] point = s.params.get(64);
     if ((s.effectId == 63 || s.effectId == 75) && point != null && point.length == 4 && width > 0 && height > 0) {
       // The decolor effects sample the colour under the point set as a float pair (64): percent
-      // across the width, then down the height. It is kept as blue, green, red and the tolerance
-      // set before, under 128, where getParams reads it.
-      int x = Math.max(0, Math.min(width - 1, (int) ((point[0] + point[1] / 1e8f) * width / 100)));
+      // along the frame's width, then its height, as the renderer shows the frame (a quarter
+      // turn; the front camera's also mirrored along the width, so its percent counts from the
+      // other end). It is kept as blue, green, red and the tolerance set before, under 128,
+      // where getParams reads it.
+      float along = point[0] + point[1] / 1e8f;
+      if (CameraHolder.isFrontCamera()) along = 100 - along;
+      int x = Math.max(0, Math.min(width - 1, (int) (along * width / 100)));
       int y = Math.max(0, Math.min(height - 1, (int) ((point[2] + point[3] / 1e8f) * height / 100)));
       int c = pixels[y * width + x];
       int[] rect = s.params.get(128);

@@ -235,19 +235,16 @@ public class PhotoTakerActivity extends FragmentActivity implements ModeChangeLi
     }
 
     /**
-     * Sizes the preview to the screen width in the ratio of pref preview_aspect_ratio (1:1 or
-     * 4:3) at the top of the screen, with the frame over it; in 1:1 the mask keeps it square.
+     * The preview covers the screen, as the modes take it (colour pick, focus, 1:1 touches); the
+     * picture kept is the box of the screen width in the ratio of pref preview_aspect_ratio (1:1
+     * or 4:3) at the centre, where the frame, the touch-shot area and the modes' overlays lie. In
+     * 1:1 the mask blacks out the preview around the box.
      */
     public void layoutPreview() {
         int width = ScreenUtil.getScreenWidth();
         boolean square = !"4:3".equals(SharedPrefsUtil.getString("preview_aspect_ratio", "1:1"));
         int height = square ? width : width * 4 / 3;
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.TOP);
-        // The distance from the screen's bottom; the zoom bar is centred on the preview with it.
-        params.bottomMargin = Math.max(0, ScreenUtil.getScreenHeight() - height);
-        previewView.setLayoutParams(params);
-        touchArea.setLayoutParams(new FrameLayout.LayoutParams(params));
-        mask.setLayoutParams(new FrameLayout.LayoutParams(params));
+        touchArea.setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
         mask.setVisibility(square ? View.VISIBLE : View.GONE);
         if (width != previewWidth || height != previewHeight) {
             previewWidth = width;
@@ -277,7 +274,7 @@ public class PhotoTakerActivity extends FragmentActivity implements ModeChangeLi
         int alpha = (int) (SharedPrefsUtil.getInt("frame_alpha", 50) / 100.0f * 255);
         float scale = SharedPrefsUtil.getInt("frame_size", 100) / 100.0f * 2.0f / 3.0f + 1.0f / 3.0f;
         frameView = new FrameView(this, frameType, captureController.captureEngine, alpha, scale, previewWidth, previewHeight);
-        frameLayout.addView(frameView, new FrameLayout.LayoutParams(previewWidth, previewHeight, Gravity.TOP));
+        frameLayout.addView(frameView, new FrameLayout.LayoutParams(previewWidth, previewHeight, Gravity.CENTER));
         if (animate && direction != 0) {
             switchingFrame = true;
             TranslateAnimation slide = new TranslateAnimation(

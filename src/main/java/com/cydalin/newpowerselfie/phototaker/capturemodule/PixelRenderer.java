@@ -433,6 +433,8 @@ public class PixelRenderer extends BaseEffectRenderer {
     @Override
     public void onSurfaceChanged(GL10 gl10, int w, int h) {
         GLES20.glViewport(0, 0, w, h);
+        viewWidth = w;
+        viewHeight = h;
 
         onParamsChanged();
     }
@@ -554,9 +556,10 @@ public class PixelRenderer extends BaseEffectRenderer {
     }
 
     /**
-     * The frame last drawn as the quad shows it, turned and mirrored by the texture coordinates,
-     * at width x height; null before a frame is drawn. The corners run bottom-left, bottom-right,
-     * top-left, top-right, so a point is the mix of the top and bottom edges.
+     * The box of width x height at the centre of the view, as the quad last drew the frame there,
+     * turned, mirrored and cropped by the texture coordinates; null before a frame is drawn. The
+     * corners run bottom-left, bottom-right, top-left, top-right, so a point is the mix of the top
+     * and bottom edges; a box beyond the view reads on along them.
      */
     public synchronized Bitmap getFrameBitmap(int width, int height) {
         if (pixelBuffer == null || width <= 0 || height <= 0) {
@@ -567,10 +570,12 @@ public class PixelRenderer extends BaseEffectRenderer {
         texCoordBuffer.get(tc).position(0);
         int[] src = pixelBuffer.array();
         int[] out = new int[width * height];
+        int vw = viewWidth > 0 ? viewWidth : width;
+        int vh = viewHeight > 0 ? viewHeight : height;
         for (int y = 0; y < height; y++) {
-            float v = (y + 0.5f) / height;
+            float v = ((vh - height) / 2f + y + 0.5f) / vh;
             for (int x = 0; x < width; x++) {
-                float u = (x + 0.5f) / width;
+                float u = ((vw - width) / 2f + x + 0.5f) / vw;
                 float s = (1 - v) * ((1 - u) * tc[4] + u * tc[6]) + v * ((1 - u) * tc[0] + u * tc[2]);
                 float t = (1 - v) * ((1 - u) * tc[5] + u * tc[7]) + v * ((1 - u) * tc[1] + u * tc[3]);
                 int sx = Math.min(width2 - 1, Math.max(0, (int) (s * width2)));

@@ -76,7 +76,7 @@ public final class CameraScreen {
      * The device's cameras, ids in order. CameraHolder reads the camera list once per process and
      * Robolectric keeps its classes for the whole run, so the list is read again here.
      */
-    static void useCameras(Camera.CameraInfo... cameras) throws Exception {
+    public static void useCameras(Camera.CameraInfo... cameras) throws Exception {
         ShadowCamera.clearCameraInfo();
         for (int i = 0; i < cameras.length; i++) ShadowCamera.addCameraInfo(i, cameras[i]);
         Method load = CameraHolder.class.getDeclaredMethod("loadCameraInfos");

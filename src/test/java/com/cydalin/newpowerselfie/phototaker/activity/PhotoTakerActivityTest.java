@@ -70,14 +70,22 @@ public class PhotoTakerActivityTest {
         PhotoTakerActivity activity = CameraScreen.open();
         CameraScreen.frames(6);
         View preview = activity.findViewById(R.id.camera_preview);
-        assertEquals(preview.getWidth(), preview.getHeight());
+        View screen = activity.findViewById(R.id.layout_preview), mask = activity.findViewById(R.id.mask_imageview);
+        // the preview covers the screen; in 1:1 the mask leaves the square at its centre
+        assertEquals(screen.getHeight(), preview.getHeight());
+        assertEquals(View.VISIBLE, mask.getVisibility());
 
         long now = SystemClock.uptimeMillis();
         preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 60, 0));
         preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 40, 60, 0));
         Camera camera = CameraHolder.getCamera();
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
-        assertTrue(camera.getParameters().get("focus-areas").startsWith("("));
+        // the focus area (-1000..1000 over the sensor) is where the tap is on the picture, which
+        // covers the 320x414 screen turned a quarter: 60 px down is 15.5% along the sensor's
+        // 640 px side (-690), 40 px from the left 87.5% along its 480 px side (750)
+        String[] area = camera.getParameters().get("focus-areas").replaceAll("[()]", "").split(",");
+        assertEquals(-690, (Integer.parseInt(area[0]) + Integer.parseInt(area[2])) / 2, 20);
+        assertEquals(750, (Integer.parseInt(area[1]) + Integer.parseInt(area[3])) / 2, 20);
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         View ring = activity.findViewById(R.id.focus_indicator);
         assertEquals(View.VISIBLE, ring.getVisibility());
@@ -86,7 +94,10 @@ public class PhotoTakerActivityTest {
         activity.findViewById(R.id.camera_ratio_btn).performClick();
         assertEquals("4:3", SharedPrefsUtil.getString("preview_aspect_ratio", null));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(preview.getWidth() * 4 / 3, preview.getHeight());
+        // 4:3: no mask; the touch-shot area (the box the photo keeps) is 3 wide by 4 high at the centre
+        assertEquals(View.GONE, mask.getVisibility());
+        View box = activity.findViewById(R.id.touch_rectangle);
+        assertEquals(preview.getWidth() * 4 / 3, box.getLayoutParams().height);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -47,6 +48,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntBinaryOperator;
 
 import org.junit.After;
 import org.junit.Test;
@@ -124,22 +126,32 @@ public class CaptureModesTest {
         assertEquals(80, job.centerX, 1);                      // the y percentage
         assertEquals(100 - 80, job.centerY, 1);                // the x percentage, mirrored
     }
+    /** The camera's frames, red on the sensor's left half and blue on its right (by percent x, y). */
+    private static final IntBinaryOperator HALVES = (x, y) -> x < 50 ? Color.RED : Color.BLUE;
+    /** Bands along the sensor's long side: its left fifth green or yellow (top or bottom half), its right fifth blue or magenta, red between. */
+    private static final IntBinaryOperator BANDS = (x, y) -> x < 20 ? (y < 50 ? Color.GREEN : Color.YELLOW)
+            : x >= 80 ? (y < 50 ? Color.BLUE : Color.MAGENTA) : Color.RED;
+
     /**
-     * Touches the colour picker's preview at a height (a part of the view's) while the camera
-     * shows red on the sensor's left and blue on its right (the view's top is the sensor's left:
-     * the preview is turned a quarter), until the engine reads the colour sampled holds.
+     * Shows the camera's frames coloured by colourAt (percent across and down the sensor) and
+     * touches the screen as a finger does where the shown picture (the box the photo keeps) has
+     * the point (across, down), parts of its sides, until sampled holds for the colour the engine
+     * read back.
      */
-    private static void pick(ColorPickerFragment f, float height, BooleanSupplier sampled) {
+    private static void pick(ColorPickerFragment f, IntBinaryOperator colourAt, float across, float down, BooleanSupplier sampled) {
         Size size = CameraHolder.getInstance().getSettings().getPreviewSize();
-        byte[][] frame = {nv21(size.width, size.height, 0xffff0000, 0xff0000ff)};
+        byte[][] frame = {nv21(size.width, size.height, (x, y) -> colourAt.applyAsInt(x * 100 / size.width, y * 100 / size.height))};
         boolean[] running = {true};
         DecolorParams.instance = null;
         Thread gl = drawLoop(f, frame, running);
         try {
             waitFor(() -> f.captureCallback.isPreviewStable());   // frames drawn: the renderer has its engine
-            View root = f.getView();
-            touch(f.previewSurface, MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() * height);
-            touch(f.previewSurface, MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() * height);
+            int[] at = new int[2];
+            f.previewSurface.getLocationInWindow(at);
+            float x = at[0] + (f.previewSurface.getWidth() - f.getPreviewWidth()) / 2f + f.getPreviewWidth() * across;
+            float y = at[1] + (f.previewSurface.getHeight() - f.getPreviewHeight()) / 2f + f.getPreviewHeight() * down;
+            touch(f.previewSurface.getRootView(), MotionEvent.ACTION_DOWN, x, y);
+            touch(f.previewSurface.getRootView(), MotionEvent.ACTION_UP, x, y);
             // the renderer hands the point to the engine, which reads the colour under it back
             waitFor(() -> DecolorParams.getInstance() != null && sampled.getAsBoolean());
             // the picker's refresh loop (every 100 ms) takes it
@@ -148,14 +160,32 @@ public class CaptureModesTest {
             running[0] = false;
         }
     }
+
+    /** The colour the engine read back under the picker's point. */
+    private static int picked() {
+        DecolorParams p = DecolorParams.getInstance();
+        return Color.rgb(p.red, p.green, p.blue);
+    }
+
+    /** Which of red, green and blue are strong: the live effect tints what is drawn, not this. */
+    private static int lit(int c) {
+        return (Color.red(c) > 128 ? 4 : 0) | (Color.green(c) > 128 ? 2 : 0) | (Color.blue(c) > 128 ? 1 : 0);
+    }
+
+    /** A shot in the colour pick mode: its job keeps the colour (blue, green, red, tolerance). */
+    private static ImageItem shot(ColorPickerFragment f) {
+        PhotoPreviewActivity.captureSession = null;
+        f.onPictureTaken(jpeg(64, 48, 0xff808080), null);
+        waitFor(() -> PhotoPreviewActivity.captureSession != null);
+        return PhotoPreviewActivity.captureSession;
+    }
+
     @Test
     public void colourPickTouchSamplesTheFrameAndTheShotKeepsTheColourAlsoAfterThePreview() {
         screen = start(R.id.mode_decolor, null, null, null);
         ColorPickerFragment f = (ColorPickerFragment) fragment(screen.get());
-        pick(f, 0.8f, () -> DecolorParams.getInstance().blue > 200);
-        f.onPictureTaken(jpeg(64, 48, 0xff808080), null);
-        waitFor(() -> PhotoPreviewActivity.captureSession != null);
-        ImageItem job = PhotoPreviewActivity.captureSession;
+        pick(f, HALVES, 0.5f, 0.8f, () -> DecolorParams.getInstance().blue > 200);
+        ImageItem job = shot(f);
         assertEquals(63, job.effectType);
         assertTrue(job.cropBounds[0] > 200 && job.cropBounds[2] < 60);   // blue, green, red, tolerance
         assertTrue(job.centerX > 50);                                      // the y percentage: low in the view
@@ -167,12 +197,44 @@ public class CaptureModesTest {
         screen.restart().resume();
         waitFor(() -> CameraHolder.getInstance() != null && fragment(screen.get()).getView().getHeight() > 0);
         f = (ColorPickerFragment) fragment(screen.get());
-        pick(f, 0.2f, () -> DecolorParams.getInstance().red > 200);
-        f.onPictureTaken(jpeg(64, 48, 0xff808080), null);
-        waitFor(() -> PhotoPreviewActivity.captureSession != null);
-        job = PhotoPreviewActivity.captureSession;
+        pick(f, HALVES, 0.5f, 0.2f, () -> DecolorParams.getInstance().red > 200);
+        job = shot(f);
         assertTrue(job.cropBounds[2] > 200 && job.cropBounds[0] < 60);
         assertTrue(job.centerX < 50);
+    }
+
+    @Test
+    public void colourPickNearTheBottomOfTheShownPictureTakesTheColourDrawnThereWithEachCamera() throws Exception {
+        screen = start(R.id.mode_decolor, null, null, null);
+        PhotoTakerActivity activity = screen.get();
+        // the back camera in 1:1: the picture is the sensor turned a quarter, its right end at the bottom
+        ColorPickerFragment f = (ColorPickerFragment) fragment(activity);
+        pick(f, BANDS, 0.25f, 0.95f, () -> near(Color.MAGENTA, picked()));
+        Bitmap drawn = activity.captureFrameBitmap(false);
+        assertEquals(lit(Color.MAGENTA), lit(drawn.getPixel(drawn.getWidth() / 4, drawn.getHeight() * 95 / 100)));
+        ImageItem job = shot(f);
+        assertTrue(near(Color.MAGENTA, Color.rgb(job.cropBounds[2], job.cropBounds[1], job.cropBounds[0])));
+
+        // the front camera in 4:3: mirrored, so the sensor's left end is at the bottom
+        Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        CameraScreen.useCameras(back, front);
+        try {
+            activity.findViewById(R.id.camera_switch_btn).performClick();
+            waitFor(() -> CameraHolder.isFrontCamera() && CameraHolder.getInstance() != null);
+            activity.findViewById(R.id.camera_ratio_btn).performClick();
+            idle();
+            f = (ColorPickerFragment) fragment(activity);
+            pick(f, BANDS, 0.25f, 0.95f, () -> near(Color.YELLOW, picked()));
+            drawn = activity.captureFrameBitmap(false);
+            assertEquals(lit(Color.YELLOW), lit(drawn.getPixel(drawn.getWidth() / 4, drawn.getHeight() * 95 / 100)));
+            job = shot(f);
+            assertTrue(near(Color.YELLOW, Color.rgb(job.cropBounds[2], job.cropBounds[1], job.cropBounds[0])));
+        } finally {
+            screen.pause().stop().destroy();
+            screen = null;
+            CameraScreen.useCameras(back);
+        }
     }
     /** Presses the collage's shutter once a cell, the camera showing each colour in turn, until done holds. */
     private static void shoot(CollageCaptureFragment f, int[] colours, BooleanSupplier done) {

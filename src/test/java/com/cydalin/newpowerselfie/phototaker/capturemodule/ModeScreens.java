@@ -19,6 +19,7 @@ import com.cydalin.newpowerselfie.phototaker.camera.CameraHolder;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntBinaryOperator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -90,10 +91,15 @@ final class ModeScreens {
 
     /** A camera frame (NV21) of the preview size, left half one colour and right half another. */
     static byte[] nv21(int w, int h, int left, int right) {
+        return nv21(w, h, (x, y) -> x < w / 2 ? left : right);
+    }
+
+    /** A camera frame (NV21) w x h, each pixel colour.applyAsInt(x, y). */
+    static byte[] nv21(int w, int h, IntBinaryOperator colour) {
         byte[] f = new byte[w * h * 3 / 2];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                int c = x < w / 2 ? left : right;
+                int c = colour.applyAsInt(x, y);
                 int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
                 f[y * w + x] = (byte) (16 + (66 * r + 129 * g + 25 * b) / 256);
                 if (y % 2 == 0 && x % 2 == 0) {
@@ -108,9 +114,11 @@ final class ModeScreens {
 
     /**
      * Stands in for the camera and the GL thread: hands frame[0] to the preview manager as the
-     * camera's callback would, and draws it with the screen's renderer, until stopped.
+     * camera's callback would, and draws it with the screen's renderer, until stopped. The
+     * renderer first learns the preview's size, as from its surface.
      */
     static Thread drawLoop(CaptureFragment f, byte[][] frame, boolean[] running) {
+        f.listener.onSurfaceChanged(null, f.previewSurface.getWidth(), f.previewSurface.getHeight());
         Thread t = new Thread(() -> {
             while (running[0]) {
                 f.captureCallback.onPreviewFrame(frame[0], CameraHolder.getInstance());

@@ -57,5 +57,13 @@ public class PixelRendererTest {
         renderer.setMirrorMode(1);                             // mirrored left to right
         Bitmap mirrored = renderer.getFrameBitmap(8, 6);
         assertTrue(ModeScreens.near(Color.BLUE, mirrored.getPixel(1, 3)) && ModeScreens.near(Color.RED, mirrored.getPixel(6, 3)));
+
+        // on a surface of another shape the frame covers it: a 16x12 frame on a square is cut at
+        // the sides, so its green edge (2 px) is not shown
+        pool.pushFrame(ModeScreens.nv21(16, 12, (x, y) -> x < 2 ? Color.GREEN : Color.RED), 16, 12, CSConvEngine.mapFormat(17));
+        renderer.setMirrorMode(0);
+        renderer.onSurfaceChanged(null, 12, 12);
+        renderer.onDrawFrame(null);
+        assertTrue(ModeScreens.near(Color.RED, renderer.getFrameBitmap(12, 12).getPixel(0, 6)));
     }
 }
