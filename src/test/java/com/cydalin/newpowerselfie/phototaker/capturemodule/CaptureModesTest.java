@@ -203,17 +203,25 @@ public class CaptureModesTest {
         assertTrue(job.centerX < 50);
     }
 
+    /**
+     * Picks 25% across and 95% down the shown picture of BANDS: the engine's colour, the colour
+     * drawn there (in the box a collage cell takes) and the shot's are expected.
+     */
+    private static void pickNearTheBottom(PhotoTakerActivity activity, int expected) {
+        ColorPickerFragment f = (ColorPickerFragment) fragment(activity);
+        pick(f, BANDS, 0.25f, 0.95f, () -> near(expected, picked()));
+        Bitmap drawn = activity.captureFrameBitmap(false);
+        assertEquals(lit(expected), lit(drawn.getPixel(drawn.getWidth() / 4, drawn.getHeight() * 95 / 100)));
+        ImageItem job = shot(f);
+        assertTrue(near(expected, Color.rgb(job.cropBounds[2], job.cropBounds[1], job.cropBounds[0])));
+    }
+
     @Test
     public void colourPickNearTheBottomOfTheShownPictureTakesTheColourDrawnThereWithEachCamera() throws Exception {
         screen = start(R.id.mode_decolor, null, null, null);
         PhotoTakerActivity activity = screen.get();
         // the back camera in 1:1: the picture is the sensor turned a quarter, its right end at the bottom
-        ColorPickerFragment f = (ColorPickerFragment) fragment(activity);
-        pick(f, BANDS, 0.25f, 0.95f, () -> near(Color.MAGENTA, picked()));
-        Bitmap drawn = activity.captureFrameBitmap(false);
-        assertEquals(lit(Color.MAGENTA), lit(drawn.getPixel(drawn.getWidth() / 4, drawn.getHeight() * 95 / 100)));
-        ImageItem job = shot(f);
-        assertTrue(near(Color.MAGENTA, Color.rgb(job.cropBounds[2], job.cropBounds[1], job.cropBounds[0])));
+        pickNearTheBottom(activity, Color.MAGENTA);
 
         // the front camera in 4:3: mirrored, so the sensor's left end is at the bottom
         Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
@@ -224,12 +232,7 @@ public class CaptureModesTest {
             waitFor(() -> CameraHolder.isFrontCamera() && CameraHolder.getInstance() != null);
             activity.findViewById(R.id.camera_ratio_btn).performClick();
             idle();
-            f = (ColorPickerFragment) fragment(activity);
-            pick(f, BANDS, 0.25f, 0.95f, () -> near(Color.YELLOW, picked()));
-            drawn = activity.captureFrameBitmap(false);
-            assertEquals(lit(Color.YELLOW), lit(drawn.getPixel(drawn.getWidth() / 4, drawn.getHeight() * 95 / 100)));
-            job = shot(f);
-            assertTrue(near(Color.YELLOW, Color.rgb(job.cropBounds[2], job.cropBounds[1], job.cropBounds[0])));
+            pickNearTheBottom(activity, Color.YELLOW);
         } finally {
             screen.pause().stop().destroy();
             screen = null;
