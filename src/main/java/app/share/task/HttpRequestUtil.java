@@ -278,9 +278,11 @@ public class HttpRequestUtil {
 			String value;
 			for (String key : keys) {
 				value = params.get(key);
+				if (value == null) {
+					value = "";
+				}
 				// A value containing the path separator is sent as a file part only if that file
-				// exists; otherwise it is sent as text. A null value throws, and the catch returns
-				// the entity with only the parts added so far.
+				// exists; otherwise it is sent as text.
 				if (!value.contains(File.separator)) {
 					multipartEntity.addPart(key, new StringBody(value, Charset.forName(HTTP.UTF_8)));
 					continue;
@@ -308,6 +310,9 @@ public class HttpRequestUtil {
 			String value;
 			for (String key : keys) {
 				value = params.get(key);
+				if (value == null) {
+					value = "";
+				}
 				if (!value.contains(File.separator)) {
 					multipartEntity.addPart(key, new StringBody(value, Charset.forName(HTTP.UTF_8)));
 					continue;
