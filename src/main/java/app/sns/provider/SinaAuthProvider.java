@@ -137,7 +137,7 @@ public class SinaAuthProvider extends AbstractAuthProvider {
 
 			String respString = EntityUtils.toString(response.getEntity());
 			Log.i("=====> SNS-SDK-->Sina <=====", "StatusLine when invoke api-->" + status.toString());
-			Log.i("=====> SNS-SDK-->Sina <=====", "The result-->" + respString);
+			Log.i("=====> SNS-SDK-->Sina <=====", "The result received for api-->" + url);
 			// Any 200 response counts as success, with no check of the body for error fields.
 			if (status.getStatusCode() == 200) {
 				Log.i("=====> SNS-SDK-->Sina <=====", "Successfully! The api-->" + url);
