@@ -185,7 +185,7 @@ public class TumblrProvider extends AbstractAuthProvider {
         try {
             for (String key : keys) {
                 // every part except the file is also signed
-                if (key != "data") {
+                if (!"data".equals(key)) {
                     commParams.put(key, args.get(key));
                     multiPart.addPart(key, new StringBody(args.get(key), Charset.forName("UTF-8")));
                 } else {
