@@ -575,8 +575,11 @@ public class BitmapUtils {
 			int result = BitmapEngine.cropToFile(path, clipedBmp, rect);
 			//if can decode
 			if (result == 0) {
-				bitmap = clipedBmp;
-				return clipedBmp;
+				bitmap = applyExifOrientation(clipedBmp, ExifHelper.readOrientation(path));
+				if (bitmap != clipedBmp) {
+					clipedBmp.recycle();
+				}
+				return bitmap;
 			} else {
 				//can't decode 
 				clipedBmp.recycle();
