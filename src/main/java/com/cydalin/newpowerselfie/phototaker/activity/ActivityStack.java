@@ -106,7 +106,7 @@ public class ActivityStack {
         if (uri != null) {
             String scheme = uri.getScheme();
             if ("file".equals(scheme)) {
-                result = uri.getEncodedPath();
+                result = uri.getPath();
             } else if ("content".equals(scheme)) {
                 result = MediaStoreHelper.getPathFromUri(uri, context);
             } else {

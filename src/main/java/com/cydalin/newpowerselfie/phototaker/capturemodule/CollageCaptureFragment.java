@@ -924,8 +924,9 @@ public class CollageCaptureFragment
         if (output != null) {
             String path = ActivityStack.getFilePathFromUri(getActivity(), output);
             // Copies to the caller's target unless it resolves into this app's own data directory.
+            // The path is already decoded, so it goes to the copy that takes files as they are.
             if (!isInsideAppDataDir(path)) {
-              FileUtils.copyFile(photoTask.getOutputPath(), path);
+              FileUtils.copyFile(new File(photoTask.getOutputPath()), new File(path));
             }
             photoTask.deleteTempFiles();
         }
