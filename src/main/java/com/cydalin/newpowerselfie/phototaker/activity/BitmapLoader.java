@@ -140,7 +140,9 @@ class BitmapLoader implements Runnable {
 				this.waiting.set(true);
 				try {
 					synchronized (this) {
-						this.wait();
+						if (this.running.get() && (this.pendingTasks.isEmpty() || this.paused.get())) {
+							this.wait();
+						}
 					}
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
