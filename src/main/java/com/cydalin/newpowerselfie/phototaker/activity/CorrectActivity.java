@@ -145,11 +145,13 @@ public class CorrectActivity extends BaseActivity implements Handler.Callback, S
                 // results are handed back through the handler as message 2.
                 public void onPictureTaken(byte[] data, CameraHolder camera) {
                     Size size = BitmapUtils.readImageSize(data);
+                    boolean started = false;
                     if(size != null) {
                         int width = size.width;
                         int height = size.height;
                         final String path = PhotoPaths.makeFileName(PhotoPaths.getOriginalDir(), PhotoPaths.TYPE_JPG);
                         if(FileUtils.writeBytes(data, path)) {
+                            started = true;
                             (new Thread(new Runnable() {
                                 public void run() {
                                     // processImage runs only when the crop succeeded, or when the
@@ -190,6 +192,19 @@ public class CorrectActivity extends BaseActivity implements Handler.Callback, S
                                 }
                             })).start();
                         }
+                    }
+
+                    if(!started) {
+                        // Without a saved picture, four empty thumbnails are sent so the loading
+                        // dialog closes and the preview restarts.
+                        ArrayList result = new ArrayList();
+                        for(int i = 0; i < 4; ++i) {
+                            result.add(null);
+                        }
+                        Message msg = new Message();
+                        msg.what = 2;
+                        msg.obj = result;
+                        CorrectActivity.this.handler.sendMessage(msg);
                     }
 
                 }
