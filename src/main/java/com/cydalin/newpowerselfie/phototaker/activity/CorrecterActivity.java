@@ -228,8 +228,8 @@ public class CorrecterActivity extends BaseActivity implements Handler.Callback,
 						photoPath = PhotoPaths.makeFileName(parentPath, PhotoPaths.TYPE_JPG);
 
 						// The crop, compress and thumbnail work only runs once the JPEG is on
-						// disk. If writing fails, message 2 is never sent and the loading popup
-						// stays.
+						// disk. If writing fails, message 3 restores audio, dismisses the
+						// loading popup and brings the wizard back instead.
 						if (FileUtils.writeBytes(jpegData, photoPath)) {
 
 							new Thread(new Runnable() {
@@ -267,8 +267,12 @@ public class CorrecterActivity extends BaseActivity implements Handler.Callback,
 								}
 							}).start();
 
+						} else {
+							handler.sendEmptyMessage(3);
 						}
 
+					} else {
+						handler.sendEmptyMessage(3);
 					}
 
 				}
@@ -353,6 +357,19 @@ public class CorrecterActivity extends BaseActivity implements Handler.Callback,
 			break;
 		case 2:
 			showResult();
+			break;
+		case 3:
+			// The capture could not be saved: the wizard comes back at its confirm step with the
+			// preview restarted, so the user can shoot again.
+			restoreAudio();
+			resultDialog.show();
+			if (null != loadingIndicator) {
+				loadingIndicator.dismissPopup();
+				loadingIndicator = null;
+			}
+			cameraController.stopPreviewing();
+			cameraController.setPaused(false);
+			cameraController.openCamera(false);
 			break;
 		}
 		return true;
