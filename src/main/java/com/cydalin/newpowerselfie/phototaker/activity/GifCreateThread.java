@@ -14,6 +14,7 @@ import com.cydalin.newpowerselfie.recoder.CameraEncoder;
 import com.cydalin.newpowerselfie.recoder.ConfigUtils;
 import com.cydalin.newpowerselfie.recoder.SessionConfig;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -177,22 +178,26 @@ class GifCreateThread extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // The partial video is deleted and not indexed; the screen is still told below.
+                new File(this.activity.videoPath).delete();
+                this.activity.videoPath = null;
             }
 
         }
 
-        // Runs even when no images were given or encoding failed, so videoPath may be unset or
-        // incomplete here.
+        // Runs even when no images were given or encoding failed, so videoPath may be unset here.
         MediaStoreHelper.insertVideo(
                 this.activity.getApplicationContext(), this.activity.videoPath);
         // 索引视频
         try {
-            MediaScannerConnection.scanFile(this.activity, new String[]{
-                    this.activity.videoPath}, null,
-                    new MediaScannerConnection.OnScanCompletedListener() {
-                        public void onScanCompleted(String path, Uri uri) {
-                        }
-                    });
+            if (this.activity.videoPath != null) {
+                MediaScannerConnection.scanFile(this.activity, new String[]{
+                        this.activity.videoPath}, null,
+                        new MediaScannerConnection.OnScanCompletedListener() {
+                            public void onScanCompleted(String path, Uri uri) {
+                            }
+                        });
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
