@@ -409,7 +409,7 @@ public class PhotoGifActivity extends BaseActivity implements View.OnClickListen
 		setupFrameSize(k, j);
 	}
 
-	private void setupFrameSize(int w, int h) {
+	private synchronized void setupFrameSize(int w, int h) {
 		// s : t 为帧的宽高比
 		int t = 9, s, r;
 		// Ratio is clamped between 9:16 and 16:9; e.g. 1000x4000 becomes 9:16, so at k=640 the
@@ -439,7 +439,10 @@ public class PhotoGifActivity extends BaseActivity implements View.OnClickListen
 		frameHeight &= ~0x01;
 		// 计算帧BITMAP
 
-		if (frameBitmap == null || frameBitmap.isRecycled()) {
+		if (frameBitmap == null || frameBitmap.isRecycled()
+				|| frameBitmap.getWidth() != frameWidth + 8
+				|| frameBitmap.getHeight() != frameHeight + 8) {
+			recycleBitmap(frameBitmap);
 			frameBitmap = Bitmap.createBitmap(frameWidth + 8, frameHeight + 8,
 					Bitmap.Config.ARGB_8888);
 		}
