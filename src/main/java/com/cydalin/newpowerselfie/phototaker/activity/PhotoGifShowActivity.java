@@ -126,10 +126,10 @@ public class PhotoGifShowActivity extends BaseActivity implements View.OnClickLi
 		showPreview(gifPath);
 	}
 	public void showPreview(String path){
-		// A null gifPath, as after a failed lookup or a delete, makes the File constructor throw
+		// A null gifPath, as after a failed lookup or a delete, shows the empty view
 		// here.
-		File file = new File(path);
-		if (!file.exists() || file.length() <= 0) {
+		File file = path == null ? null : new File(path);
+		if (file == null || !file.exists() || file.length() <= 0) {
 
 			previewContainer.setVisibility(View.INVISIBLE);
 			emptyView.setVisibility(View.VISIBLE);
