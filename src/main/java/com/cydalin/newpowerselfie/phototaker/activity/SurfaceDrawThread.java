@@ -104,6 +104,7 @@ class SurfaceDrawThread extends Thread {
             }
 
             try {
+                canvas = null;
                 if (this.surfaceHolder != null) {
                     // On a size change, the old frame rectangle is kept so the next partial redraw
                     // also clears where the previous frame was.
@@ -185,6 +186,9 @@ class SurfaceDrawThread extends Thread {
                             this.surfaceHolder.unlockCanvasAndPost(canvas);
                             canvas = null;
                             this.activity.imagePaths.remove(path);
+                            if (this.activity.counter >= this.activity.imagePaths.size()) {
+                                this.activity.counter = 0;
+                            }
                             // 无效帧：立即处理下一帧
                             continue;
                         } else {
@@ -199,9 +203,11 @@ class SurfaceDrawThread extends Thread {
                             canvas.restore();
                             endStamp = System.currentTimeMillis();
                             this.surfaceHolder.unlockCanvasAndPost(canvas);
+                            canvas = null;
                         }
                     } else {
                         this.surfaceHolder.unlockCanvasAndPost(canvas);
+                        canvas = null;
                     }
 
                     // Sleeps the rest of the frame delay after drawing time; if drawing took
@@ -215,6 +221,14 @@ class SurfaceDrawThread extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (canvas != null) {
+                    try {
+                        this.surfaceHolder.unlockCanvasAndPost(canvas);
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                    canvas = null;
+                }
             }
 
             this.drawPending = false;
