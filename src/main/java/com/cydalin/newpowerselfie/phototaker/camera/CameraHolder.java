@@ -118,9 +118,9 @@ public final class CameraHolder {
 
     public final void setOneShotPreviewCallback(OnPreviewFrameListener onFrame) {
         Camera camera = getCamera();
-        // Unlike the other setters this leaves the stored preview listener unchanged, so the frame
-        // goes to whatever listener was set before.
+        // Like the other setters this stores the given preview listener, so the frame goes to it.
         if (camera != null && callbacks != null) {
+            callbacks.setPreviewListener(onFrame);
             camera.setOneShotPreviewCallback(onFrame != null ? callbacks : null);
         }
     }
