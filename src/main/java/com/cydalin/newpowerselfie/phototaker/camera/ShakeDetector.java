@@ -24,6 +24,7 @@ implements SensorEventListener
 	private final float noiseLevel = 1F/10F;
 	private boolean registered = false;
 	private boolean active = false;
+	private boolean baselineSet = false;
 	
 	private final float shakeThreshold = 8F/10F;
 
@@ -45,8 +46,9 @@ implements SensorEventListener
 			// Sensor type 1 is the accelerometer; delay 1 is the game rate.
 			sensorManager.registerListener(this, sensorManager.getDefaultSensor(1), 1);
 		}
-		// Zeroed baseline means the first sample after start is measured against zero.
+		// The first sample after start sets the baseline and is not measured against zero.
 		lastX = lastY = lastZ = 0.0F;
+		baselineSet = false;
 		active = true;
 		lastShakeTime = System.currentTimeMillis();
 	}
@@ -79,6 +81,11 @@ implements SensorEventListener
 			lastX = x;
 			lastY = y;
 			lastZ = z;
+			if(!baselineSet)
+			{
+				baselineSet = true;
+				return;
+			}
 			// Euclidean distance of the change; listener must be set before start.
 			if(FloatMath.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ) >= 2.0F)
 				listener.onShake(0.8F, false);
