@@ -410,7 +410,8 @@ public class CameraPreviewManager implements Handler.Callback, OnErrorListener, 
 
    /**
     * Runs on the open thread. It returns true when preview was already running. It fails without
-    * touching the camera while paused, and sends message 8 when no camera can be opened.
+    * touching the camera while paused, and sends message 8 when no camera can be opened or the
+    * back camera's preview fails to start (a front camera that fails falls back to the back one).
     */
    final synchronized boolean startPreview() {
       boolean ret = true;
@@ -457,11 +458,19 @@ public class CameraPreviewManager implements Handler.Callback, OnErrorListener, 
 
                     this.cameraLock.release();
                  } catch (RuntimeException e) {
+                    e.printStackTrace();
                     this.cameraLock.release();
                     this.stopPreviewAndRelease();
+                    if (!this.frontCamera && !this.paused.get() && this.handler != null) {
+                       this.handler.sendEmptyMessage(8);
+                    }
                  } catch (Exception e) {
+                    e.printStackTrace();
                     this.cameraLock.release();
                     this.stopPreviewAndRelease();
+                    if (!this.frontCamera && !this.paused.get() && this.handler != null) {
+                       this.handler.sendEmptyMessage(8);
+                    }
                  }
 
               } catch (InterruptedException e) {
@@ -536,9 +545,10 @@ public class CameraPreviewManager implements Handler.Callback, OnErrorListener, 
                             isOpen = false;
                         }
 
-                        // If the front camera fails to open, this falls back to the back camera
-                        // and starts it synchronously on this same thread.
-                        if (!isOpen && CameraPreviewManager.this.frontCamera) {
+                        // If the front camera fails to open while not paused, this falls back to
+                        // the back camera and starts it synchronously on this same thread.
+                        if (!isOpen && CameraPreviewManager.this.frontCamera
+                                && !CameraPreviewManager.this.paused.get()) {
                             CameraPreviewManager.this.switchCamera(false, true);
                         }
 
@@ -558,9 +568,9 @@ public class CameraPreviewManager implements Handler.Callback, OnErrorListener, 
    public synchronized void switchCamera(boolean toFront, boolean sync) {
       if(CameraHolder.hasFrontCamera()) {
          if(this.frontCamera != toFront) {
-             this.paused.set(true);
+             boolean wasPaused = this.paused.getAndSet(true);
              this.stopPreviewAndRelease();
-             this.paused.set(false);
+             this.paused.set(wasPaused);
              this.frontCamera = toFront;
          }
 
