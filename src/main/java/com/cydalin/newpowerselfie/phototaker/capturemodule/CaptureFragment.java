@@ -1775,22 +1775,23 @@ public class CaptureFragment extends Fragment implements Handler.Callback, View.
 							});
 							break;
 						}
+						final int step = animIndex;
 						if (filterGuideLeft != null) {
 							filterGuideLeft.post(new Runnable() {
 								@Override
 								public void run() {
 									if (filterGuideLeft != null) {
-										if (animIndex >= 1 && animIndex <= 6) {
-											updateFilterGuide(animIndex);
+										if (step >= 1 && step <= 6) {
+											updateFilterGuide(step);
 										} else {
-											if (animIndex >= 7 && animIndex <= 11) {
-												updateFilterGuide(animIndex);
+											if (step >= 7 && step <= 11) {
+												updateFilterGuide(step);
 											} else {
-												if (animIndex == frameTopIcons.length) {
+												if (step == frameTopIcons.length) {
 													updateFilterGuide(0);
-												} else if (animIndex == 0
-														|| animIndex > 12) {
-													updateFilterGuide(animIndex);
+												} else if (step == 0
+														|| step > 12) {
+													updateFilterGuide(step);
 												}
 											}
 										}
@@ -1843,19 +1844,20 @@ public class CaptureFragment extends Fragment implements Handler.Callback, View.
 							});
 							break;
 						}
+						final int step = animIndex;
 						if (frameGuideLeft != null) {
 							frameGuideLeft.post(new Runnable() {
 								@Override
 								public void run() {
 									if (frameGuideLeft != null) {
-										if (animIndex >= 1 && animIndex <= 6) {
-											updateFrameGuide(animIndex);
-										} else if (animIndex >= 7 && animIndex <= 11) {
-											updateFrameGuide(animIndex);
-										} else if (animIndex == frameBottomIcons.length) {
+										if (step >= 1 && step <= 6) {
+											updateFrameGuide(step);
+										} else if (step >= 7 && step <= 11) {
+											updateFrameGuide(step);
+										} else if (step == frameBottomIcons.length) {
 											updateFrameGuide(0);
-										} else if (animIndex == 0 || animIndex > 12) {
-											updateFrameGuide(animIndex);
+										} else if (step == 0 || step > 12) {
+											updateFrameGuide(step);
 										}
 									}
 								}
