@@ -120,6 +120,12 @@ public class ColorPickerFragment extends CaptureFragment implements Handler.Call
     @Override
     public void onResume() {
         super.onResume();
+
+        startRotatingAnimation();
+        if (!colorLocked) {
+            handler.removeMessages(MSG_REFRESH_COLOR_PICKER);
+            handler.sendEmptyMessageDelayed(MSG_REFRESH_COLOR_PICKER, 1000);
+        }
     }
 
     @Override
