@@ -12,11 +12,15 @@ public class ConfigNotifier {
     final HashSet listeners = new HashSet();
 
     public boolean addListener(ConfigListener feedback) {
-        return listeners.add(feedback);
+        synchronized (listeners) {
+            return listeners.add(feedback);
+        }
     }
 
     public boolean removeListener(ConfigListener feedback) {
-        return listeners.remove(feedback);
+        synchronized (listeners) {
+            return listeners.remove(feedback);
+        }
     }
 
     /**
@@ -27,8 +31,12 @@ public class ConfigNotifier {
         (new Thread("onConfigUpdated thread") {
             @Override
             public void run() {
-                for (ConfigListener listener : (Iterable<ConfigListener>) listeners) {
-                    listener.onConfigUpdated(type, object);
+                final Object[] snapshot;
+                synchronized (listeners) {
+                    snapshot = listeners.toArray();
+                }
+                for (Object listener : snapshot) {
+                    ((ConfigListener) listener).onConfigUpdated(type, object);
                 }
 
             }
