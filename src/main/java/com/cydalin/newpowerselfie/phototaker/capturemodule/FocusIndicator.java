@@ -335,10 +335,12 @@ public class FocusIndicator {
             y = (y * effectsViewSize.height) / dw;
         }
         if (settings != null && effectsViewSize.width != 0) {
-            // Normalises against the half preview size; the next lines build a ±100 box that is
-            // not clamped to ±1000 near the edges.
+            // Normalises against the half preview size; the next lines build a ±100 box whose
+            // centre is kept within ±900 so the box stays inside ±1000 near the edges.
             x = 1000 * x / (effectsViewSize.width / 2);
             y = 1000 * y / (effectsViewSize.height / 2);
+            x = Math.max(-900, Math.min(900, x));
+            y = Math.max(-900, Math.min(900, y));
             FocusArea focusArea = new FocusArea(0, 0, 0, 0, 500);
             focusArea.area.left = x - 100;
             focusArea.area.right = x + 100;
