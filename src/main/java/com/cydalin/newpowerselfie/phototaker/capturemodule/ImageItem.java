@@ -340,8 +340,10 @@ public class ImageItem {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result = false;
             } catch (Error e) {
                 e.printStackTrace();
+                result = false;
             }
             // Releases the engine even after an exception in the try block.
             engine.release();
