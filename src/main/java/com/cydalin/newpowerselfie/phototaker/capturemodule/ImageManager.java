@@ -130,7 +130,7 @@ public final class ImageManager implements Handler.Callback {
         // "12/1,30/1,0/1".
         String s = Location.convert(Math.abs(coordinate), Location.FORMAT_SECONDS);
         String[] toks = s.split(":");
-        String toks2[] = toks[2].split("\\.");
+        String toks2[] = toks[2].split("[.,]");
         String seconds;
         if (toks2.length == 0) {
             seconds = toks[2];
