@@ -214,7 +214,7 @@ public class PixelRenderer extends BaseEffectRenderer {
 
                     if (filter != null) {
                         filter.release();
-                        filter = null;
+                        filter.init();
                     }
 
                     // Checked again because onPause may already have deleted the texture before
@@ -276,8 +276,8 @@ public class PixelRenderer extends BaseEffectRenderer {
             float[] texCoords = QuadGeometry.getTexCoords(height, mirrorHorizontal, mirrorVertical);
             // adjust the texture coordinates instead of the quad
             if (width == 1) {
-                float widthInset = (1.0f / widthRatio - 1.0f) / 2.0f;
-                float heightInset = (1.0f / heightRatio - 1.0f) / 2.0f;
+                float widthInset = (1.0f - widthRatio) / 2.0f;
+                float heightInset = (1.0f - heightRatio) / 2.0f;
                 // heightInset goes to the even (s) coordinates and widthInset to the odd (t) ones.
                 texCoords = new float[]{
                         flipCoordinate(texCoords[0], heightInset), flipCoordinate(texCoords[1], widthInset),
