@@ -58,9 +58,9 @@ final class ProcessQueue implements Runnable {
                     item = (ImageItem) queue.remove(0);
                 } else {
                     if (finishing.get()) {
-                        // Loop ends after this wait returns; remaining wait is broken by notify or
-                        // interrupt.
+                        // Queue is drained, so the loop ends here without waiting.
                         running.set(false);
+                        continue;
                     }
                     try {
                         wait();
