@@ -46,7 +46,12 @@ class StripCropShape extends CropTool {
 	@Override
 	void applyInfo(CropInfo info) {
 		size = (info.size * Math.max(viewHeight, viewWidth)) / 100.0f;
-		offset = ((info.centerYPercent * viewHeight) / 100.0f) - (size / 2.0f);
+		if (orientation == 90)
+			offset = viewWidth - ((info.centerXPercent * viewWidth) / 100.0f) - (size / 2.0f);
+		else if (orientation == 270)
+			offset = ((info.centerXPercent * viewWidth) / 100.0f) - (size / 2.0f);
+		else
+			offset = ((info.centerYPercent * viewHeight) / 100.0f) - (size / 2.0f);
 		overlayPaint = new Paint();
 		overlayPaint.setAntiAlias(true);
 		updateCorners();
@@ -71,8 +76,8 @@ class StripCropShape extends CropTool {
 			canvas.drawBitmap(overlay, new Matrix(), new Paint());
 		}
 		else {
-			canvas.drawLine(0, offset, viewWidth, offset, paint);
-			canvas.drawLine(0, offset + size, viewWidth, offset + size, paint);
+			canvas.drawLine(corners[0], corners[1], corners[2], corners[3], paint);
+			canvas.drawLine(corners[4], corners[5], corners[6], corners[7], paint);
 		}
 	}
 	
@@ -80,9 +85,9 @@ class StripCropShape extends CropTool {
 		switch(orientation) {
 			case 0:
 			case 180:
-				// On an orientation change the thickness keeps its share of the new axis, and the
+				// When the orientation moves to the other axis the thickness keeps its share of it, and the
 				// offset is scaled from one axis to the other.
-				if(ratio != 0 && orientation != lastOrientation) {
+				if(ratio != 0 && orientation % 180 != lastOrientation % 180) {
 					// A band at the 80 px minimum stays at 80 instead of scaling.
 					if(size != 80)
 						size = ratio * viewHeight;
@@ -111,7 +116,7 @@ class StripCropShape extends CropTool {
 			break;
 			
 			case 90:
-				if(ratio != 0 && orientation != lastOrientation) {
+				if(ratio != 0 && orientation % 180 != lastOrientation % 180) {
 					if(size != 80)
 						size = ratio * viewWidth;
 					
@@ -137,7 +142,7 @@ class StripCropShape extends CropTool {
 			break;
 			
 			case 270:
-				if(ratio != 0 && orientation != lastOrientation) {
+				if(ratio != 0 && orientation % 180 != lastOrientation % 180) {
 					if(size != 80)
 						size = ratio * viewWidth;
 					
