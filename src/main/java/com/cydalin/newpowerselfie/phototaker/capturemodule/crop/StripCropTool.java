@@ -45,9 +45,13 @@ class StripCropTool extends CropTool {
 	@Override
 	void applyInfo(CropInfo info) {
 		// size is a percentage of the longer view side; e.g. size 10 on a 1080x1920 view gives 192
-		// px. The offset puts the strip's centre at centerXPercent.
+		// px. The offset puts the strip's centre at centerXPercent, or at centerYPercent at 90/270.
 		stripWidth = (info.size * Math.max(viewHeight, viewWidth)) / 100.0f;
-        offset = (info.centerXPercent * viewWidth) / 100.0f - (stripWidth / 2.0f);
+        if(rotation == 90 || rotation == 270) {
+        	offset = (info.centerYPercent * viewHeight) / 100.0f - (stripWidth / 2.0f);
+        } else {
+        	offset = (info.centerXPercent * viewWidth) / 100.0f - (stripWidth / 2.0f);
+        }
         linePaint = new Paint();
 		linePaint.setAntiAlias(true);
 		updateCorners();
@@ -90,10 +94,10 @@ class StripCropTool extends CropTool {
 		switch(rotation) {
 			case 0:
 			case 180:
-				// On a change of rotation, the width is rescaled by the saved ratio to the new
+				// When the rotation moves to the other axis, the width is rescaled by the saved ratio to the new
 				// cross axis and the offset is scaled by the view aspect, with 80 px as the floor.
 				// A width of exactly 80 is kept as it is.
-				if(ratio != 0 && rotation != lastRotation) {
+				if(ratio != 0 && rotation % 180 != lastRotation % 180) {
 					if(stripWidth != 80) {
 					stripWidth = ratio * viewWidth;
 					}					
@@ -130,7 +134,7 @@ class StripCropTool extends CropTool {
 					break;
 				
 			case 90:
-				if(ratio != 0 && rotation != lastRotation) {
+				if(ratio != 0 && rotation % 180 != lastRotation % 180) {
 					if(stripWidth != 80) {
 						stripWidth = ratio * viewHeight;
 					}
@@ -163,7 +167,7 @@ class StripCropTool extends CropTool {
 					break;
 						
 			case 270:
-				if(ratio != 0 && rotation != lastRotation) {
+				if(ratio != 0 && rotation % 180 != lastRotation % 180) {
 					if(stripWidth != 80) {
 						stripWidth = ratio * viewHeight;
 					}
