@@ -47,9 +47,9 @@ public abstract class BaseFrame {
     }
 
     public void setSize(int width, int height) {
-        // Both width and height must differ from the current size. A change to just one of them is
-        // ignored, so the shape and the bitmap keep the old size.
-        if (width != this.width && height != this.height) {
+        // Either width or height must differ from the current size. If neither changes, the shape
+        // and the bitmap keep the old size.
+        if (width != this.width || height != this.height) {
             this.width = width;
             this.height = height;
             // This runs before the bitmap exists. initShape must use only width, height and scale
