@@ -33,9 +33,9 @@ public class BitmapFrame extends BaseFrame {
 
     @Override
     public void setSize(int width, int height) {
-        // As in the base class, both dimensions must change. initShape is skipped because this
+        // A change in either dimension updates the size. initShape is skipped because this
         // frame keeps no geometry.
-        if (width != this.width && height != this.height) {
+        if (width != this.width || height != this.height) {
             this.width = width;
             this.height = height;
             recycle();
@@ -69,8 +69,13 @@ public class BitmapFrame extends BaseFrame {
                     if (frameBitmap == null || frameBitmap.isRecycled()) {
                         frameBitmap = loadFrameBitmap();
                     }
-                    // Throws if frameBitmap still failed to load. The catch handles only
-                    // OutOfMemoryError.
+                    // If frameBitmap still failed to load, the empty bitmap is freed and null is
+                    // returned. The catch handles only OutOfMemoryError.
+                    if (frameBitmap == null || frameBitmap.isRecycled()) {
+                        bitmap.recycle();
+                        bitmap = null;
+                        return null;
+                    }
                     renderMask();
                     result = copy ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : bitmap;
                 } else {
