@@ -151,9 +151,11 @@ public class ShareSelectDialog extends Dialog implements View.OnClickListener , 
             // Marks the platform as authorized, selects it and saves at once, without waiting for
             // confirm.
             SharedPrefsUtil.putBoolean(platform.getPlatformName(), true);
-            selectedItems.add(platform.getPlatformName());
-            SharedPrefsUtil.putString("one_click_selected", selectedItems.toString());
-            adapter.notifyDataSetChanged();
+            if (selectedItems != null) {
+                selectedItems.add(platform.getPlatformName());
+                SharedPrefsUtil.putString("one_click_selected", selectedItems.toString());
+                adapter.notifyDataSetChanged();
+            }
         } else {
             Toaster.showToast(R.string.cm_auth_failed, Toast.LENGTH_SHORT);
         }
