@@ -202,7 +202,7 @@ public class HttpUtil {
         // A run-time setting (absent by default) sends the place searches to a stand-in server on
         // this machine, keeping path and query.
         String places = System.getProperty("selfie.places.server");
-        if (places != null && (url.startsWith("http://api.map.baidu.com/")
+        if (places != null && (url.startsWith("https://api.map.baidu.com/")
                 || url.startsWith("https://maps.googleapis.com/"))) {
             url = places + url.substring(url.indexOf('/', url.indexOf("//") + 2));
         }

@@ -19,8 +19,8 @@ import app.share.task.HttpRequestUtil;
 public class BaiduAddressProvider extends GeoProvider {
 
 	private static BaiduAddressProvider instance;
-	private final String geocoderUrl = "http://api.map.baidu.com/geocoder/v2/";
-	private final String placeUrl = "http://api.map.baidu.com/place/v2/search";
+	private final String geocoderUrl = "https://api.map.baidu.com/geocoder/v2/";
+	private final String placeUrl = "https://api.map.baidu.com/place/v2/search";
 	private final String accessKey = "YOUR_BAIDU_API_KEY";
 
 	public static GeoProvider getInstance() {
