@@ -97,9 +97,9 @@ public final class MediaStoreHelper {
                 // false.
                 String title = name.substring(0, name.lastIndexOf("."));
                 long all = System.currentTimeMillis();
-                // The bucket id is the hash of the whole lowercased file path, not of its folder,
-                // so each file gets its own bucket id.
-                String bucketId = String.valueOf(videoPath.toLowerCase().hashCode());
+                // The bucket id is the hash of the lowercased parent folder path, so files in the
+                // same folder share one bucket id.
+                String bucketId = String.valueOf(targetFile.getParent().toLowerCase().hashCode());
                 String bucketName = getParentFolderName(videoPath);
                 ContentValues values = new ContentValues();
                 values.put("_data", videoPath);
@@ -173,7 +173,7 @@ public final class MediaStoreHelper {
             String file_name = imagePath.substring(imagePath.lastIndexOf(File.separator) + 1);
             String mimeType = getMimeType(file_name);
             String title = file_name.substring(0, file_name.lastIndexOf("."));
-            String bucketId = String.valueOf(imagePath.toLowerCase().hashCode());
+            String bucketId = String.valueOf(targetFile.getParent().toLowerCase().hashCode());
             String bucketName = getParentFolderName(imagePath);
             ContentValues values = new ContentValues();
             values.put("_data", imagePath);
