@@ -15,6 +15,7 @@ import com.cydalin.newpowerselfie.phototaker.activity.PhotoPreviewActivity;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.ImageItem;
 import com.cydalin.util.FileUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -278,7 +279,11 @@ public class ImageProcessor {
         // copy each file next to itself, named by its index..
         for (int i = 0; i < selectedPaths.size(); i++) {
             String path = (String) selectedPaths.get(i);
-            String dst = getParentDir(path) + "/" + i + getExtension(path);
+            String base = getParentDir(path) + "/" + i;
+            String dst = base + getExtension(path);
+            for (int n = 1; new File(dst).exists(); n++) {
+                dst = base + "_" + n + getExtension(path);
+            }
             FileUtils.copyFile(path, dst);
             pendingPaths.add(dst);
         }
