@@ -126,6 +126,7 @@ public class PhotoRenderer extends BasePreview {
 					e.printStackTrace();
 					BitmapUtils.recycleBitmap(overlayNew);
 					overlayNew = null;
+					return;
 				}
 				m.preScale(sourceBitmap.getWidth() * 1.0f / overlayNew.getWidth(),
 						sourceBitmap.getHeight() * 1.0f / overlayNew.getHeight());
