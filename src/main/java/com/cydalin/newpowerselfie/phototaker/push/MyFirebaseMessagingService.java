@@ -31,7 +31,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
-        Log.d("MyFirebaseMsgService", "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("MyFirebaseMsgService", "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        }
 
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         Map<String, String> map = remoteMessage.getData();
@@ -40,7 +42,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         for (Map.Entry<String, String> entry : m) {
             Log.d("MyFirebaseMsgService", "key= " + entry.getKey() + " and value= " + entry.getValue());
         }
-        showNotification(map, notification);
+        if (notification != null) {
+            showNotification(map, notification);
+        }
     }
 
     private void showNotification(Map<String, String> map, RemoteMessage.Notification notification) {
