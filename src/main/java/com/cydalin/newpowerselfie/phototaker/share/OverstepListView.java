@@ -88,7 +88,7 @@ public class OverstepListView extends ListView {
                 int lastItemBottom = getChildAt(childNum - 1).getBottom();
 
                 int listTop = getListPaddingTop();
-                int listBottom = getBottom() - getPaddingBottom();
+                int listBottom = getHeight() - getPaddingBottom();
 
                 if (offsetY > 0) {
                     //pull down
@@ -100,7 +100,7 @@ public class OverstepListView extends ListView {
                             mLastY = y;
                             return true;
                         }
-                    } else if (lastItemPos >= childNum - mTailOffset
+                    } else if (lastItemPos >= getCount() - 1 - mTailOffset
                             && lastItemBottom <= listBottom) {
                         // offset tail
                         if (mOverstepListener.isDeletable(offsetY)) {
@@ -115,7 +115,7 @@ public class OverstepListView extends ListView {
                             mLastY = y;
                             return true;
                         }
-                    } else if (lastItemPos >= childNum - mTailOffset
+                    } else if (lastItemPos >= getCount() - 1 - mTailOffset
                             && lastItemBottom <= listBottom) {
                         // offset tail
                         if(mOverstepListener.canSwipe(offsetY)){
