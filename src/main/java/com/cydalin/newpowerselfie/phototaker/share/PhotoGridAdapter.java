@@ -39,8 +39,8 @@ class PhotoGridAdapter extends BaseAdapter implements View.OnTouchListener {
 
     @Override
     public Object getItem(int position) {
-        // This indexes photoPaths by position without the offset used in getView.
-        return photosView.photoPaths.get(position) + "1";
+        // This uses the same offset as getView; the leading cell has no photo.
+        return position == 0 ? null : photosView.photoPaths.get(position - 1);
     }
 
 
