@@ -237,23 +237,21 @@ public class PhotosView extends FrameLayout implements View.OnClickListener {
         for (int i = photoPaths.size() - 1, j = 0; j < thumbCount; j++) {
             if (j < imageCount) {
                 String path = (String)photoPaths.get(i--);
-                // Prefers a cached bitmap and decodes a cropped itemSize square only when the
-                // cache has none.
+                // Prefers a cached bitmap, which the loader has already turned by its EXIF
+                // orientation, and decodes a cropped itemSize square only when the cache has none.
                 Bitmap bitmap = cache == null ? null: cache.getCachedBitmap(path);
                 if (bitmap == null) {
                     bitmap = BitmapUtils.loadBitmapCropped(path, itemSize, itemSize, Bitmap.Config.ARGB_8888);
+                    int orientation = ExifHelper.readOrientation(path);
+                    Bitmap temp = BitmapUtils.applyExifOrientation(bitmap, orientation);
+                    // When rotation returned a new bitmap, the unrotated source is recycled because
+                    // only the rotated copy is displayed.
+                    if (temp != null && bitmap != temp) {
+                        bitmap.recycle();
+                        bitmap = temp;
+                    }
                 }
-                int orientation = ExifHelper.readOrientation(path);
-                Bitmap temp = BitmapUtils.applyExifOrientation(bitmap, orientation);
-                BitmapDrawable drawable;
-                // When rotation returned a new bitmap, the unrotated source is recycled because
-                // only the rotated copy is displayed.
-                if (temp != null && bitmap != temp) {
-                    drawable = new BitmapDrawable(temp);
-                    bitmap.recycle();
-                } else {
-                    drawable = new BitmapDrawable(bitmap);
-                }
+                BitmapDrawable drawable = new BitmapDrawable(bitmap);
                 ImageView view = thumbViews.get(j);
                 drawable.setAntiAlias(true);
                 view.setTag(path);
