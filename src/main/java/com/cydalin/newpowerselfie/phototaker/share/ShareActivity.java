@@ -109,8 +109,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     private void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            photosView.setPhotos(savedInstanceState
-                    .getStringArrayList("photos"));
+            imagePaths.clear();
+            imagePaths.addAll(savedInstanceState.getStringArrayList("photos"));
+            photosView.setPhotos(imagePaths);
 
             String status = savedInstanceState.getString("status");
             if (status != null && !status.equals("")) {
