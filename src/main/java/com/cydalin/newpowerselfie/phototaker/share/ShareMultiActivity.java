@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -168,7 +169,10 @@ public class ShareMultiActivity extends BaseActivity implements View.OnClickList
 
     private void restoreState(Bundle savedState) {
         if (savedState != null) {
-            photosView.setPhotos(savedState.getStringArrayList("photos"));
+            ArrayList<String> savedPhotos = savedState.getStringArrayList("photos");
+            photoPaths.clear();
+            photoPaths.addAll(savedPhotos);
+            photosView.setPhotos(photoPaths);
             String text = savedState.getString("status");
             if (text != null && !text.equals(""))
                 contentEdit.setText(text);
@@ -337,6 +341,12 @@ public class ShareMultiActivity extends BaseActivity implements View.OnClickList
             SharedPrefsUtil.putBoolean("check_round", true);
         else
             SharedPrefsUtil.putBoolean("check_round", false);
+        roundCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SharedPrefsUtil.putBoolean("check_round", isChecked);
+            }
+        });
 
         ((ImageView) findViewById(R.id.back_share_multi_photos)).setOnClickListener(this);
         findViewById(R.id.cancel_share).setOnClickListener(this);
