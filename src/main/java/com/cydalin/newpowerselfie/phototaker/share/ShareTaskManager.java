@@ -134,10 +134,12 @@ public class ShareTaskManager {
                         	taskKeys.remove(key);
                         	taskKeys.add(key);
                         	tasksByKey.put(key, task);                        	
-                        	// Waiting tasks go through addTask, but the key is already in
-                        	// tasksByKey, so addTask sees a duplicate and queues nothing.
+                        	// Waiting tasks are queued directly, since the key is already in
+                        	// tasksByKey and addTask would treat them as duplicates.
                         	if (taskState == 2) {
-                        		addTask(task);
+                        		pendingQueue.add(new ShareTaskRunnable(task, this));
+                        		taskList.add(0, task);
+                        		ShareTaskService.start(context);
                         	} else if (taskState == -1) {
                         		if (tasksByKey.containsKey(key)) {
                             		failureCount.incrementAndGet();
@@ -518,14 +520,15 @@ public class ShareTaskManager {
         	if (tasksByKey.containsKey(key)) {
         		TaskTimeoutTask ttt = new TaskTimeoutTask(task, this);
         		Timer timer = new Timer();
-        		// The timer thread calls cancelTask after the timeout; it is never cancelled here,
-        		// so it also fires after a finished upload, where cancelTask does nothing unless
-        		// the state is still 0.
+        		// The timer thread calls cancelTask after the timeout; the timer is cancelled once
+        		// publish returns, so it does not fire after the upload has finished.
         		timer.schedule(ttt, timeout);
         		task.setTaskState(0);             
             	if (listener != null)
                   listener.onTaskStateChanged(task);
-            	if (platform.publish(input.toString(), filePath, task, listener)) {
+            	boolean published = platform.publish(input.toString(), filePath, task, listener);
+            	timer.cancel();
+            	if (published) {
             	
             		// Completion is recorded only if the task was neither removed nor timed out
             		// during publish.
