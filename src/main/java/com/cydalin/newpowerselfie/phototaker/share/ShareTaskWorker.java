@@ -17,9 +17,13 @@ class ShareTaskWorker extends Thread
         while (taskManager.running) {
             try {
                 // remove() throws NoSuchElementException on an empty queue; an exception thrown by
-                // a task also ends the loop here.
+                // a task is reported and the loop goes on to the next task.
                 Runnable run = taskManager.pendingQueue.remove();
-                run.run();
+                try {
+                    run.run();
+                } catch (Exception taskError) {
+                    taskError.printStackTrace();
+                }
             } catch (Exception e) {
                 if (taskManager.listener != null)
                     taskManager.listener.onAllTasksFinished();
