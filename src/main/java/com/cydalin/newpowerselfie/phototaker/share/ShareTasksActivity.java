@@ -97,6 +97,9 @@ public class ShareTasksActivity extends BaseActivity implements View.OnClickList
 			notificationManager.cancelAll();
 			taskList.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
+		} else {
+			taskList.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.GONE);
 		}
 		// Message 3 is handled by ShareTasksHandler after a 200 ms delay.
 		handler.sendEmptyMessageDelayed(3, 200);
