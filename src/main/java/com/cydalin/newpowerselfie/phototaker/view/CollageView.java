@@ -404,8 +404,8 @@ public class CollageView extends View{
 				// saved width to preview cell width.
 				float r = width*1.0f/mRateWidth;
 				Bitmap waterMark = createWaterMark(width, height);
-				canvas.drawBitmap(waterMark, width*mXCount-waterMark.getWidth()-mWaterMarkSpace*r, 
-						height*mYCount-waterMark.getHeight()-mWaterMarkSpace*r, null);
+				canvas.drawBitmap(waterMark, width-waterMark.getWidth()-mWaterMarkSpace*r, 
+						height-waterMark.getHeight()-mWaterMarkSpace*r, null);
 				myRecycle(waterMark);
 			}
             output = new File(mDstPath);
@@ -548,7 +548,7 @@ public class CollageView extends View{
 	                    - edge);
 	            canvas.drawRoundRect(new RectF(dst), x, y, paint);
 	            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-	            canvas.drawBitmap(rotatedBitmap, src, src, paint);
+	            canvas.drawBitmap(rotatedBitmap, new Rect(0, 0, rotatedBitmap.getWidth(), rotatedBitmap.getHeight()), src, paint);
 	            bitmaps.add(output);
 				myRecycle(b);
 				myRecycle(rotatedBitmap);
