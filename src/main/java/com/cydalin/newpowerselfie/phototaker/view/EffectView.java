@@ -69,8 +69,8 @@ public class EffectView extends TextView {
     }
 
     /**
-     * The colour is also kept in a field because onDraw sets it on the shared paint before drawing
-     * text.
+     * The colour is also kept in a field. onDraw sets TextView's current text colour on the shared
+     * paint, so colours from the layout, the theme or a colour state list are drawn too.
      */
     @Override
     public void setTextColor(int color) {
@@ -184,7 +184,7 @@ public class EffectView extends TextView {
         }
 
         if (getText() != null) {
-            paint.setColor(textColor);
+            paint.setColor(getCurrentTextColor());
             // A shadow colour of 0 is fully transparent, so no shadow shows.
             paint.setShadowLayer(2f, 2f, 2f, 0);
             drawText(canvas, getText().toString(), paint, gravity, angle);
@@ -268,7 +268,7 @@ public class EffectView extends TextView {
             if (sw > w) {
                 // Keeps characters in proportion to the fitting width, less two to make room for
                 // "...".
-                int index = (int) (text.length() * w / sw) - 2;
+                int index = Math.max(0, (int) (text.length() * w / sw) - 2);
                 CharSequence newText = text.subSequence(0, index) + "...";
                 sw = getStringWidth(newText);
                 text = newText;
@@ -289,7 +289,7 @@ public class EffectView extends TextView {
             // are how far that square is set in from the unrotated h-tall box.
             float tX = h / 2 - (w / 2), tY = h / 2 - (w / 2);
             if (sw > h) {
-                int index = (int)(text.length() * h / sw) - 2;
+                int index = Math.max(0, (int)(text.length() * h / sw) - 2);
                 CharSequence newText = text.subSequence(0, index) + "...";
                 sw = getStringWidth(newText);
                 text = newText;
