@@ -42,8 +42,8 @@ public class MaskImageView extends View {
 	    	mRect1 = new Rect(0, 0, w, (h - w)/2);
 	    	mRect2 = new Rect(0, (h + w)/2, w, h);
 	    } else {
-	    	mRect1 = new Rect(0, 0, h, (w - h)/2);
-	    	mRect2 = new Rect(0, (h + w)/2, h, w);
+	    	mRect1 = new Rect(0, 0, (w - h)/2, h);
+	    	mRect2 = new Rect((h + w)/2, 0, w, h);
 	    }
 	    
 	    canvas.drawRect(mRect1, mPaint);
