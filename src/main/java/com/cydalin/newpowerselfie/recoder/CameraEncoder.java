@@ -129,6 +129,7 @@ public class CameraEncoder implements Encoder {
         mIsRecording = false;
         mEncodedFirstFrame = false;
         mStartTimeNs = 0;
+        mMediaCodec = null;
         mConfig = config;
 		VideoEncoderConfig videoConfig = config.getVideoConfig();
 		Muxer muxer = config.getMuxer();
@@ -202,7 +203,7 @@ public class CameraEncoder implements Encoder {
     @SuppressLint("InlinedApi")
 	private void sendVideoToEncoder(byte[] data, boolean endOfStream) {
 		long timestamp = 0;
-		// The codec is fetched once and then reused.
+		// The codec is fetched once per session and then reused.
 		if (mMediaCodec == null) {
 			mMediaCodec = mEncoder.getMediaCodec();
 		}
