@@ -100,7 +100,7 @@ public class KanboxAuthorizer extends AbstractAuthProvider {
 					StatusLine status = response.getStatusLine();
 					String result = EntityUtils.toString(response.getEntity());
 					if (status.getStatusCode() == HttpStatus.SC_OK) {
-						Log.i("=====> SNS-SDK--> Kanbox <=====", "Get AccessToken successfully. response-->" + result);
+						Log.i("=====> SNS-SDK--> Kanbox <=====", "Get AccessToken successfully.");
 
 						Bundle bundle = JsonUtil.jsonToBundle(result);
 						config.setAccessToken(bundle.getString("access_token"));
@@ -207,10 +207,10 @@ public class KanboxAuthorizer extends AbstractAuthProvider {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 
 					// lastIndexOf means only the last extension is kept after the stamp, as in
-					// "a.tar_<stamp>.gz". The new name is appended to the URL without encoding.
+					// "a.tar_<stamp>.gz". The new name is encoded before it is appended to the URL.
 					String newFileName = fileName.subSequence(0, dotIndex) + "_" + sdf.format(new Date()) + fileName.substring(dotIndex);
 
-					sb.append("/").append(newFileName);
+					sb.append("/").append(HttpRequestUtil.urlEncode(newFileName));
 				}
 				HttpPost post = new HttpPost(sb.toString());
 				lastRequest = post;
