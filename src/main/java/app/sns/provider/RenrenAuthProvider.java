@@ -123,13 +123,13 @@ public class RenrenAuthProvider extends AbstractAuthProvider {
 
 			String respString = EntityUtils.toString(response.getEntity());
 			Log.i("=====> SNS-SDK-->Renren <=====", "status line-->" + status);
-			Log.i("=====> SNS-SDK-->Renren <=====", "status entity-->" + respString);
+			Log.i("=====> SNS-SDK-->Renren <=====", "status entity received for api-->" + url);
 			if (status.getStatusCode() == 200) {
 				// A 200 reply can still carry an error. Any body containing "error_msg" counts as
 				// a failure and yields null.
 				boolean b = respString.contains("error_msg");
 				if (!b) {
-					Log.i("=====> SNS-SDK-->Renren <=====", "Successfully! The response is " + respString);
+					Log.i("=====> SNS-SDK-->Renren <=====", "Successfully! The api-->" + url);
 					return respString;
 				}
 				Log.e("=====> SNS-SDK-->Renren <=====", "Fail! The response is " + respString);
