@@ -233,6 +233,8 @@ public class DoubanProvider extends AbstractAuthProvider {
 			// Values that look like paths to existing files are sent as JPEG file parts
 			for (String key : params.getKeys()) {
 				String value = params.get(key);
+				if (value == null)
+					value = "";
 				// A value holding no path separator is always sent as a text part, even when it
 				// names a file in the current directory.
 				if (!value.contains(File.separator)) {
