@@ -39,4 +39,23 @@ public class CropToolFactoryTest {
         assertEquals(2f, oval[0].getAspectRatio(), 0.01f);
         assertNull(CropToolFactory.create(9, null, true));
     }
+
+    @Test
+    public void turningTheDeviceUpsideDownLeavesAPlacedStripWhereItWas() {
+        // code, centre after dragging (20, 10) px on a 200x100 view: the strip runs across x, the band across y
+        int[][] expected = {{CropToolFactory.STRIP_ROTATE, 60, 50}, {CropToolFactory.ANGLE_ROTATE, 50, 60}};
+        for (int[] e : expected) {
+            CropInfo[] last = new CropInfo[1];
+            CropTool tool = CropToolFactory.create(e[0], info -> last[0] = info, true);
+            tool.setSize(200, 100);
+            long t = SystemClock.uptimeMillis();
+            tool.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+            tool.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 120, 60, 0));
+            tool.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 120, 60, 0));
+
+            tool.setRotation(0, 180, 0);                       // same axis, so nothing moves
+            assertEquals("shape " + e[0], e[1], last[0].getCenterXPercent(), 0.5f);
+            assertEquals("shape " + e[0], e[2], last[0].getCenterYPercent(), 0.5f);
+        }
+    }
 }
