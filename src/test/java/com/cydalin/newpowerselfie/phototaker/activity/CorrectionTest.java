@@ -1,6 +1,8 @@
 package com.cydalin.newpowerselfie.phototaker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +106,24 @@ public class CorrectionTest {
         wizard.findViewById(R.id.choose_confirm).performClick();
         assertEquals(180, SharedPrefsUtil.getInt("back_photo_rotation", -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadClosesTheLoadingDialogAndShowsTheResultsStep() throws Exception {
+        ShadowPictureCamera.setPicture(new byte[] {1, 2, 3});             // not an image
+        Intent back = new Intent().putExtra("isfrontcamera", false);
+        CorrectActivity activity = Robolectric.buildActivity(CorrectActivity.class, back).setup().get();
+        SurfaceView surface = activity.findViewById(R.id.unused_correct_preview);
+        activity.surfaceCreated(surface.getHolder());
+        CameraScreen.waitFor(10, () -> CameraHolder.getCamera() != null && shadowOf(CameraHolder.getCamera()).isPreviewing());
+        Dialog wizard = ShadowDialog.getLatestDialog();
+        wizard.findViewById(R.id.choose_next).performClick();
+        wizard.findViewById(R.id.choose_confirm).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertNotSame(wizard, loading);
+
+        CameraScreen.waitFor(10, () -> wizard.isShowing() && wizard.findViewById(R.id.bottom_select_bar).isShown());
+        assertFalse(loading.isShowing());
+        assertTrue(shadowOf(CameraHolder.getCamera()).isPreviewing());
     }
 }
