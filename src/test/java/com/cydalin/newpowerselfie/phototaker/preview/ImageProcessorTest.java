@@ -1,5 +1,6 @@
 package com.cydalin.newpowerselfie.phototaker.preview;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import android.graphics.Paint;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +83,22 @@ public class ImageProcessorTest {
         assertFalse(new File(dir, "0.jpg").exists());
         assertFalse(new File(dir, "1.jpg").exists());
         assertTrue(new File(paths.get(0)).isFile());
+    }
+
+    @Test
+    public void batchLeavesTheUsersOwnPhotoNamedLikeAWorkingCopyUntouched() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mine");
+        dir.mkdirs();
+        byte[] own = Files.readAllBytes(new File(picture(dir, "0.jpg")).toPath());
+        List<String> paths = new ArrayList<>();
+        paths.add(picture(dir, "a.jpg"));
+        ImageProcessor processor = processor();
+        processor.prepareBatch(1, 1, paths);
+        processor.setRotation(90);
+        run(processor);
+
+        assertTrue(resultOk);
+        assertArrayEquals(own, Files.readAllBytes(new File(dir, "0.jpg").toPath()));
     }
 
     @Test
