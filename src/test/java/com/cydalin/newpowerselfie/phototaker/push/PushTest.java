@@ -1,6 +1,7 @@
 package com.cydalin.newpowerselfie.phototaker.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -55,6 +56,17 @@ public class PushTest {
 
         service.onMessageReceived(new RemoteMessage("sender", null, "Hello", "Take a selfie"));
         assertEquals(PhotoTakerActivity.class.getName(), opened(0).getComponent().getClassName());
+    }
+
+    @Test
+    public void aDataOnlyPushWithoutNotificationPartPostsNothingAndDoesNotCrash() {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+
+        service.onMessageReceived(new RemoteMessage("sender",
+                Collections.singletonMap("marketurl", "market://details?id=com.cydalin.newpowerselfie"), null, null));
+
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().isEmpty());
     }
 
     @Test
