@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.standin.MediaProvider;
@@ -87,5 +88,12 @@ public class GifViewerTest {
         assertEquals(PhotoTakerActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void startedWithoutAGifPathTheViewerShowsTheEmptyViewInsteadOfCrashing() {
+        PhotoGifShowActivity activity = Robolectric.buildActivity(PhotoGifShowActivity.class, new Intent()).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.preview_container).getVisibility());
     }
 }
