@@ -121,6 +121,32 @@ public class GifMakerTest {
                 new String[] { activity.videoPath }, null).getCount());
     }
 
+    /** Mixed portrait and landscape pictures: turning the direction changes the frame size the preview had set. */
+    @Test
+    public void gifSavedAfterTheDirectionTurnsTheFrameFromPortraitToLandscapeHasAllFramesAtTheNewSize() throws Exception {
+        Bitmap portrait = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+        portrait.eraseColor(COLORS[0]);
+        try (FileOutputStream out = new FileOutputStream(shots.get(0).path)) {
+            portrait.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        PhotoGifActivity activity = openFromPreview();
+        activity.updateFrameSizeFromImages();   // as the preview's draw thread does: the first picture, portrait, sets it
+        activity.findViewById(R.id.btn_dir).performClick();
+
+        activity.findViewById(R.id.btn_share).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.save_gif).performClick();
+        CameraScreen.waitFor(10, () -> activity.lastClickedId == 0 && activity.settings == null);
+
+        // the GIF: the three pictures last to first, landscape frames as the last picture is
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+        reader.setInput(ImageIO.createImageInputStream(new File(activity.gifPath)));
+        assertEquals(3, reader.getNumImages(true));
+        assertTrue(reader.getWidth(0) + "x" + reader.getHeight(0), reader.getWidth(0) > reader.getHeight(0));
+        int rgb = reader.read(0).getRGB(4, 4);
+        assertTrue(Integer.toHexString(rgb), (rgb & 0xff) > 160 && ((rgb >> 16) & 0xff) < 100);
+    }
+
     /** The share menu: "other apps" sends the GIF to a chooser; Instagram, once installed, gets the video. */
     @Test
     public void shareMenuSendsGifToChooserAndVideoToInstagram() throws Exception {
