@@ -127,4 +127,15 @@ public class CaptureRulesTest {
         assertEquals(64, ((ImageView) activity.findViewById(R.id.filter_guide_right)).getImageAlpha());
         assertEquals(1, SharedPrefsUtil.getInt("filter_guide", 0));
     }
+
+    @Test
+    public void filterGuideStepsDrawnLateByABusyScreenStillRestOnTheFirst() throws Exception {
+        PhotoTakerActivity activity = CameraScreen.open();
+        activity.findViewById(R.id.timer_bar_filter).performClick();
+        // the guide's thread runs all its steps before the UI thread gets to draw any of them
+        Thread.sleep(4500);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView icon = activity.findViewById(R.id.filter_guide_filter_icon);
+        assertEquals(R.drawable.filter_guide_top_1, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
 }
