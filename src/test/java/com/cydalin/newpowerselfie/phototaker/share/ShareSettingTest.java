@@ -3,9 +3,11 @@ package com.cydalin.newpowerselfie.phototaker.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,8 +16,10 @@ import app.sns.server.SnsServer;
 
 import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
+import com.cydalin.newpowerselfie.phototaker.activity.CameraScreen;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoShareSettingActivity;
 import com.cydalin.newpowerselfie.phototaker.dialog.ShareSelectDialog;
+import com.cydalin.newpowerselfie.phototaker.share.platform.PlatformFactory;
 import com.cydalin.newpowerselfie.phototaker.share.platform.ShareStrings;
 import com.cydalin.newpowerselfie.phototaker.share.platform.ShareUtils;
 
@@ -84,5 +88,26 @@ public class ShareSettingTest {
         dialog.findViewById(R.id.share_positive).performClick();
         assertEquals("[sina]", SharedPrefsUtil.getString("one_click_selected", null));
         assertFalse(a.isDialogShowing());
+    }
+
+    @Test
+    public void loginStartedFromTheOneClickDialogFinishesAfterTheDialogWasClosed() throws Exception {
+        PhotoShareSettingActivity a = Robolectric.buildActivity(PhotoShareSettingActivity.class).setup().get();
+        a.findViewById(R.id.social_row).performClick();
+        ShareSelectDialog dialog = (ShareSelectDialog) ShadowDialog.getLatestDialog();
+        AdapterView<?> list = (AdapterView<?>) dialog.findViewById(R.id.share_select_list);
+        int facebook = ShareUtils.indexOfPlatform("facebook");
+        list.performItemClick(null, facebook, facebook);
+        // the login page opens in the screen's panel, under the dialog, which the user closes
+        dialog.findViewById(R.id.share_negative).performClick();
+        assertFalse(a.isDialogShowing());
+
+        final WebView web = (WebView) a.getPanelView().findViewById(R.id.su__webview);
+        CameraScreen.waitFor(0, () -> shadowOf(web).getLastLoadedUrl() != null);
+        String redirect = ShareTestSupport.signIn(ctx, shadowOf(web).getLastLoadedUrl(), "bob");
+        shadowOf(web).getWebViewClient().onPageStarted(web, redirect, null);
+        CameraScreen.waitFor(0, () -> SharedPrefsUtil.getBoolean("facebook", false));
+        CameraScreen.waitFor(0, () -> a.getPanelView().findViewById(R.id.toolbar_linearlayout_grid).isShown());
+        assertEquals("bob", PlatformFactory.getPlatformByName(ctx, "facebook").getClient().getUserName());
     }
 }
