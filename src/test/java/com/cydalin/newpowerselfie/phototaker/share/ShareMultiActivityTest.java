@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 import com.cydalin.newpowerselfie.phototaker.share.location.LocationActivity;
 import com.cydalin.newpowerselfie.phototaker.share.platform.ShareUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -29,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** J28: compose once for several bound networks; send queues one task per network and photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +103,36 @@ public class ShareMultiActivityTest {
         assertEquals("2.5", tencent.getLongitude());
         assertEquals("notification_shared", shadowOf(ctx).getBroadcastIntents().get(0).getAction());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aPhotoRemovedBeforeTheScreenIsRecreatedIsNotPosted() throws Exception {
+        Application ctx = RuntimeEnvironment.getApplication();
+        server = ShareTestSupport.startServer(tmp.newFolder());
+        ShareTestSupport.login(ctx, "sina", "alice");
+        SharedPrefsUtil.putBoolean("sina", true);
+        ArrayList<String> photos = new ArrayList<String>();
+        photos.add(tmp.newFile("p.jpg").getPath());
+        ActivityController<ShareMultiActivity> c = Robolectric.buildActivity(ShareMultiActivity.class,
+                new Intent(ctx, ShareMultiActivity.class).putStringArrayListExtra("image_paths", photos)).setup();
+        AdapterView<?> grid = (AdapterView<?>) c.get().findViewById(R.id.sns_grid);
+        int sina = ShareUtils.indexOfPlatform("sina");
+        grid.performItemClick(null, sina, sina);
+
+        // the close button on the photo's cell in the selected-photos grid
+        ViewGroup strip = (ViewGroup) c.get().findViewById(R.id.content_edit).getParent();
+        PhotosView photosView = null;
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (strip.getChildAt(i) instanceof PhotosView) photosView = (PhotosView) strip.getChildAt(i);
+        }
+        long now = SystemClock.uptimeMillis();
+        photosView.gridView.getAdapter().getView(1, null, photosView.gridView).findViewById(R.id.btn_close)
+                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        c.recreate();
+        c.get().findViewById(R.id.cancel_share).performClick();
+        assertEquals(0, ShareTaskManager.getInstance(ctx).getTaskCount());
+        assertEquals(ctx.getString(R.string.please_select_photos), ShadowToast.getTextOfLatestToast());
     }
 }
