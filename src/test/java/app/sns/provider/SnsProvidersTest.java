@@ -231,4 +231,18 @@ public class SnsProvidersTest {
         assertEquals("dave", tumblr.getUserName());
         tumblr.clearSession();
     }
+
+    @Test
+    public void kanboxUploadsAFileWhoseNameHasASpace() throws Exception {
+        File spaced = tmp.newFile("my photo.jpg");
+        Files.write(spaced.toPath(), Files.readAllBytes(photo.toPath()));
+        photo = spaced;
+        assertTrue(login(make("kanbox"), "alice"));
+        AbstractAuthProvider kanbox = make("kanbox");
+        assertNotNull(publish(kanbox, "kanbox", null, null));
+        SnsServer.Upload up = server.getUploads().get(server.getUploads().size() - 1);
+        assertTrue(up.path, up.path.startsWith("/0/upload/photos/my photo_") && up.path.endsWith(".jpg"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(up.file.toPath()));
+        kanbox.clearSession();
+    }
 }
