@@ -137,4 +137,20 @@ public class ShareTaskQueueTest {
         assertEquals(failed, manager.getTaskAt(0));
         assertTrue(FileUtils.readFileToString(ctx.getFileStreamPath("tasks_cache")).contains("\"id\":\"2\""));
     }
+
+    @Test
+    public void tasksSavedWhileWaitingAreUploadedAfterARestart() throws Exception {
+        ShareTaskManager.getInstance(ctx).addTasks(new ArrayList<ShareTask>(Arrays.asList(task("sina", "1"))));
+        ShareTaskManager.getInstance(ctx).persistTasks();
+        // A new process reads the waiting task back and starts the upload service.
+        ShareTestSupport.stopServer(server);
+        server = ShareTestSupport.startServer(tmp.newFolder());
+        ShareTestSupport.login(ctx, "sina", "alice");
+        final ShareTaskManager restored = ShareTaskManager.getInstance(ctx);
+        assertEquals(1, restored.getTaskCount());
+        Robolectric.buildService(ShareTaskService.class).create().startCommand(0, 1);
+        CameraScreen.waitFor(0, () -> restored.getSuccessCount() == 1);
+        assertEquals(1, restored.getTaskAt(0).getTaskState());
+        assertEquals("alice", server.getUploads().get(0).user);
+    }
 }
