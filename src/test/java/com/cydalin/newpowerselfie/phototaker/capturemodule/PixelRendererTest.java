@@ -37,6 +37,12 @@ public class PixelRendererTest {
         assertTrue(pool.pushFrame(nv21, 8, 6, CSConvEngine.mapFormat(17)));
         renderer.onDrawFrame(null);
         assertEquals(2, told[0]);
+
+        // resuming with a texture drops it; the next frame builds it again and is drawn
+        renderer.onResume();
+        assertTrue(pool.pushFrame(nv21, 8, 6, CSConvEngine.mapFormat(17)));
+        renderer.onDrawFrame(null);
+        assertEquals(3, told[0]);
     }
     @Test
     public void theDrawnFrameComesBackTurnedAndMirroredAsTheQuadShowsIt() {
@@ -65,5 +71,13 @@ public class PixelRendererTest {
         renderer.onSurfaceChanged(null, 12, 12);
         renderer.onDrawFrame(null);
         assertTrue(ModeScreens.near(Color.RED, renderer.getFrameBitmap(12, 12).getPixel(0, 6)));
+        // a frame twice as wide, in green, red, blue and green quarters, shows its red and blue half
+        pool.pushFrame(ModeScreens.nv21(24, 12, (x, y) -> x < 6 || x >= 18 ? Color.GREEN : x < 12 ? Color.RED : Color.BLUE),
+                24, 12, CSConvEngine.mapFormat(17));
+        renderer.onDrawFrame(null);
+        Bitmap shown = renderer.getFrameBitmap(12, 12);
+        assertTrue(ModeScreens.near(Color.RED, shown.getPixel(0, 6)) && ModeScreens.near(Color.RED, shown.getPixel(4, 6)));
+        assertTrue(ModeScreens.near(Color.BLUE, shown.getPixel(7, 6)) && ModeScreens.near(Color.BLUE, shown.getPixel(11, 6)));
     }
+
 }
