@@ -3,17 +3,17 @@ package com.cydalin.newpowerselfie.wxapi;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tencent.mm.sdk.openapi.a_2;
-import com.tencent.mm.sdk.openapi.b_2;
-import com.tencent.mm.sdk.openapi.g;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.cydalin.newpowerselfie.phototaker.activity.BaseActivity;
 import com.cydalin.newpowerselfie.phototaker.activity.PhotoTakerActivity;
 
 /**
- * Entry activity for callbacks from the WeChat app; it implements g so the share manager can pass
- * requests and responses back to it.
+ * Entry activity for callbacks from the WeChat app; it implements IWXAPIEventHandler so the share
+ * manager can pass requests and responses back to it.
  */
-public class WXEntryActivity extends BaseActivity implements g{
+public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
     private WxShareManager shareManager;
 
     @Override
@@ -31,7 +31,7 @@ public class WXEntryActivity extends BaseActivity implements g{
     }
 
     @Override
-    public void a(a_2 req) {
+    public void onReq(BaseReq req) {
         Bundle intent = getIntent().getExtras();
         Intent it = new Intent(this, PhotoTakerActivity.class);
         it.putExtras(intent);
@@ -41,10 +41,10 @@ public class WXEntryActivity extends BaseActivity implements g{
     }
 
     @Override
-    public void a(b_2 resp) {
-        // Zero in resp.a counts as a successful share; every other value is broadcast as a failure
-        // under the same action and path.
-        if (resp.a == 0) {
+    public void onResp(BaseResp resp) {
+        // Zero in resp.errCode counts as a successful share; every other value is broadcast as a
+        // failure under the same action and path.
+        if (resp.errCode == 0) {
             Intent intent1 = new Intent("notification_shared");
             intent1.putExtra("path", "wxshare");
             intent1.putExtra("success", true);

@@ -8,14 +8,13 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 
-import com.tencent.mm.sdk.openapi.WXImageObject;
-import com.tencent.mm.sdk.openapi.WXMediaMessage;
-import com.tencent.mm.sdk.openapi.d;
-import com.tencent.mm.sdk.openapi.e;
-import com.tencent.mm.sdk.openapi.f;
-import com.tencent.mm.sdk.openapi.g;
-import com.tencent.mm.sdk.openapi.k;
-import com.tencent.mm.sdk.openapi.o;
+import com.tencent.mm.opensdk.modelmsg.GetMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
 import com.cydalin.newpowerselfie.phototaker.camera.Size;
 
@@ -25,7 +24,7 @@ import java.io.File;
 public class WxShareManager {
     private static WxShareManager instance;
     private Context context;
-    private f wxApi;
+    private IWXAPI wxApi;
     private final static String externalStoragePath = Environment
             .getExternalStorageDirectory().getAbsolutePath();
 
@@ -47,8 +46,8 @@ public class WxShareManager {
 
     private void registerApp(){
         // The same app id must be passed to both the factory and registration.
-        wxApi = o.a(context, "YOUR_WECHAT_APP_ID");
-        wxApi.a("YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
     }
 
     /**
@@ -56,8 +55,8 @@ public class WxShareManager {
      * @param imagePath
      */
     public boolean shareImageToSession(String imagePath, String description){
-      // Scene 0 sends to a chat session and returns the result of the send call.
-      return   sendImageMessage(imagePath, description, 0);
+      // Scene 0 (WXSceneSession) sends to a chat session and returns the result of the send call.
+      return   sendImageMessage(imagePath, description, SendMessageToWX.Req.WXSceneSession);
     }
 
     /**
@@ -81,13 +80,13 @@ public class WxShareManager {
 
         msg.thumbData = createThumbnail(filePath);
 
-        k req = new k();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The transaction id is the current time in milliseconds, so two sends in the same
         // millisecond share an id.
-        req.a = String.valueOf(System.currentTimeMillis());
-        req.b = msg;
-        req.c_3 = scene;
-        b = wxApi.a(req);
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.message = msg;
+        req.scene = scene;
+        b = wxApi.sendReq(req);
         return  b;
     }
     /**
@@ -108,11 +107,11 @@ public class WxShareManager {
 
             msg.thumbData = createThumbnail(filePath);
 
-            k req = new k();
-            req.a = buildTransactionId("img");
-            req.b = msg;
-            req.c_3 = 1;
-            wxApi.a(req);
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = buildTransactionId("img");
+            req.message = msg;
+            req.scene = SendMessageToWX.Req.WXSceneTimeline;
+            wxApi.sendReq(req);
         }
     }
 
@@ -155,16 +154,16 @@ public class WxShareManager {
     }
 
     public int getSdkVersion(){
-        return wxApi.b();
+        return wxApi.getWXAppSupportAPI();
     }
     /**是否安装微信*/
     public boolean isWxAppInstalled(){
-        return wxApi.a();
+        return wxApi.isWXAppInstalled();
     }
 
     /**处理微信回调*/
-    public boolean handleIntent(Intent data, g responseHandler){
-        return wxApi.a(data,responseHandler);
+    public boolean handleIntent(Intent data, IWXAPIEventHandler responseHandler){
+        return wxApi.handleIntent(data,responseHandler);
     }
 
     public void shareImageWithBundle(String imagePath, Bundle bundle){
@@ -176,11 +175,11 @@ public class WxShareManager {
 
         msg.thumbData = createThumbnail(imagePath);
 
-        e req = new e();
+        GetMessageFromWX.Resp req = new GetMessageFromWX.Resp();
         // The transaction id is taken from the incoming bundle so the reply matches the request
         // WeChat sent.
-        req.c_3 = new d(bundle).a;
-        req.d = msg;
-        wxApi.a(req);
+        req.transaction = new GetMessageFromWX.Req(bundle).transaction;
+        req.message = msg;
+        wxApi.sendResp(req);
     }
 }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.FileObserver;
 import android.view.View;
@@ -69,6 +70,8 @@ public class SharePopupTest {
     private void install(String pkg) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
+        // an installed app is signed; this one not by WeChat's key, as the WeChat SDK checks
+        info.signatures = new Signature[] {new Signature("0123456789abcdef")};
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
@@ -87,7 +90,7 @@ public class SharePopupTest {
         ShadowActivity shadow = shadowOf(a);
         install("com.tencent.mm");
         share(a, 0, "com.tencent.mm.friends");
-        // the WeChat SDK stand-in answers "not installed"
+        // the WeChat SDK answers "not installed": this package lacks WeChat's signature
         assertEquals(app.getString(R.string.share_wechat_low_version), ShadowToast.getTextOfLatestToast());
         Uri photo = Uri.fromFile(new File(a.outputPath));
 
