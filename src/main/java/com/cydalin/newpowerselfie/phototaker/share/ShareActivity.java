@@ -207,14 +207,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void restoreSelectedSites() {
-        String str = SharedPrefsUtil.getString("last_sns_selection", null);
-        if (str != null) {
+        String savedSelection = SharedPrefsUtil.getString("last_sns_selection", null);
+        if (savedSelection != null) {
             // The saved value is an ArrayList.toString() such as "[sina, twitter]"; dropping the
             // first and last characters and splitting on ", " gives back the labels. A label is
             // restored only if it is still in ShareStrings.labels and its own preference flag is
             // true.
-            str = str.substring(1, str.length() - 1);
-            String[] split = str.split(", ");
+            savedSelection = savedSelection.substring(1, savedSelection.length() - 1);
+            String[] split = savedSelection.split(", ");
             List asList = Arrays.asList(ShareStrings.labels);
             for (String s : split) {
                 if (SharedPrefsUtil.getBoolean(s, false) && asList.contains(s))
@@ -309,20 +309,20 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         switch (compoundButton.getId()) {
             case R.id.checkbox_site:
                 int index = (Integer) compoundButton.getTag();
-                String str = ShareStrings.labels[index];
+                String site = ShareStrings.labels[index];
                 if (check) {
                     if (SharedPrefsUtil
                             .getBoolean(ShareStrings.labels[index], false)) {
                         // Adding only when absent keeps selectedSites free of duplicates, so the
                         // saved "last_sns_selection" string lists each label once.
-                        if (!selectedSites.contains(str)) {
-                            selectedSites.add(str);
+                        if (!selectedSites.contains(site)) {
+                            selectedSites.add(site);
                             // Friends set aside when the site was unchecked are restored, so
                             // unchecking and checking again keeps earlier @-mentions.
-                            ArrayList localArrayList = (ArrayList) savedFriends
-                                    .get(str);
-                            if (localArrayList != null) {
-                                selectedFriends.put(str, localArrayList);
+                            ArrayList friends = (ArrayList) savedFriends
+                                    .get(site);
+                            if (friends != null) {
+                                selectedFriends.put(site, friends);
                                 updateSelectedCount();
                             }
                             SharedPrefsUtil
@@ -340,13 +340,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         platform.share(this, this);
                     }
                 } else {
-                    selectedSites.remove(str);
+                    selectedSites.remove(site);
                     // Friends are moved into savedFriends rather than dropped, so checking the
                     // site again brings them back.
-                    ArrayList localArrayList = (ArrayList) selectedFriends
-                            .remove(str);
-                    if (localArrayList != null) {
-                        savedFriends.put(str, localArrayList);
+                    ArrayList friends = (ArrayList) selectedFriends
+                            .remove(site);
+                    if (friends != null) {
+                        savedFriends.put(site, friends);
                         updateSelectedCount();
                     }
                     SharedPrefsUtil
@@ -410,8 +410,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         102);
                 break;
             case R.id.royal_el_capture:
-                Intent i2 = new Intent(this, PhotoTakerActivity.class);
-                startActivity(i2);
+                Intent cameraIntent = new Intent(this, PhotoTakerActivity.class);
+                startActivity(cameraIntent);
                 finish();
                 break;
             case R.id.btn_share_more:
@@ -465,33 +465,33 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 fileUris.add(Uri.fromFile(new File(imagePath)));
             }
 
-            Intent localIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            localIntent.setType("image/*");
-            localIntent.putExtra(Intent.EXTRA_SUBJECT, "From PowerCam");
-            localIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
+            Intent sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+            sendIntent.setType("image/*");
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, "From PowerCam");
+            sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
                     fileUris);
             // Each app that resolves the multi-image send intent gets its own copy of the intent.
             // The first copy becomes the chooser target and the rest go in EXTRA_INITIAL_INTENTS;
             // if no app resolves it, a toast is shown instead.
             List list = getPackageManager().queryIntentActivities(
-                    localIntent, PackageManager.MATCH_DEFAULT_ONLY);
-            ArrayList localArrayList2 = new ArrayList();
+                    sendIntent, PackageManager.MATCH_DEFAULT_ONLY);
+            ArrayList targetIntents = new ArrayList();
             for (Object aList : list) {
-                ResolveInfo localResolveInfo = (ResolveInfo) aList;
-                String str = localResolveInfo.activityInfo.packageName;
-                Intent chooserIntent = new Intent(localIntent)
-                        .setPackage(str);
-                localArrayList2.add(chooserIntent);
+                ResolveInfo resolveInfo = (ResolveInfo) aList;
+                String packageName = resolveInfo.activityInfo.packageName;
+                Intent chooserIntent = new Intent(sendIntent)
+                        .setPackage(packageName);
+                targetIntents.add(chooserIntent);
             }
-            if (localArrayList2.size() == 0) {
+            if (targetIntents.size() == 0) {
                 Toaster.showToast(R.string.no_sharable_app, Toast.LENGTH_LONG);
             } else {
                 Intent chooserIntent = Intent.createChooser(
-                        (Intent) localArrayList2.remove(0),
+                        (Intent) targetIntents.remove(0),
                         getResources().getString(R.string.share_selfie));
                 chooserIntent
                         .putExtra(Intent.EXTRA_INITIAL_INTENTS,
-                                (Parcelable[]) localArrayList2
+                                (Parcelable[]) targetIntents
                                         .toArray(new Parcelable[0]));
                 startActivity(chooserIntent);
             }
@@ -511,9 +511,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     // collects every "#topic#" span, pairing '#' characters in order
-    private ArrayList extractTopics(String paramString) {
-        ArrayList localArrayList = new ArrayList();
-        char[] chars = paramString.toCharArray();
+    private ArrayList extractTopics(String text) {
+        ArrayList topics = new ArrayList();
+        char[] chars = text.toCharArray();
         int start = -1;
         // '#' characters pair up in order, so "#a# b #c#" gives "#a#" and "#c#". A trailing
         // unmatched '#' is ignored, and the '#' marks stay in each topic.
@@ -522,12 +522,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 if (start == -1) {
                     start = index;
                 } else {
-                    localArrayList.add(paramString.substring(start, index + 1));
+                    topics.add(text.substring(start, index + 1));
                     start = -1;
                 }
             }
         }
-        return localArrayList;
+        return topics;
     }
 
     private void buildShareItems() {
@@ -650,10 +650,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onPhotoSelected(String paramString) {
+    public void onPhotoSelected(String path) {
         // Only the path list changes here; the pending share tasks are rebuilt from it when
         // sharing starts.
-        imagePaths.remove(paramString);
+        imagePaths.remove(path);
     }
 
     private void showTopicPopup(final View anchor) {
