@@ -33,8 +33,8 @@ public final class MediaStoreHelper {
         String path = null;
         Cursor cursor = null;
         try {
-            String[] strArr = new String[]{"_data"};
-            cursor = context.getContentResolver().query(uri, strArr, null, null, null);
+            String[] projection = new String[]{"_data"};
+            cursor = context.getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 path = cursor.getString(cursor.getColumnIndex("_data"));
             }
@@ -87,7 +87,7 @@ public final class MediaStoreHelper {
      * inserting a new one. Returns false on a null path, a failed write or any exception.
      */
     public static boolean insertVideo(Context ctx, String videoPath) {
-        boolean z = false;
+        boolean inserted = false;
         if (videoPath != null) {
             try {
                 File targetFile = new File(videoPath);
@@ -96,7 +96,7 @@ public final class MediaStoreHelper {
                 // Throws if the file name has no dot; the catch below then makes the method return
                 // false.
                 String title = name.substring(0, name.lastIndexOf("."));
-                long all = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // The bucket id is the hash of the lowercased parent folder path, so files in the
                 // same folder share one bucket id.
                 String bucketId = String.valueOf(targetFile.getParent().toLowerCase().hashCode());
@@ -107,7 +107,7 @@ public final class MediaStoreHelper {
                 values.put("_display_name", name);
                 values.put("mime_type", mimeType);
                 values.put("title", title);
-                values.put("date_added", Long.valueOf(all));
+                values.put("date_added", Long.valueOf(now));
                 values.put("date_modified", Long.valueOf(targetFile.lastModified()));
                 values.put("datetaken", Long.valueOf(targetFile.lastModified()));
                 values.put("bucket_id", bucketId);
@@ -130,15 +130,15 @@ public final class MediaStoreHelper {
                     // set above.
                     values.put("date_added", Long.valueOf(System.currentTimeMillis()));
                     if (cr.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values) != null) {
-                        z = true;
+                        inserted = true;
                     }
-                    return z;
+                    return inserted;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return z;
+        return inserted;
     }
 
     /**
