@@ -488,25 +488,25 @@ public class PhotoGifActivity extends BaseActivity implements View.OnClickListen
 		if (surfaceView.getWidth() == 0 || surfaceView.getHeight() == 0)
 			return ret;
 
-		float r1 = 1.0f;
-		float r2 = 1.0f;
-		float r3 = 1.0f;
+		float scaleW = 1.0f;
+		float scaleH = 1.0f;
+		float scale = 1.0f;
 		// In landscape the frame sides are compared against swapped surface sides.
 		if (surfaceView.getWidth() > surfaceView.getHeight()) {
-			r1 = surfaceView.getHeight() * 1.0f / this.frameWidth;
-			r2 = surfaceView.getWidth() * 1.0f / this.frameHeight;
+			scaleW = surfaceView.getHeight() * 1.0f / this.frameWidth;
+			scaleH = surfaceView.getWidth() * 1.0f / this.frameHeight;
 		} else {
-			r1 = surfaceView.getWidth() * 1.0f / this.frameWidth;
-			r2 = surfaceView.getHeight() * 1.0f / this.frameHeight;
+			scaleW = surfaceView.getWidth() * 1.0f / this.frameWidth;
+			scaleH = surfaceView.getHeight() * 1.0f / this.frameHeight;
 		}
 
 		// The smaller scale keeps the whole frame inside the surface with its aspect intact.
-		r3 = r1 < r2 ? r1 : r2;
-		r1 = r3;
-		r2 = r3;
+		scale = scaleW < scaleH ? scaleW : scaleH;
+		scaleW = scale;
+		scaleH = scale;
 
-		int dw = (int) (r1 * this.frameWidth);
-		int dh = (int) (r2 * this.frameHeight);
+		int dw = (int) (scaleW * this.frameWidth);
+		int dh = (int) (scaleH * this.frameHeight);
 		ret.left = (w - dw) / 2;
 		ret.top = (h - dh) / 2;
 		ret.right = w - (w - dw) / 2;
