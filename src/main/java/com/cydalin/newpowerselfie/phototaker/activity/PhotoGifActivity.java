@@ -460,17 +460,17 @@ public class PhotoGifActivity extends BaseActivity implements View.OnClickListen
 
 			Intent mIntent = new Intent(Intent.ACTION_SEND);
 
-			PackageInfo i = null;
+			PackageInfo packageInfo = null;
 			try {
 				mIntent.setType(type);
 				mIntent.putExtra(Intent.EXTRA_STREAM, uri);
-				i = getPackageManager().getPackageInfo("com.instagram.android",
+				packageInfo = getPackageManager().getPackageInfo("com.instagram.android",
 						0);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
 
-			if (i != null) {
+			if (packageInfo != null) {
 				mIntent.setPackage("com.instagram.android");
 				startActivity(mIntent);
 			} else {
