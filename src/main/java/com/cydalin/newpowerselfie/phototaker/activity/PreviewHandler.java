@@ -36,8 +36,8 @@ class PreviewHandler extends Handler {
 			// Location tagging runs only after the output file exists and the preference is on.
 			// GpsThread reports back through uiHandler.
 			if (this.activity.hasOutputFile()) {
-				final boolean b = SharedPrefsUtil.getBoolean("save_photo_location", false);
-				if (b) {
+				final boolean saveLocation = SharedPrefsUtil.getBoolean("save_photo_location", false);
+				if (saveLocation) {
 					new GpsThread(this.activity, this.activity.outputPath, this.activity.uiHandler)
 							.start();
 				}
@@ -98,8 +98,8 @@ class PreviewHandler extends Handler {
 		}
 		case 1004: {
 			if (this.activity.hasOutputFile()) {
-				final boolean b2 = SharedPrefsUtil.getBoolean("save_photo_location", false);
-				if (b2) {
+				final boolean saveLocation = SharedPrefsUtil.getBoolean("save_photo_location", false);
+				if (saveLocation) {
 					new GpsThread(this.activity, this.activity.outputPath, this.activity.uiHandler)
 							.start();
 				}
