@@ -169,22 +169,22 @@ public class CorrectActivity extends BaseActivity implements Handler.Callback, S
                                     int w = (int)(72.0F * density);
                                     int h = (int)(72.0F * density);
                                     Bitmap bitmap = BitmapUtils.loadBitmapCropped(path, w, h, Bitmap.Config.RGB_565);
-                                    Object bitmap2 = null;
-                                    Object bitmap3 = null;
-                                    Object bitmap4 = null;
+                                    Object rotated90 = null;
+                                    Object rotated180 = null;
+                                    Object rotated270 = null;
                                     if(bitmap != null) {
                                         // The list order is 0, 90, 180 and 270 degrees. When
                                         // loading fails, all four entries are null.
-                                        bitmap2 = CorrectActivity.this.rotateBitmap(90, bitmap);
-                                        bitmap3 = CorrectActivity.this.rotateBitmap(180, bitmap);
-                                        bitmap4 = CorrectActivity.this.rotateBitmap(270, bitmap);
+                                        rotated90 = CorrectActivity.this.rotateBitmap(90, bitmap);
+                                        rotated180 = CorrectActivity.this.rotateBitmap(180, bitmap);
+                                        rotated270 = CorrectActivity.this.rotateBitmap(270, bitmap);
                                     }
 
                                     ArrayList result = new ArrayList();
                                     result.add(bitmap);
-                                    result.add(bitmap2);
-                                    result.add(bitmap3);
-                                    result.add(bitmap4);
+                                    result.add(rotated90);
+                                    result.add(rotated180);
+                                    result.add(rotated270);
                                     Message msg = new Message();
                                     msg.what = 2;
                                     msg.obj = result;
