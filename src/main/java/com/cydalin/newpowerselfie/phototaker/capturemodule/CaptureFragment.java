@@ -871,7 +871,7 @@ public class CaptureFragment extends Fragment implements Handler.Callback, View.
 		ImageItem item = ImageItem.create();
 		item.filterId = CameraHolder.isFrontCamera() ? 1 : 0;
 		item.rotation = degree;
-		item.zoomLevel = orientation;
+		item.orientation = orientation;
 		item.skipEffects = previewEnabled;
 		item.rotated = timeStamp;
 		item.setSaveCopy(saveOriginal);

@@ -185,7 +185,7 @@ public class CaptureFragment2 extends CaptureFragment implements CropListener {
         int effectType = CameraHolder.isFrontCamera() ? 1 : 0;
         job.filterId = effectType;
         job.rotation = photoRotation;
-        job.zoomLevel = orientation;
+        job.orientation = orientation;
         job.skipEffects = skipEffects;
         job.rotated = timeStamp;
         job.setSaveCopy(saveOriginal);

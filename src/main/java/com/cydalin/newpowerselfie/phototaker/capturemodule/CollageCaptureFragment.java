@@ -744,7 +744,7 @@ public class CollageCaptureFragment
       task.effectType = effectController.effectTypeId;
       task.filterId = 0;
       task.rotation = 90;
-      task.zoomLevel = orientation;
+      task.orientation = orientation;
       task.skipEffects = previewImage;
       task.rotated = showTimeStamp;
       task.setCropEnabled(true);

@@ -516,7 +516,7 @@ public class ColorPickerFragment extends CaptureFragment implements Handler.Call
         int effectType = CameraHolder.isFrontCamera() ? 1 : 0;
         job.filterId = effectType;
         job.rotation = photoRotation;
-        job.zoomLevel = orientation;
+        job.orientation = orientation;
         job.skipEffects = skipEffects;
         job.rotated = timeStamp;
         job.setSaveCopy(saveOriginal);

@@ -34,7 +34,7 @@ public class ImageItem {
     public int rotation;
 
     public int filterId;
-    public int zoomLevel;
+    public int orientation;
 
     public int effectType;
     public float centerX;
