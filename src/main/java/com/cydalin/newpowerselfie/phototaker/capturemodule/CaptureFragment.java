@@ -873,7 +873,7 @@ public class CaptureFragment extends Fragment implements Handler.Callback, View.
 		item.rotation = degree;
 		item.orientation = orientation;
 		item.skipEffects = previewEnabled;
-		item.rotated = timeStamp;
+		item.timeStamp = timeStamp;
 		item.setSaveCopy(saveOriginal);
 		item.effectType = effectController.effectTypeId;
 		item.bitmap = ((PhotoTakerActivity) getActivity()).captureFrameBitmap(true);

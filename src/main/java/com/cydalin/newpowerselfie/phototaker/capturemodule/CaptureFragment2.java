@@ -187,7 +187,7 @@ public class CaptureFragment2 extends CaptureFragment implements CropListener {
         job.rotation = photoRotation;
         job.orientation = orientation;
         job.skipEffects = skipEffects;
-        job.rotated = timeStamp;
+        job.timeStamp = timeStamp;
         job.setSaveCopy(saveOriginal);
         // The angle is shifted by 90 degrees and wrapped into 0..179; for example, 0 gives 90 and
         // 120 gives 30.

@@ -746,7 +746,7 @@ public class CollageCaptureFragment
       task.rotation = 90;
       task.orientation = orientation;
       task.skipEffects = previewImage;
-      task.rotated = showTimeStamp;
+      task.timeStamp = showTimeStamp;
       task.setCropEnabled(true);
 
       return task;

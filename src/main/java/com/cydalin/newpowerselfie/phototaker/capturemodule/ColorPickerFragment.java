@@ -518,7 +518,7 @@ public class ColorPickerFragment extends CaptureFragment implements Handler.Call
         job.rotation = photoRotation;
         job.orientation = orientation;
         job.skipEffects = skipEffects;
-        job.rotated = timeStamp;
+        job.timeStamp = timeStamp;
         job.setSaveCopy(saveOriginal);
         job.cropBounds = new int[4];
         // The color arguments are copied element by element, so later picks do not change a queued

@@ -46,7 +46,7 @@ public class ImageItem {
 
     public int[] cropBounds;
 
-    public boolean rotated;
+    public boolean timeStamp;
 
     private boolean saveCopy;
 
