@@ -520,13 +520,13 @@ public class ColorPickerFragment extends CaptureFragment implements Handler.Call
         job.skipEffects = skipEffects;
         job.timeStamp = timeStamp;
         job.setSaveCopy(saveOriginal);
-        job.cropBounds = new int[4];
+        job.colorArgs = new int[4];
         // The color arguments are copied element by element, so later picks do not change a queued
         // job.
-        job.cropBounds[0] = colorArgs[0];
-        job.cropBounds[1] = colorArgs[1];
-        job.cropBounds[2] = colorArgs[2];
-        job.cropBounds[3] = colorArgs[3];
+        job.colorArgs[0] = colorArgs[0];
+        job.colorArgs[1] = colorArgs[1];
+        job.colorArgs[2] = colorArgs[2];
+        job.colorArgs[3] = colorArgs[3];
         job.centerX = percentY;
         job.centerY = percentX;
         job.effectType = effectController.effectTypeId;

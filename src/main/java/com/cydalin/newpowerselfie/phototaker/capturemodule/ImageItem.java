@@ -44,7 +44,7 @@ public class ImageItem {
     public float strength;
     public float contrast;
 
-    public int[] cropBounds;
+    public int[] colorArgs;
 
     public boolean timeStamp;
 
@@ -310,9 +310,9 @@ public class ImageItem {
                         EffectEngine.setScaleParam(handle, angle);
                     }
                 } else if (effectType == 75 || effectType == 63) {
-                    if (null != cropBounds) {
-                        EffectEngine.setRectParam(handle, cropBounds[0], cropBounds[1],
-                                cropBounds[2], cropBounds[3]);
+                    if (null != colorArgs) {
+                        EffectEngine.setRectParam(handle, colorArgs[0], colorArgs[1],
+                                colorArgs[2], colorArgs[3]);
                     } else {
                         EffectEngine.setFloatPairParam(handle, centerX, centerY);
                     }

@@ -187,7 +187,7 @@ public class CaptureModesTest {
         pick(f, HALVES, 0.5f, 0.8f, () -> DecolorParams.getInstance().blue > 200);
         ImageItem job = shot(f);
         assertEquals(63, job.effectType);
-        assertTrue(job.cropBounds[0] > 200 && job.cropBounds[2] < 60);   // blue, green, red, tolerance
+        assertTrue(job.colorArgs[0] > 200 && job.colorArgs[2] < 60);   // blue, green, red, tolerance
         assertTrue(job.centerX > 50);                                      // the y percentage: low in the view
 
         // back from the preview screen, a touch high in the view picks red for the next shot
@@ -199,7 +199,7 @@ public class CaptureModesTest {
         f = (ColorPickerFragment) fragment(screen.get());
         pick(f, HALVES, 0.5f, 0.2f, () -> DecolorParams.getInstance().red > 200);
         job = shot(f);
-        assertTrue(job.cropBounds[2] > 200 && job.cropBounds[0] < 60);
+        assertTrue(job.colorArgs[2] > 200 && job.colorArgs[0] < 60);
         assertTrue(job.centerX < 50);
     }
 
@@ -213,7 +213,7 @@ public class CaptureModesTest {
         Bitmap drawn = activity.captureFrameBitmap(false);
         assertEquals(lit(expected), lit(drawn.getPixel(drawn.getWidth() / 4, drawn.getHeight() * 95 / 100)));
         ImageItem job = shot(f);
-        assertTrue(near(expected, Color.rgb(job.cropBounds[2], job.cropBounds[1], job.cropBounds[0])));
+        assertTrue(near(expected, Color.rgb(job.colorArgs[2], job.colorArgs[1], job.colorArgs[0])));
     }
 
     @Test
