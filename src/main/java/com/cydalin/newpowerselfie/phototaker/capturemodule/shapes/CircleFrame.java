@@ -15,7 +15,7 @@ import android.graphics.RectF;
 class CircleFrame extends BaseFrame {
     private float radius;
     private float centerX, centerY;
-    private Paint paint2;
+    private Paint fillPaint;
 
     public CircleFrame(int shapeType) {
         super(shapeType);
@@ -29,8 +29,8 @@ class CircleFrame extends BaseFrame {
         // A scale of 1 makes the circle touch the shorter side. For example, 400x600 at scale 0.8
         // gives a radius of 160.
         radius = Math.min(width, height) * 0.5f * scale;
-        paint2 = new Paint();
-        paint2.setAntiAlias(true);
+        fillPaint = new Paint();
+        fillPaint.setAntiAlias(true);
     }
 
     @Override
@@ -63,9 +63,9 @@ class CircleFrame extends BaseFrame {
     public void renderMask() {
         Canvas c = new Canvas(bitmap);
         c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        paint2 = new Paint();
-        paint2.setColor(argb);
-        c.drawRect(new RectF(0, 0, width, height), paint2);
+        fillPaint = new Paint();
+        fillPaint.setColor(argb);
+        c.drawRect(new RectF(0, 0, width, height), fillPaint);
         // CLEAR removes the colour fill wherever the circle is drawn. This changes the shared
         // paint, so the stroke setup from the constructor no longer applies.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

@@ -17,7 +17,7 @@ import android.graphics.RectF;
 class Diamond extends BaseFrame {
 
     PointF points[] = new PointF[4];
-    private Paint paint7;
+    private Paint fillPaint;
 
     private float centerX, centerY;
 
@@ -60,8 +60,8 @@ class Diamond extends BaseFrame {
         // Needs width, height and scale set first, otherwise every vertex collapses to zero.
         computeVertices();
 
-        paint7 = new Paint();
-        paint7.setAntiAlias(true);
+        fillPaint = new Paint();
+        fillPaint.setAntiAlias(true);
     }
 
     @Override
@@ -102,9 +102,9 @@ class Diamond extends BaseFrame {
         // Clears the reused bitmap so the previous mask does not show through.
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
-        paint7 = new Paint();
-        paint7.setColor(argb);
-        canvas.drawRect(new RectF(0, 0, width, height), paint7);
+        fillPaint = new Paint();
+        fillPaint.setColor(argb);
+        canvas.drawRect(new RectF(0, 0, width, height), fillPaint);
 
         // CLEAR punches the diamond through the colored fill, leaving it transparent.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

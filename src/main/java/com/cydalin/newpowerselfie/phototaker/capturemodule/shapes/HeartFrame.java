@@ -16,7 +16,7 @@ import android.graphics.RectF;
  */
 class HeartFrame extends BaseFrame {
     private float centerX, centerY;
-    private Paint paint3;
+    private Paint fillPaint;
     PointF[] pts = new PointF[360];
 
     public HeartFrame(int shapeType) {
@@ -68,8 +68,8 @@ class HeartFrame extends BaseFrame {
         centerX = width / 2;
         centerY = height / 2;
         computePoints();
-        paint3 = new Paint();
-        paint3.setAntiAlias(true);
+        fillPaint = new Paint();
+        fillPaint.setAntiAlias(true);
     }
 
     @Override
@@ -99,9 +99,9 @@ class HeartFrame extends BaseFrame {
     void renderMask() {
         Canvas c = new Canvas(bitmap);
         c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        paint3 = new Paint();
-        paint3.setColor(argb);
-        c.drawRect(new RectF(0, 0, width, height), paint3);
+        fillPaint = new Paint();
+        fillPaint.setColor(argb);
+        c.drawRect(new RectF(0, 0, width, height), fillPaint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         paint.setStyle(Paint.Style.FILL);
         Path path = new Path();

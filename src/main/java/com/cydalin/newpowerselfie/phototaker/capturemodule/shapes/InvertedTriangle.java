@@ -16,7 +16,7 @@ import android.graphics.RectF;
 class InvertedTriangle extends BaseFrame{
 
     PointF points[] = new PointF[3];
-    private Paint paint11;
+    private Paint fillPaint;
 
     private float centerX, centerY;
 
@@ -55,8 +55,8 @@ class InvertedTriangle extends BaseFrame{
         // Needs width, height and scale set first, otherwise every vertex is at zero.
         computeVertices();
 
-        paint11 = new Paint();
-        paint11.setAntiAlias(true);
+        fillPaint = new Paint();
+        fillPaint.setAntiAlias(true);
     }
 
     @Override
@@ -97,9 +97,9 @@ class InvertedTriangle extends BaseFrame{
         // Clears the reused bitmap so the previous mask does not show through.
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
-        paint11 = new Paint();
-        paint11.setColor(argb);
-        canvas.drawRect(new RectF(0, 0, width, height), paint11);
+        fillPaint = new Paint();
+        fillPaint.setColor(argb);
+        canvas.drawRect(new RectF(0, 0, width, height), fillPaint);
 
         // CLEAR makes the inverted triangle transparent within the colored fill.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

@@ -14,7 +14,7 @@ import android.graphics.RectF;
  */
 class LandscapeOvalFrame extends BaseFrame {
     private RectF rect;
-    private Paint paint6;
+    private Paint fillPaint;
     public LandscapeOvalFrame(int shapeType) {
         super(shapeType);
     }
@@ -29,8 +29,8 @@ class LandscapeOvalFrame extends BaseFrame {
         final float top = (height - oval_height) / 2f;
 
         rect = new RectF(left, top, left + oval_width, top + oval_height);
-        paint6 = new Paint();
-        paint6.setAntiAlias(true);
+        fillPaint = new Paint();
+        fillPaint.setAntiAlias(true);
     }
 
     @Override
@@ -66,9 +66,9 @@ class LandscapeOvalFrame extends BaseFrame {
     void renderMask() {
         Canvas c = new Canvas(bitmap);
         c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        paint6 = new Paint();
-        paint6.setColor(argb);
-        c.drawRect(new RectF(0, 0, width, height), paint6);
+        fillPaint = new Paint();
+        fillPaint.setColor(argb);
+        c.drawRect(new RectF(0, 0, width, height), fillPaint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         paint.setStyle(Paint.Style.FILL);
         c.drawOval(rect, paint);

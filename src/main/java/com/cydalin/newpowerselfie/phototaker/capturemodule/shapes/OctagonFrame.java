@@ -17,7 +17,7 @@ import android.graphics.RectF;
  */
 class OctagonFrame extends BaseFrame {
     private float centerX, centerY;
-    private Paint paint4;
+    private Paint fillPaint;
     PointF[] pts = new PointF[8];
 
     public OctagonFrame(int shapeType) {
@@ -67,8 +67,8 @@ class OctagonFrame extends BaseFrame {
         centerX = width / 2;
         centerY = height / 2;
         computePoints();
-        paint4 = new Paint();
-        paint4.setAntiAlias(true);
+        fillPaint = new Paint();
+        fillPaint.setAntiAlias(true);
     }
 
     @Override
@@ -97,9 +97,9 @@ class OctagonFrame extends BaseFrame {
     void renderMask() {
         Canvas c = new Canvas(bitmap);
         c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        paint4 = new Paint();
-        paint4.setColor(argb);
-        c.drawRect(new RectF(0, 0, width, height), paint4);
+        fillPaint = new Paint();
+        fillPaint.setColor(argb);
+        c.drawRect(new RectF(0, 0, width, height), fillPaint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         paint.setStyle(Paint.Style.FILL);
         Path path = new Path();

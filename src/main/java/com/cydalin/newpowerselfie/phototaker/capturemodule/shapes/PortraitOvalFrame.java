@@ -14,7 +14,7 @@ import android.graphics.RectF;
  * fill.
  */
 class PortraitOvalFrame extends BaseFrame {
-    private Paint paint5;
+    private Paint fillPaint;
     private RectF rect;
 
     public PortraitOvalFrame(int shapeType) {
@@ -32,8 +32,8 @@ class PortraitOvalFrame extends BaseFrame {
         final float top = (height - width) / 2 + (width - width * scale) / 2f;
 
         rect = new RectF(left, top, left + oval_width, top + oval_height);
-        paint5 = new Paint();
-        paint5.setAntiAlias(true);
+        fillPaint = new Paint();
+        fillPaint.setAntiAlias(true);
     }
 
     @Override
@@ -71,9 +71,9 @@ class PortraitOvalFrame extends BaseFrame {
     void renderMask() {
         Canvas c = new Canvas(bitmap);
         c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        paint5 = new Paint();
-        paint5.setColor(argb);
-        c.drawRect(new RectF(0, 0, width, height), paint5);
+        fillPaint = new Paint();
+        fillPaint.setColor(argb);
+        c.drawRect(new RectF(0, 0, width, height), fillPaint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         paint.setStyle(Paint.Style.FILL);
         c.drawOval(rect, paint);

@@ -16,7 +16,7 @@ import android.graphics.RectF;
 class Star extends BaseFrame{
 
     PointF points[] = new PointF[10];
-    private Paint paint8;
+    private Paint fillPaint;
     private float centerX, centerY;
 
     public Star(int shape) {
@@ -80,8 +80,8 @@ class Star extends BaseFrame{
 
         computeVertices();
 
-        paint8 = new Paint();
-        paint8.setAntiAlias(true);
+        fillPaint = new Paint();
+        fillPaint.setAntiAlias(true);
     }
 
     @Override
@@ -122,9 +122,9 @@ class Star extends BaseFrame{
         // Clears the reused bitmap so the previous mask does not show through.
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
-        paint8 = new Paint();
-        paint8.setColor(argb);
-        canvas.drawRect(new RectF(0, 0, width, height), paint8);
+        fillPaint = new Paint();
+        fillPaint.setColor(argb);
+        canvas.drawRect(new RectF(0, 0, width, height), fillPaint);
 
         // CLEAR makes the star area transparent, cutting it out of the fill.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

@@ -16,7 +16,7 @@ import android.graphics.RectF;
 class Trapezoid extends BaseFrame {
 
     PointF points[] = new PointF[4];
-    private Paint paint9;
+    private Paint fillPaint;
     private float centerX, centerY;
 
     public Trapezoid(int shape) {
@@ -58,8 +58,8 @@ class Trapezoid extends BaseFrame {
         // Needs width, height and scale set first, otherwise every vertex is at zero.
         computeVertices();
 
-        paint9 = new Paint();
-        paint9.setAntiAlias(true);
+        fillPaint = new Paint();
+        fillPaint.setAntiAlias(true);
     }
 
     @Override
@@ -100,9 +100,9 @@ class Trapezoid extends BaseFrame {
         // Clears the reused bitmap so the previous mask does not show through.
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
-        paint9 = new Paint();
-        paint9.setColor(argb);
-        canvas.drawRect(new RectF(0, 0, width, height), paint9);
+        fillPaint = new Paint();
+        fillPaint.setColor(argb);
+        canvas.drawRect(new RectF(0, 0, width, height), fillPaint);
 
         // CLEAR turns the filled trapezoid transparent, cutting the window.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

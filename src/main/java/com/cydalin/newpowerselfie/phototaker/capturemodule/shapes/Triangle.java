@@ -15,7 +15,7 @@ import android.graphics.RectF;
  */
 class Triangle extends BaseFrame {
     PointF points[] = new PointF[3];
-    private Paint paint10;
+    private Paint fillPaint;
 
     private float centerX, centerY;
 
@@ -53,8 +53,8 @@ class Triangle extends BaseFrame {
         // Needs width, height and scale set first, otherwise every vertex is at zero.
         computeVertices();
 
-        paint10 = new Paint();
-        paint10.setAntiAlias(true);
+        fillPaint = new Paint();
+        fillPaint.setAntiAlias(true);
     }
 
     @Override
@@ -94,9 +94,9 @@ class Triangle extends BaseFrame {
         // Clears the reused bitmap so the previous mask does not show through.
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
-        paint10 = new Paint();
-        paint10.setColor(argb);
-        canvas.drawRect(new RectF(0, 0, width, height), paint10);
+        fillPaint = new Paint();
+        fillPaint.setColor(argb);
+        canvas.drawRect(new RectF(0, 0, width, height), fillPaint);
 
         // CLEAR makes the triangle transparent within the colored fill.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
