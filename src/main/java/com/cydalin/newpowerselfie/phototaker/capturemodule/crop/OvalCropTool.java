@@ -13,14 +13,14 @@ import android.graphics.RectF;
  * translucent mask with the oval cut out when built with mask set.
  */
 class OvalCropTool extends CropTool {
-	private  boolean mask2 = false ;
+	private  boolean showMask = false ;
 	
 	private RectF cropRect;
 	private float[] points = new float[4];
 	private Paint overlayPaint;
 	public OvalCropTool(boolean mask) {
 		super(mask);
-		mask2 = mask ;
+		showMask = mask ;
 		
 	}
 
@@ -56,7 +56,7 @@ class OvalCropTool extends CropTool {
 
 	@Override
 	public void draw(Canvas canvas) {
-		if(mask2){
+		if(showMask){
 			// Draws onto a fresh full-view bitmap each frame so that DST_OUT clears pixels of the
 			// overlay only, not of the view content beneath it.
 			Bitmap overlay = Bitmap.createBitmap(viewWidth, viewHeight,Bitmap.Config.ARGB_8888);
@@ -199,7 +199,7 @@ class OvalCropTool extends CropTool {
 		ret.centerYPercent = (100 * cy) / viewHeight;
 		ret.size = (int)((100 * cropRect.width()) / Math.max(viewWidth, viewHeight));
 		// The ratio is width/height with the mask and height/width without it.
-		if(mask2)
+		if(showMask)
 			ret.aspectRatio = (cropRect.width())/(cropRect.height());
 		else
 			ret.aspectRatio = (cropRect.height())/(cropRect.width());

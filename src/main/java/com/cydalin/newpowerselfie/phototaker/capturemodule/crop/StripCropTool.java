@@ -15,7 +15,7 @@ import android.graphics.RectF;
  */
 class StripCropTool extends CropTool {
 	private float offset, stripWidth;
-	private boolean  mask3 ;
+	private boolean  showMask ;
 	private Paint linePaint;
 	private int rotation = 0;
 	
@@ -26,7 +26,7 @@ class StripCropTool extends CropTool {
 	
 	public StripCropTool(boolean maskIs) {
 		super(maskIs);
-		mask3 = maskIs ;
+		showMask = maskIs ;
 		// Runs before setSize, with a zero view size and a zero width.
 		updateCorners();
 	}
@@ -59,7 +59,7 @@ class StripCropTool extends CropTool {
 
 	@Override
 	public void draw(Canvas canvas) {
-		if(mask3){
+		if(showMask){
 			Bitmap overlay = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
 			Canvas  canNew = new Canvas(overlay);
 			// Changes the colour of linePaint on every masked draw.
