@@ -25,7 +25,7 @@ public class PhotoSelectDialog extends BaseDialog implements View.OnClickListene
     private Button nextButton;
     private Button confirmButton;
     private Button retryButton;
-    private PhotoSelectListener listener2;
+    private PhotoSelectListener selectListener;
     private LinearLayout bottomBar;
     private View divider;
     private ImageView previewView;
@@ -41,7 +41,7 @@ public class PhotoSelectDialog extends BaseDialog implements View.OnClickListene
     }
 
     public void setListener(PhotoSelectListener listener) {
-        this.listener2 = listener;
+        this.selectListener = listener;
     }
 
     public PhotoSelectDialog(Context context, int defaultStyle, int step) {
@@ -138,31 +138,31 @@ public class PhotoSelectDialog extends BaseDialog implements View.OnClickListene
         switch (v.getId()) {
             case R.id.choose_retry:
                 // Retry works only in step 1, and its boolean result is ignored.
-                if (this.mode == 1 && this.listener2 != null) {
-                    this.listener2.onRetry();
+                if (this.mode == 1 && this.selectListener != null) {
+                    this.selectListener.onRetry();
                     return;
                 }
                 return;
             case R.id.choose_cancel:
                 dismiss();
-                if (this.listener2 != null) {
-                    this.listener2.onCancel();
+                if (this.selectListener != null) {
+                    this.selectListener.onCancel();
                     return;
                 }
                 return;
             case R.id.choose_confirm:
                 if (this.mode == 2) {
-                    if (this.listener2 != null) {
-                        this.listener2.onConfirm();
+                    if (this.selectListener != null) {
+                        this.selectListener.onConfirm();
                         return;
                     }
                     return;
                 } else if (this.mode == 3) {
                     dismiss();
-                    if (this.listener2 != null) {
+                    if (this.selectListener != null) {
                         // Thumbnail index times 90 gives the rotation, e.g. the third thumbnail
                         // (index 2) gives 180 degrees.
-                        this.listener2.onRotate(this.selectedIndex * 90);
+                        this.selectListener.onRotate(this.selectedIndex * 90);
                         return;
                     }
                     return;
@@ -174,7 +174,7 @@ public class PhotoSelectDialog extends BaseDialog implements View.OnClickListene
                     setStep(2);
                     // Unlike the other buttons, this calls the listener without a null check, so a
                     // listener must be set before Next is pressed.
-                    this.listener2.onStepNext();
+                    this.selectListener.onStepNext();
                     return;
                 }
                 return;
