@@ -13,15 +13,15 @@ class FolderScrollListener implements AbsListView.OnScrollListener {
     }
     
     @Override
-    public void onScrollStateChanged(final AbsListView absListView, final int n) {
-        int n2 = -1;
-        if (n != 1) {
-            if (n == 0 || this.firstVisibleItem == 0 || this.visibleItemCount + this.firstVisibleItem == this.totalItemCount) {
-                n2 = 1503;
+    public void onScrollStateChanged(final AbsListView absListView, final int scrollState) {
+        int what = -1;
+        if (scrollState != 1) {
+            if (scrollState == 0 || this.firstVisibleItem == 0 || this.visibleItemCount + this.firstVisibleItem == this.totalItemCount) {
+                what = 1503;
             }
         }
-        if (n2 != -1 && !this.activity.handler.hasMessages(n2)) {
-            this.activity.handler.sendEmptyMessage(n2);
+        if (what != -1 && !this.activity.handler.hasMessages(what)) {
+            this.activity.handler.sendEmptyMessage(what);
         }
     }
     

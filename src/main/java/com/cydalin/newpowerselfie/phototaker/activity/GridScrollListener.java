@@ -26,10 +26,10 @@ class GridScrollListener implements AbsListView.OnScrollListener {
 	 * at the top or when the last item is visible.
 	 */
 	@Override
-	public void onScrollStateChanged(final AbsListView absListView, final int n) {
+	public void onScrollStateChanged(final AbsListView absListView, final int scrollState) {
 		int what = -1;
-		if (n != 1) {
-			if (n != 0) {
+		if (scrollState != 1) {
+			if (scrollState != 0) {
 				if (this.firstVisibleItem != 0) {
 					if (this.firstVisibleItem + this.visibleItemCount != this.totalItemCount) {
 						return;
