@@ -26,13 +26,13 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 	 * tap on the grid opens the preview.
 	 */
 	@Override
-	public void onItemClick(final AdapterView adapterView, final View view, final int n, final long n2) {
+	public void onItemClick(final AdapterView adapterView, final View view, final int position, final long id) {
 		if (adapterView == this.activity.albumList) {
-			this.activity.currentAlbumIndex = n;
+			this.activity.currentAlbumIndex = position;
 			this.activity.pictureGrid.setAdapter(null);
 			this.activity.showAlbum(this.activity.currentAlbumIndex);
 		} else if (adapterView == this.activity.pictureGrid) {
-			final String path = (String) this.activity.pictureAdapter.getItem(n);
+			final String path = (String) this.activity.pictureAdapter.getItem(position);
 			final Size imageSize = BitmapUtils.getImageSize(path);
 			// getImageSize returns null when the file cannot be read; a toast is shown and nothing
 			// opens.
@@ -44,16 +44,16 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 			if (this.activity.bitmapCache != null && path != null) {
 				softReference = (SoftReference) this.activity.bitmapCache.get(path);
 			}
-			boolean b = false;
+			boolean canOpen = false;
 			// Opens when a live, unrecycled cached bitmap exists, or when the image has at most
 			// 5242880 pixels. For example, 2048x2560 passes, but 3000x2000 without a cached copy
 			// is silently ignored.
 			if (softReference != null && softReference.get() != null && !((Bitmap) softReference.get()).isRecycled()) {
-				b = true;
+				canOpen = true;
 			} else if (imageSize != null && imageSize.width * imageSize.height <= 5242880) {
-				b = true;
+				canOpen = true;
 			}
-			if (b) {
+			if (canOpen) {
 				if (imageSize != null) {
 					final CollageCaptureHelper.PictureItem collageItem = new CollageCaptureHelper.PictureItem();
 					collageItem.rotation = 0;
