@@ -157,7 +157,7 @@ public class ActionDialog extends BaseDialog implements TextWatcher,View.OnClick
         // 可用文本区尺寸
         int texts = (int) (getContext().getResources().getDisplayMetrics().density * 30);
         // 文本以外尺寸
-        int width = findViewById(R.id.shutter_buttonbar).getHeight() - contentView.getHeight() + texts;
+        int restHeight = findViewById(R.id.shutter_buttonbar).getHeight() - contentView.getHeight() + texts;
         // 最大化后调整尺寸
         int screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
@@ -176,10 +176,10 @@ public class ActionDialog extends BaseDialog implements TextWatcher,View.OnClick
             // The window width must be set first, because the height divides by it. With 3 lines
             // of 50, a content width of 600 and a window width of 864, the height is
             // 140+104+90=334. It is multiplied before dividing to keep integer precision.
-            windowParams.height = width + textAreaHeight * contentView.getWidth() / windowParams.width + texts;
+            windowParams.height = restHeight + textAreaHeight * contentView.getWidth() / windowParams.width + texts;
         } else {
             windowParams.width = (int) (display.getWidth() * 0.8);
-            windowParams.height = width + textAreaHeight * contentView.getWidth() / windowParams.width + texts;
+            windowParams.height = restHeight + textAreaHeight * contentView.getWidth() / windowParams.width + texts;
         }
         
         window.setAttributes(windowParams);
