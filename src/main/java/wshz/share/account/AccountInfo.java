@@ -60,10 +60,10 @@ class AccountInfo {
 	 * Missing keys keep their defaults. Any parse or type error returns null, which OAuthConfig
 	 * treats as no stored account.
 	 */
-	public static AccountInfo fromJson(String obj) {
+	public static AccountInfo fromJson(String jsonText) {
 		AccountInfo result = new AccountInfo();
 		try {
-			JSONObject json = new JSONObject(obj);
+			JSONObject json = new JSONObject(jsonText);
 			if (json.has("shareId"))
 				result.shareId = json.getInt("shareId");
 			if (json.has("userName"))
