@@ -101,13 +101,13 @@ public abstract class CropTool {
 	 * Moves the crop by the distance between the old and the current touch point.
 	 * @return Whether the movement was large enough to be handled
 	 */
-	abstract boolean moveBy(float x, float x2, float y, float y2);
+	abstract boolean moveBy(float oldX, float oldY, float currentX, float currentY);
 	/**
 	 * Resizes the crop from the old and current positions of two touch points.
 	 * @return Whether the movement was large enough to be handled
 	 */
-	abstract boolean resize(float x, float x2, float y, float y2,
-			float x3, float x4, float y3, float y4);
+	abstract boolean resize(float oldX1, float oldY1, float currentX1, float currentY1,
+			float oldX2, float oldY2, float currentX2, float currentY2);
 	
 	protected void invalidateView() {
 		if(cropView != null)
