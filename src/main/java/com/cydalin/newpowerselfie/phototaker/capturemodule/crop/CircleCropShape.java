@@ -105,13 +105,14 @@ class CircleCropShape extends CropTool {
 	}
 
 	@Override
-	boolean resize(float pointerOneX, float pointerOneY, float pointerTwoX, float pointerTwoY, float anchorA,
-			float anchorB, float anchorC, float anchorD) {
+	boolean resize(float oldX1, float oldY1, float currentX1, float currentY1, float oldX2,
+			float oldY2, float currentX2, float currentY2) {
 		boolean applied = false;
 
-		// The change in pointer-to-anchor distance becomes the radius change, one pixel per pixel.
-		float previousDistance = distance(pointerOneX, pointerOneY, anchorA, anchorB);
-		float currentDistance = distance(pointerTwoX, pointerTwoY, anchorC, anchorD);
+		// The change in distance between the two touch points becomes the radius change, one pixel
+		// per pixel.
+		float previousDistance = distance(oldX1, oldY1, oldX2, oldY2);
+		float currentDistance = distance(currentX1, currentY1, currentX2, currentY2);
 		float amountDiff = currentDistance - previousDistance;
 
 		if (Math.abs(amountDiff) > 1) {
