@@ -36,7 +36,7 @@ public class RequestParams {
 	public String getKey(int index) {
 		String result = "";
 		if (index >= 0 && index < keys.size()) {
-			result = (String) keys.get(index);
+			result = keys.get(index);
 		}
 		return result;
 	}
@@ -47,7 +47,7 @@ public class RequestParams {
 	
 	public String getValueAt(int index)
 	{
-		String key = (String)keys.get(index);
+		String key = keys.get(index);
 		return extras.getString(key);
 	}
 	public int size() {

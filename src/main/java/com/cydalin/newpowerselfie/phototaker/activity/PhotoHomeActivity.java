@@ -92,7 +92,7 @@ public class PhotoHomeActivity extends BaseActivity implements Handler.Callback,
 		}
 		
 		adImage.setOnClickListener(this);
-		slideView = (View) findViewById(R.id.photo_home_slide);
+		slideView = findViewById(R.id.photo_home_slide);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) slideView
 				.getLayoutParams();
 		// The slide panel starts three fifths of the way down the screen. With a 1920 px high

@@ -126,10 +126,10 @@ public class PhotoSelectDialog extends BaseDialog implements View.OnClickListene
      * selection padding to match the default selectedIndex of 0.
      */
     public void setThumbnails(ArrayList<Bitmap> bitmaps) {
-        this.firstThumb.setImageBitmap((Bitmap) bitmaps.get(0));
-        this.secondThumb.setImageBitmap((Bitmap) bitmaps.get(1));
-        this.thirdThumb.setImageBitmap((Bitmap) bitmaps.get(2));
-        this.fourthThumb.setImageBitmap((Bitmap) bitmaps.get(3));
+        this.firstThumb.setImageBitmap(bitmaps.get(0));
+        this.secondThumb.setImageBitmap(bitmaps.get(1));
+        this.thirdThumb.setImageBitmap(bitmaps.get(2));
+        this.fourthThumb.setImageBitmap(bitmaps.get(3));
         this.firstThumb.setPadding(ScreenUtil.dpToPx(thumbnailPadding), ScreenUtil.dpToPx(thumbnailPadding), ScreenUtil.dpToPx(thumbnailPadding), ScreenUtil.dpToPx(thumbnailPadding));
     }
 

@@ -151,10 +151,10 @@ public class MentionActivity extends BaseActivity implements View.OnClickListene
         if (mLoadedPages != null && mLoadedPages.containsKey(platform)) {
             // This assumes mPageViews already holds a LazyListView for the platform, or the cast
             // target is null.
-            BaseAdapter adapter = ((LazyListView) mPageViews.get(platform)).getAdapter();
+            BaseAdapter adapter = mPageViews.get(platform).getAdapter();
             if (adapter == null) {
                 adapter = new MentionAdapter(this, platform);
-                ((LazyListView)mPageViews.get(platform)).setAdapter(adapter);
+                mPageViews.get(platform).setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
             }

@@ -58,7 +58,7 @@ class MentionAdapter extends BaseAdapter implements View.OnClickListener {
         holder.title = (TextView) convertView.findViewById(R.id.listview_item_at_user);
         holder.checkBox = (ImageView) convertView.findViewById(R.id.listview_item_at_checked);
         //绑定视图数据
-        TopicCount topic = (TopicCount) lists.get(position);
+        TopicCount topic = lists.get(position);
         // Tencent aliases get "/100" appended before the image is loaded.
         String source = category.equals("tencent") ? topic.getAlias() + "/100" : topic.getAlias();
         if (holder != null) {

@@ -80,12 +80,12 @@ class MentionPagerAdapter extends PagerAdapter {
                 if (!string.equals("")) {
                     activity.mMentionListener.setPaused(false);
                     activity.mSender.search(category, (ArrayList) activity.mPendingLists.get(category), string);
-                    ((LazyListView) activity.mPageViews.get(category)).enableRefresh(false);
+                    activity.mPageViews.get(category).enableRefresh(false);
                 } else {
                     activity.mMentionListener.setPaused(true);
                     activity.mLoadedPages.remove(category);
                     activity.refreshAdapter(category);
-                    ((LazyListView) activity.mPageViews.get(category)).enableRefresh(true);
+                    activity.mPageViews.get(category).enableRefresh(true);
                 }
             }
         });

@@ -236,7 +236,7 @@ public class PhotosView extends FrameLayout implements View.OnClickListener {
         // the most recently added photos fill the thumbnails first
         for (int i = photoPaths.size() - 1, j = 0; j < thumbCount; j++) {
             if (j < imageCount) {
-                String path = (String)photoPaths.get(i--);
+                String path = photoPaths.get(i--);
                 // Prefers a cached bitmap, which the loader has already turned by its EXIF
                 // orientation, and decodes a cropped itemSize square only when the cache has none.
                 Bitmap bitmap = cache == null ? null: cache.getCachedBitmap(path);

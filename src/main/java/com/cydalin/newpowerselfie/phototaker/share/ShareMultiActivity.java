@@ -679,7 +679,7 @@ public class ShareMultiActivity extends BaseActivity implements View.OnClickList
             // add mentions to the status
             ArrayList<String> mentions = (ArrayList<String>) mentionsBySns.get(snsLabel);
             if (mentions != null) {
-                for (String mention : (ArrayList<String>) mentions) {
+                for (String mention : mentions) {
                     builder.append("@").append(mention).append(" ");
                 }
             }
@@ -711,7 +711,7 @@ public class ShareMultiActivity extends BaseActivity implements View.OnClickList
     }
 
     private void addSnsAt(int position, boolean selected) {
-        addSelection((String) snsKeyList.get(position));
+        addSelection(snsKeyList.get(position));
         snsAdapter.notifyDataSetChanged();
     }
 
@@ -860,11 +860,11 @@ public class ShareMultiActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
-        String s = (String) snsKeyList.get(position);
+        String s = snsKeyList.get(position);
 
         // A network whose account is already bound toggles in or out of the selection. An unbound
         // one starts the platform's login and share flow instead, and onResult finishes it.
-        if (SharedPrefsUtil.getBoolean((String) snsKeyList.get(position), false)) {
+        if (SharedPrefsUtil.getBoolean(snsKeyList.get(position), false)) {
 
             if (SharedPrefsUtil.getString("last_sns_selection", null) != null
                     && SharedPrefsUtil.getString("last_sns_selection", null).contains(
@@ -874,7 +874,7 @@ public class ShareMultiActivity extends BaseActivity implements View.OnClickList
                 addSelection(s);
             }
         } else {
-            currentPlatform = PlatformFactory.getPlatformByName(this, (String) snsKeyList.get(position));
+            currentPlatform = PlatformFactory.getPlatformByName(this, snsKeyList.get(position));
             currentPlatform.share(this, this);
         }
         updateMentionState();

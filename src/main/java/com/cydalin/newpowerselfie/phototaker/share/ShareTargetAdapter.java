@@ -50,7 +50,7 @@ class ShareTargetAdapter extends BaseAdapter {
 		if (convertView == null)
 			convertView = LayoutInflater.from(activity.getApplicationContext()).inflate(
 					2130903133, null);
-		((View) convertView).setTag(position);
+		convertView.setTag(position);
 
 		TextView textViewName = (TextView) convertView.findViewById(R.id.txt_target_name);
 		ImageView imageViewIcon = (ImageView) convertView.findViewById(R.id.image_target_icon);

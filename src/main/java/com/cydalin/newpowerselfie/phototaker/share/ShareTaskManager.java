@@ -284,7 +284,7 @@ public class ShareTaskManager {
     	// Loops over a size read up front; if the map shrinks concurrently, next() can run past
     	// the end.
     	for (int i = 0; i < size; ++i) {
-    		ShareTask task = ((ShareTask)((Map.Entry<String, ShareTask>)it.next()).getValue());
+    		ShareTask task = ((Map.Entry<String, ShareTask>)it.next()).getValue();
     		if (task.getTaskState() == 1)
     			count++;
     	}
@@ -296,7 +296,7 @@ public class ShareTaskManager {
     	int size = tasksByKey.size();
     	Iterator it = tasksByKey.entrySet().iterator();
     	for (int i = 0; i < size; ++i) {
-    		ShareTask task = ((ShareTask)((Map.Entry<String, ShareTask>)it.next()).getValue());
+    		ShareTask task = ((Map.Entry<String, ShareTask>)it.next()).getValue();
     		if (task.getTaskState() == -1)
     			count++;
     	}
@@ -367,7 +367,7 @@ public class ShareTaskManager {
         String key;
         // Removing by index while stepping i back one keeps the scan from skipping the next key.
         for (int i = 0; i < taskKeys.size(); ++i) {
-            key = (String) taskKeys.get(i);
+            key = taskKeys.get(i);
             ShareTask task = tasksByKey.get(key);
             if (task != null && task.getTaskState() == 1) {
                 tasksByKey.remove(key);
