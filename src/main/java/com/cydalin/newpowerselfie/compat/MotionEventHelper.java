@@ -20,8 +20,7 @@ public final class MotionEventHelper {
 		if (getPointerCountMethod != null) {
 			result = invokeSafely(getPointerCountMethod, event, null);
 			if(result != null){
-				int tmp = ((Integer)result).intValue();
-				return tmp;
+				return ((Integer)result).intValue();
 			}
 		}
 		// Without the reflected method, DOWN and MOVE count as one pointer and every other action
@@ -38,8 +37,7 @@ public final class MotionEventHelper {
 		if (getXMethod != null) {
 			result = invokeSafely(getXMethod, event, new Object[]{pointIndex});
 			if(result != null){
-				float tmp = ((Float)result).floatValue();
-				return tmp;
+				return ((Float)result).floatValue();
 			}
 		}
 		// Returns 0 when the method is missing or the call fails, so the result cannot be told
@@ -52,8 +50,7 @@ public final class MotionEventHelper {
 		if (getYMethod != null) {
 			result = invokeSafely(getYMethod, event, new Object[]{pointIndex});
 			if(result != null){
-				float tmp = ((Float)result).floatValue();
-				return tmp;
+				return ((Float)result).floatValue();
 			}
 		}
 		return 0.0f;

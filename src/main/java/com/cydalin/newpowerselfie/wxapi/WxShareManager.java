@@ -70,7 +70,6 @@ public class WxShareManager {
     }
 
     private boolean sendImageMessage(String filePath, String description, int scene) {
-        boolean b = false;
         WXImageObject imgObj = new WXImageObject();
         imgObj.imagePath = filePath;
 
@@ -86,8 +85,7 @@ public class WxShareManager {
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
         req.scene = scene;
-        b = wxApi.sendReq(req);
-        return  b;
+        return wxApi.sendReq(req);
     }
     /**
      * send image message

@@ -221,8 +221,7 @@ public class CaptureControlPanel2 implements View.OnClickListener
 	}
 	
 	private boolean isInVisibleRange(int index) {
-		boolean bIsInRange = index >= this.firstVisibleIndex && index <= this.lastVisibleIndex;
-		return bIsInRange;
+		return index >= this.firstVisibleIndex && index <= this.lastVisibleIndex;
 	}
 	
 	/**
