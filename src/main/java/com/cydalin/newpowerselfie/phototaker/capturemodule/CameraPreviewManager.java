@@ -383,7 +383,7 @@ public class CameraPreviewManager implements Handler.Callback, OnErrorListener, 
         int format = this.cameraParams.getPreviewFormat();
         int widthAlign;
         int heightAlign;
-        if(format == 842094169) {
+        if(format == ImageFormat.YV12) {
            // YV12：Y平面后跟V、U平面，行宽按16对齐
            widthAlign = (int) Math.ceil((double) prevSize.width / 16D) * 16;
            // Example for 640x480: the stride is 640, the chroma stride is ceil(320/16)*16 = 320,
