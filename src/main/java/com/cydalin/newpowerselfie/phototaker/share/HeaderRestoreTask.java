@@ -20,7 +20,7 @@ class HeaderRestoreTask extends TimerTask {
         Message message;
         // Height changes go through the handler, so the view is resized on the UI thread and not
         // the timer thread.
-        message = view.mLazyHandler.obtainMessage(3);
+        message = view.mLazyHandler.obtainMessage(LazyListView.MESSAGE_WHAT_SET_HEADER_HEIGHT);
         message.arg1 = height;
         message.sendToTarget();
     }

@@ -21,7 +21,7 @@ class RefreshHandler extends Handler {
         LazyListView view = (LazyListView) viewRef.get();
         if (view != null) {
             switch (msg.what) {
-                case 1:
+                case LazyListView.MESSAGE_WHAT_DID_REFRESH:
                     // Clears the refreshing flag before resetting the header, so a new pull can
                     // start a refresh.
                     view.mIsRefreshing = false;
@@ -30,18 +30,18 @@ class RefreshHandler extends Handler {
                     view.mErrorView.setVisibility(View.GONE);
                     break;
 
-                case -1:
+                case LazyListView.MESSAGE_WHAT_DID_REFRESH_ERROR:
                     view.mInternalListView.setVisibility(View.GONE);
                     view.setHeaderState(-1);
                     view.mErrorView.setVisibility(View.VISIBLE);
                     break;
 
-                case 2:
+                case LazyListView.MESSAGE_WHAT_DID_FETCHING_MORE:
                     view.mIsFetchingMore = false;
                     view.setFooterState(3);
                     break;
 
-                case 3:
+                case LazyListView.MESSAGE_WHAT_SET_HEADER_HEIGHT:
                     int offsetY = msg.arg1;
                     view.setHeaderHeight(offsetY);
                     break;
