@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J24/J25: GifEncoder writes an animated GIF that another decoder reads; GifView plays it. */
+/** GifEncoder writes an animated GIF that another decoder reads; GifView plays it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GifTest {

@@ -41,7 +41,7 @@ import wshz.share.RequestParams;
 import wshz.share.ShareTaskListener;
 import wshz.share.account.OAuthConfig;
 
-/** J26: the providers log in, keep token and user name, publish and log out against the stand-in. */
+/** The providers log in, keep token and user name, publish and log out against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsProvidersTest {
     private static final String CB = "http://localhost/callback";

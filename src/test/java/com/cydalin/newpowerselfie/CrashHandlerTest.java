@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: the handler the application registers writes an uncaught exception's trace. */
+/** The handler the application registers writes an uncaught exception's trace. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J24 video: with no H.264 codec on the device, the session's frames go raw through
+ * The GIF maker's video: with no H.264 codec on the device, the session's frames go raw through
  * FFmpegMuxer to the file (read back in the FFmpegWrapper stand-in's container).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23: the rotation wizard turns the preview, takes a picture and stores the rotations picked. */
+/** The rotation wizard turns the preview, takes a picture and stores the rotations picked. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowPictureCamera.class)

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: the in-app gallery lists MediaStore albums, opens one as a grid, and a picture for editing. */
+/** The in-app gallery lists MediaStore albums, opens one as a grid, and a picture for editing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J24: the GIF maker, opened from the preview's multi-picture button, saves a GIF and a video. */
+/** The GIF maker, opened from the preview's multi-picture button, saves a GIF and a video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GifMakerTest {

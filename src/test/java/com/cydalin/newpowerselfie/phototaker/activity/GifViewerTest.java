@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import wshz.GifHelper.GifEncoder;
 
-/** J25: the GIF viewer, opened by another app for an image/gif, plays and deletes it. */
+/** The GIF viewer, opened by another app for an image/gif, plays and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GifViewerTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J12: a filter chosen on the panel applies to the live preview frames and to the saved photo. */
+/** A filter chosen on the panel applies to the live preview frames and to the saved photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowPictureCamera.class)

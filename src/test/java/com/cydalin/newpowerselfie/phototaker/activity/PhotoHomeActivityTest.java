@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J3: the home screen, its agreement gate, its two buttons, its ad and the double back. */
+/** The home screen, its agreement gate, its two buttons, its ad and the double back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoHomeActivityTest {

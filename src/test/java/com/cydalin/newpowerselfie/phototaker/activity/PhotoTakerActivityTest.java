@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J10: the camera screen over Robolectric's camera, fed frames by the test. */
+/** The camera screen over Robolectric's camera, fed frames by the test. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTakerActivityTest {
 

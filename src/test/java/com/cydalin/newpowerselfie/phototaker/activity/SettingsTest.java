@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5-J8: the settings menu, its update check, the camera settings and the about screen. */
+/** The settings menu, its update check, the camera settings and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Before

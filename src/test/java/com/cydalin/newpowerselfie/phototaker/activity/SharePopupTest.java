@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: the share popup from the preview's share button; a tap saves the photo, then shares it. */
+/** The share popup from the preview's share button; a tap saves the photo, then shares it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SharePopupTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** J11: the shutter, after the countdown, takes a picture; the JPEG is written and the preview screen opens on it. */
+/** The shutter, after the countdown, takes a picture; the JPEG is written and the preview screen opens on it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowPictureCamera.class)

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32's place services: Baidu's nearby answer comes wrapped in a callback, its search is plain. */
+/** The place services: Baidu's nearby answer comes wrapped in a callback, its search is plain. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceProvidersTest {
     @Test

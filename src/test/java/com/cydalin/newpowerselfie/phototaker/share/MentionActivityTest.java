@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import wshz.share.RequestParams;
 
-/** J31: the friends a network lists, searched and picked, come back as @mentions. */
+/** The friends a network lists, searched and picked, come back as @mentions. */
 @RunWith(RobolectricTestRunner.class)
 public class MentionActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

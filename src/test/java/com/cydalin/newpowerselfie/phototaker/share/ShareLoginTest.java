@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26 from the screens: tapping an unbound network logs in through the web view's redirect. */
+/** Logging in from the screens: tapping an unbound network logs in through the web view's redirect. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLoginTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: compose once for several bound networks; send queues one task per network and photo. */
+/** Compose once for several bound networks; send queues one task per network and photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareMultiActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

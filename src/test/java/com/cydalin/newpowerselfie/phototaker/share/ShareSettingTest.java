@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: the social accounts list shows each network's state; the one-click choice keeps bound ones. */
+/** The social accounts list shows each network's state; the one-click choice keeps bound ones. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSettingTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29 upload queue and J30 upload list. */
+/** The upload queue and the upload list. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTaskQueueTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J33: WeChat's callbacks: a share response is broadcast, a request for a photo opens the camera. */
+/** WeChat's callbacks: a share response is broadcast, a request for a photo opens the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: the update check against the update server, and J3's ad config fetch. */
+/** The update check against the update server, and the home screen's ad config fetch. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
     private final UpdateServer server = new UpdateServer();

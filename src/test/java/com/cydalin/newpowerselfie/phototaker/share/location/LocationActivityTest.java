@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J32: places near the device's fix, from the place service, and the one picked. */
+/** Places near the device's fix, from the place service, and the one picked. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationActivityTest {
     private final PlacesServer server = new PlacesServer();
