@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 
 /**
@@ -35,11 +36,11 @@ public class AgreementActivity extends Activity implements View.OnClickListener 
     @SuppressWarnings("deprecation")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2130903066);
-        this.agreeButton = (Button)this.findViewById(2131558509);
-        this.declineButton = (Button)this.findViewById(2131558508);
-        TextView textView = (TextView)this.findViewById(2131558510);
-        String title = this.getString(2131099943);
+        this.setContentView(R.layout.activity_agreement);
+        this.agreeButton = (Button)this.findViewById(R.id.ok);
+        this.declineButton = (Button)this.findViewById(R.id.cancel);
+        TextView textView = (TextView)this.findViewById(R.id.agreement);
+        String title = this.getString(R.string.notice);
         SpannableStringBuilder builder = new SpannableStringBuilder(title);
         // Flag 0 is passed, so the spans are not told to grow with later appends. The title
         // styling stays within its own range.
@@ -47,14 +48,14 @@ public class AgreementActivity extends Activity implements View.OnClickListener 
         builder.setSpan(new RelativeSizeSpan(1.5F), 0, title.length(), 0);
 
         builder.append('\n').append('\n');
-        builder.append(this.getString(2131099924)).append('\n').append('\n');
-        String notice = this.getString(2131099925);
+        builder.append(this.getString(R.string.agreement_p1)).append('\n').append('\n');
+        String notice = this.getString(R.string.agreement_p2);
         builder.append(notice);
         // The span range is counted back from the end of the builder, so it must be set right
         // after the append and before any further append.
-        builder.setSpan(new ForegroundColorSpan(this.getResources().getColor(2131492876)), builder.length() - notice.length(), builder.length(), 0);
+        builder.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.theme_blue)), builder.length() - notice.length(), builder.length(), 0);
         builder.append('\n');
-        String privacyLabel = this.getString(2131099954);
+        String privacyLabel = this.getString(R.string.privacy_policy);
         builder.append('\n');
         // setSpan is called on the builder returned by append, so builder.length() already
         // includes the label. The start offset is therefore computed from the end.
@@ -63,15 +64,15 @@ public class AgreementActivity extends Activity implements View.OnClickListener 
                 AgreementActivity.this.openUrl("https://www.vendor.example/privacy.html");
             }
         }, builder.length() - privacyLabel.length(), builder.length(), 0);
-        builder.setSpan(new ForegroundColorSpan(this.getResources().getColor(2131492876)), builder.length() - privacyLabel.length(), builder.length(), 0);
+        builder.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.theme_blue)), builder.length() - privacyLabel.length(), builder.length(), 0);
         builder.append('\n');
-        String licenseLabel = this.getString(2131099927);
+        String licenseLabel = this.getString(R.string.end_user_license_agreement);
         builder.append(licenseLabel).setSpan(new ClickableSpan() {
             public void onClick(View widget) {
                 AgreementActivity.this.openUrl("https://www.vendor.example/company/end-user-license-agreement.html");
             }
         }, builder.length() - licenseLabel.length(), builder.length(), 0);
-        builder.setSpan(new ForegroundColorSpan(this.getResources().getColor(2131492876)), builder.length() - licenseLabel.length(), builder.length(), 0);
+        builder.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.theme_blue)), builder.length() - licenseLabel.length(), builder.length(), 0);
         builder.append('\n');
         // LinkMovementMethod is required for the ClickableSpan regions to respond to taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -100,10 +101,10 @@ public class AgreementActivity extends Activity implements View.OnClickListener 
      */
     public void onClick(View view) {
         switch(view.getId()) {
-            case 2131558508:
+            case R.id.cancel:
                 this.finish();
                 break;
-            case 2131558509:
+            case R.id.ok:
                 SharedPrefsUtil.putBoolean("agreement", true);
 
                 this.onAgreed();

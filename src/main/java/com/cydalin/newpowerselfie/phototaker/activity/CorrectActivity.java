@@ -15,6 +15,7 @@ import android.view.SurfaceView;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
 import com.cydalin.newpowerselfie.helper.PhotoPaths;
 import com.cydalin.newpowerselfie.helper.ScreenUtil;
@@ -67,10 +68,10 @@ public class CorrectActivity extends BaseActivity implements Handler.Callback, S
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2130903067);
+        this.setContentView(R.layout.activity_correct);
         AudioManager format = (AudioManager)this.getSystemService("audio");
         this.audioController = new AudioMuter(format);
-        this.surfaceView = (SurfaceView)this.findViewById(2131558512);
+        this.surfaceView = (SurfaceView)this.findViewById(R.id.unused_correct_preview);
         this.handler = new WeakHandler(this);
         SurfaceHolder cam = this.surfaceView.getHolder();
         cam.addCallback(this);
@@ -94,7 +95,7 @@ public class CorrectActivity extends BaseActivity implements Handler.Callback, S
             this.previewRotation = DisplayUtil.getDisplayRotation(this.getWindowManager().getDefaultDisplay());
         }
 
-        this.processingDialog = new PhotoSelectDialog(this, 2131230888, 1);
+        this.processingDialog = new PhotoSelectDialog(this, R.style.MilCameraDialog, 1);
         this.processingDialog.setListener(this);
     }
 
@@ -163,7 +164,7 @@ public class CorrectActivity extends BaseActivity implements Handler.Callback, S
                                     BitmapFactory.Options bm = new BitmapFactory.Options();
                                     bm.inJustDecodeBounds = true;
                                     BitmapFactory.decodeFile(path, bm);
-                                    float density = CorrectActivity.this.getResources().getDimension(2131165253);
+                                    float density = CorrectActivity.this.getResources().getDimension(R.dimen.dp_1);
                                     // The thumbnail target is a square of 72 times the dimension
                                     // resource.
                                     int w = (int)(72.0F * density);
@@ -320,10 +321,10 @@ public class CorrectActivity extends BaseActivity implements Handler.Callback, S
     }
 
     private void showLoadingDialog() {
-        this.getResources().getDimension(2131165253);
+        this.getResources().getDimension(R.dimen.dp_1);
         this.dismissLoadingDialog();
-        this.loadingDialog = new BackKeyDialog(this, 2131230887);
-        this.loadingDialog.setContentView(2130903157);
+        this.loadingDialog = new BackKeyDialog(this, R.style.Dialog);
+        this.loadingDialog.setContentView(R.layout.square_dialog_progress);
         this.loadingDialog.setCancelable(false);
         WindowManager.LayoutParams wmlp = this.loadingDialog.getWindow().getAttributes();
         wmlp.gravity = 17;

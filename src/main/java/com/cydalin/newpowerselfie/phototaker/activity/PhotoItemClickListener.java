@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
 import com.cydalin.newpowerselfie.phototaker.camera.Size;
 import com.cydalin.newpowerselfie.phototaker.capturemodule.ImageItem;
@@ -37,7 +38,7 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 			// getImageSize returns null when the file cannot be read; a toast is shown and nothing
 			// opens.
 			if (imageSize == null) {
-				Toast.makeText(this.activity, 2131099778, 0).show();
+				Toast.makeText(this.activity, R.string.gallery_no_files, 0).show();
 				return;
 			}
 			SoftReference softReference = null;

@@ -61,7 +61,13 @@ import java.util.ArrayList;
 
 public class PhotoPreviewActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, SeekBar.OnSeekBarChangeListener, ProcessCallback {
     public static ImageItem captureSession;
-    public static int[] thumbnailResIds = new int[]{2130838141, 2130838142, 2130838153, 2130838154, 2130838155, 2130838156, 2130838157, 2130838158, 2130838159, 2130838160, 2130838143, 2130838144, 2130838145, 2130838146, 2130838147, 2130838148, 2130838149, 2130838150, 2130838151, 2130838152};
+    public static int[] thumbnailResIds = new int[]{
+            R.drawable.water_mark_logo_0, R.drawable.water_mark_logo_1, R.drawable.water_mark_logo_2, R.drawable.water_mark_logo_3,
+            R.drawable.water_mark_logo_4, R.drawable.water_mark_logo_5, R.drawable.water_mark_logo_6, R.drawable.water_mark_logo_7,
+            R.drawable.water_mark_logo_8, R.drawable.water_mark_logo_9, R.drawable.water_mark_logo_10, R.drawable.water_mark_logo_11,
+            R.drawable.water_mark_logo_12, R.drawable.water_mark_logo_13, R.drawable.water_mark_logo_14, R.drawable.water_mark_logo_15,
+            R.drawable.water_mark_logo_16, R.drawable.water_mark_logo_17, R.drawable.water_mark_logo_18, R.drawable.water_mark_logo_19
+    };
 
     PopupManager actionBarHelper;
     ImageView sourceImage;
@@ -149,7 +155,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903077);
+        setContentView(R.layout.activity_photo_preview);
 
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -191,8 +197,8 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         // An external image changes the saved aspect ratio and watermark only for the time it is
         // open. onDestroy puts back the values stored just above.
         if (externalImage) {
-            retakeText.setText(2131099703);
-            deleteText.setText(2131099798);
+            retakeText.setText(R.string.common_cancel);
+            deleteText.setText(R.string.preview_save);
             if ("1:1".equals(savedAspectRatio))
                 SharedPrefsUtil.putString("preview_aspect_ratio", "4:3");
             SharedPrefsUtil.putInt("water_mark", 0);
@@ -446,7 +452,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
                     layoutParams.rightMargin = margin;
                     layoutParams.gravity = Gravity.CENTER_VERTICAL;
                     LayoutInflater inflater = LayoutInflater.from(this);
-                    final View thumbView = inflater.inflate(2130903160, null);
+                    final View thumbView = inflater.inflate(R.layout.water_item, null);
                     thumbView.setTag(Integer.valueOf(i));
                     if (thumbnailBitmaps[i] != null && !thumbnailBitmaps[i].isRecycled()) {
                         ((ImageView) thumbView.findViewById(R.id.watermark_image)).setImageBitmap(thumbnailBitmaps[i]);
@@ -665,7 +671,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
                     for (int i = 0; i < totalTasks; i++) {
                         ShareTask task = ShareTaskManager.getInstance(this).getTaskAt(i);
                         if (task != null && outputPath.equals(task.getRealFilePath()) && (task.getTaskState() == 0 || task.getTaskState() == -1)) {
-                            Toaster.showToast(2131099801, 1);
+                            Toaster.showToast(R.string.preview_share_delete, 1);
                             return;
                         }
                     }
@@ -693,7 +699,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             if (extraPanel.getVisibility() == View.INVISIBLE) {
                 // The panel becomes VISIBLE only when the animation ends. Until then it still
                 // reads INVISIBLE, so a second show request can start the animation again.
-                Animation anim = AnimationUtils.loadAnimation(this, 2130968614);
+                Animation anim = AnimationUtils.loadAnimation(this, R.anim.share_menu_enter_anim);
                 anim.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
@@ -716,7 +722,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             }
         } else if (extraPanel.getVisibility() == View.VISIBLE) {
             extraPanel.clearAnimation();
-            Animation anim = AnimationUtils.loadAnimation(this, 2130968607);
+            Animation anim = AnimationUtils.loadAnimation(this, R.anim.panel_hide_anim);
             extraPanel.startAnimation(anim);
             anim.setAnimationListener(new Animation.AnimationListener() {
 
@@ -742,7 +748,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     private void toggleEditPanel(boolean show) {
         if (show) {
             if (editPanel.getVisibility() == View.INVISIBLE) {
-                Animation anim = AnimationUtils.loadAnimation(this, 2130968608);
+                Animation anim = AnimationUtils.loadAnimation(this, R.anim.edit_panel_show_anim);
                 anim.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
@@ -769,7 +775,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             optionPanel.setVisibility(View.INVISIBLE);
             toolContainer.setVisibility(View.VISIBLE);
             editPanel.clearAnimation();
-            Animation anim = AnimationUtils.loadAnimation(this, 2130968611);
+            Animation anim = AnimationUtils.loadAnimation(this, R.anim.edit_panel_hide_anim);
             editPanel.startAnimation(anim);
             anim.setAnimationListener(new Animation.AnimationListener() {
 
@@ -794,7 +800,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     private void toggleFilterPanel(boolean show) {
         if (show) {
             if (filterScroll.getVisibility() == View.INVISIBLE) {
-                Animation anim = AnimationUtils.loadAnimation(this, 2130968614);
+                Animation anim = AnimationUtils.loadAnimation(this, R.anim.share_menu_enter_anim);
                 anim.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
@@ -817,7 +823,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             }
         } else if (filterScroll.getVisibility() == View.VISIBLE) {
             filterScroll.clearAnimation();
-            Animation anim = AnimationUtils.loadAnimation(this, 2130968607);
+            Animation anim = AnimationUtils.loadAnimation(this, R.anim.panel_hide_anim);
             filterScroll.startAnimation(anim);
             anim.setAnimationListener(new Animation.AnimationListener() {
 
@@ -859,9 +865,9 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         // nothing while confirmDialog is not null.
         if (confirmDialog == null) {
             confirmDialog = new MessageDialog(this);
-            confirmDialog.setMessage(2131099799);
-            confirmDialog.setLeftButtonText(2131099713);
-            confirmDialog.setRightButtonText(2131099706);
+            confirmDialog.setMessage(R.string.preview_save_tip);
+            confirmDialog.setLeftButtonText(R.string.common_yes);
+            confirmDialog.setRightButtonText(R.string.common_no);
             confirmDialog.setListener(new MessageDialog.OnDialogButtonListener() {
 
                 @Override
@@ -1389,7 +1395,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
                 if (!isFinishing()) {
                     SharedPrefsUtil.putInt("preview_rate_count", 0);
                     AnalyticsTracker.logEvent("RatingAct");
-                    RateAppDialog rateDialog = new RateAppDialog(this, 2131230888);
+                    RateAppDialog rateDialog = new RateAppDialog(this, R.style.MilCameraDialog);
                     rateDialog.show();
                 }
             } else {

@@ -79,7 +79,7 @@ public class PhotoSettingActivity extends BaseActivity implements
 						UpdateInfo info = (UpdateInfo) msg.obj;
 						if (isFinishing())
 							break;
-						UpdateDialog dlg = new UpdateDialog(PhotoSettingActivity.this, 2131230888, info);
+						UpdateDialog dlg = new UpdateDialog(PhotoSettingActivity.this, R.style.MilCameraDialog, info);
 						dlg.loadHtml(info.changeLog);
 						dlg.show();
 						
@@ -88,15 +88,15 @@ public class PhotoSettingActivity extends BaseActivity implements
 					case 4129: {
 						if (isFinishing())
 							break;
-						NoticeDialog dlg = new NoticeDialog(PhotoSettingActivity.this, 2131230888);
-						dlg.setMessage(2131099849);
+						NoticeDialog dlg = new NoticeDialog(PhotoSettingActivity.this, R.style.MilCameraDialog);
+						dlg.setMessage(R.string.setting_update_new);
 						dlg.show();
 						break;
 					}
 					// Unlike the two cases above, a toast needs no live activity window, so there
 					// is no isFinishing check here.
 					case 4130:
-						Toaster.showToast(2131099705, Toast.LENGTH_SHORT);
+						Toaster.showToast(R.string.common_network_error, Toast.LENGTH_SHORT);
 						break;
 					}
 				}
@@ -109,7 +109,7 @@ public class PhotoSettingActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		// Every row looked up below must exist in this layout, since the click listeners are set
 		// on them without null checks.
-		setContentView(2130903079);
+		setContentView(R.layout.activity_photo_setting);
 		AnalyticsTracker.logEvent("SettingAct");
 		cameraSettingRow = (RelativeLayout) findViewById(R.id.camera_setting_row);
 		socialRow = (RelativeLayout) findViewById(R.id.social_row);
@@ -165,8 +165,8 @@ public class PhotoSettingActivity extends BaseActivity implements
 		case R.id.share_row:
 			Intent it = new Intent(Intent.ACTION_SEND);    
 			it.setType("text/plain");  
-			it.putExtra(Intent.EXTRA_SUBJECT, this.getString(2131099854));  
-			it.putExtra(Intent.EXTRA_TEXT, this.getString(2131099838)); 
+			it.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.share));  
+			it.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.setting_share_link)); 
 			startActivity(Intent.createChooser(it, this.getTitle())); 
 			AnalyticsTracker
 			.logEventWithKeyValue("Setting", "Setting", "tell a friend");
@@ -322,7 +322,7 @@ public class PhotoSettingActivity extends BaseActivity implements
 					// intents, so none is listed twice.
 					chooserIntent = android.content.Intent.createChooser(
 							intents.remove(0),
-							getString(2131099692));
+							getString(R.string.app_name));
 					if (chooserIntent != null) {
 						chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
 								intents.toArray(new Parcelable[0]));

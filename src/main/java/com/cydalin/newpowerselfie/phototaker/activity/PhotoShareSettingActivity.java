@@ -46,7 +46,7 @@ public class PhotoShareSettingActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903082);
+		setContentView(R.layout.activity_share_setting);
 		initSocialRow();
 		initList();
 	}
@@ -103,10 +103,10 @@ public class PhotoShareSettingActivity extends BaseActivity implements
 		// login through share.
 		if (SharedPrefsUtil.getBoolean(networkKey, false)) {
 			MessageDialog dialog = new MessageDialog(PhotoShareSettingActivity.this);
-			dialog.setMessage(String.format(getString(2131099863),
+			dialog.setMessage(String.format(getString(R.string.share_dialog_logout),
 					networkLabels[position]));
-			dialog.setLeftButtonText(2131099708);
-			dialog.setRightButtonText(2131099703);
+			dialog.setLeftButtonText(R.string.common_ok);
+			dialog.setRightButtonText(R.string.common_cancel);
 			dialog.setListener(new DialogActionListener() {
 				public void onAction(int actionLabelResId, Dialog dialog) {
 					switch (actionLabelResId) {
@@ -201,7 +201,7 @@ public class PhotoShareSettingActivity extends BaseActivity implements
 							.getPlatformName()), true);
 		} else {
 			Toaster.showToast(
-					2131099864, 0);
+					R.string.share_error_oauth_failed, 0);
 		}
 	}
 	

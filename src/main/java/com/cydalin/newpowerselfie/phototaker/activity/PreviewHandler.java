@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.helper.GpsThread;
 import com.cydalin.newpowerselfie.helper.ScreenUtil;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
@@ -51,7 +52,7 @@ class PreviewHandler extends Handler {
 				}
 				if (this.activity.externalImage) {
 					Toaster.showToast(
-							this.activity.getResources().getString(2131099715) + this.activity.outputPath, 1);
+							this.activity.getResources().getString(R.string.edit_save_ok) + this.activity.outputPath, 1);
 					this.activity.setResult(200);
 				}
 				this.activity.finish();

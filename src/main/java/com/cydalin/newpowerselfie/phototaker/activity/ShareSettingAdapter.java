@@ -63,12 +63,12 @@ class ShareSettingAdapter extends BaseAdapter {
 				}
 				tag.iconView.setImageResource(ShareUtils.getPlatformIconSmall(s));
 			} else {
-				tag.subtitleView.setText(2131099845);
+				tag.subtitleView.setText(R.string.setting_unbound);
 				tag.iconView.setImageResource(ShareUtils.getPlatformIconAlt(s));
 				SharedPrefsUtil.remove(s);
 			}
 		} else {
-			tag.subtitleView.setText(2131099845);
+			tag.subtitleView.setText(R.string.setting_unbound);
 			tag.iconView.setImageResource(ShareUtils.getPlatformIconAlt(s));
 		}
 		return inflate;
