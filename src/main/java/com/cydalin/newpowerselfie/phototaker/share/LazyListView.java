@@ -170,7 +170,7 @@ public class LazyListView extends LinearLayout {
                 break;
             case FOOTER_STATE_FECTING_MORE:
                 mFooterProgress.setVisibility(View.VISIBLE);
-                mFooterTextView.setText(2131099868);
+                mFooterTextView.setText(R.string.share_loading_data);
                 break;
         }
     }
@@ -212,7 +212,7 @@ public class LazyListView extends LinearLayout {
                 // spinning header shows. Nothing in this class makes them visible again.
                 mInternalListView.setVisibility(View.GONE);
                 mErrorView.setVisibility(View.GONE);
-                mHeaderTextView.setText(2131099868);
+                mHeaderTextView.setText(R.string.share_loading_data);
                 // The refreshing header is one pixel taller than the default height.
                 mHeaderViewParams.height = DEFAULT_HEADER_HEIGHT + 1;
                 mHeaderView.setLayoutParams(mHeaderViewParams);

@@ -434,7 +434,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         // closes it.
         if (shareItems.size() > 0 && SharedPrefsUtil.getBoolean("share_confirm", true)) {
             if (confirmDialog == null) {
-                confirmDialog = new ConfirmDialog(this, 2131230888, "share_confirm");
+                confirmDialog = new ConfirmDialog(this, R.style.MilCameraDialog, "share_confirm");
                 confirmDialog.setResultListener(new com.cydalin.newpowerselfie.phototaker.dialog.ResultListener() {
                     @Override
                     public void onResult(int opt) {

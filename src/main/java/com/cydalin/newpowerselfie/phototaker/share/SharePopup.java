@@ -77,16 +77,16 @@ public class SharePopup implements View.OnClickListener {
 	 * Icon, package and name arrays are matched by index, so each group must keep the same length
 	 * and order.
 	 */
-	private int[] shareIconRes = { 2130837912, 2130837910,
-			2130837927, 2130837911, 2130837849,
-			2130837850, 2130837928 };
+	private int[] shareIconRes = { R.drawable.multi_sina_bg, R.drawable.multi_qzone_bg,
+			R.drawable.multi_tencent_bg, R.drawable.multi_renren_bg, R.drawable.multi_douban_bg,
+			R.drawable.multi_facebook_bg, R.drawable.multi_twitter_bg };
 	private int[] appIconRes = {
-			2130838043,
-			2130838049,
-			2130838052,
-			2130838020,
-			2130838055,
-			2130838046
+			R.drawable.sns_qzone_btn_bg,
+			R.drawable.sns_wechatf_btn_bg,
+			R.drawable.sns_wechatg_btn_bg,
+			R.drawable.sns_instagram_btn_bg,
+			R.drawable.sns_whatsapp_btn_bg,
+			R.drawable.sns_tumblr_btn_bg
 	};
 	/**
 	 * Indices 1, 2 and 5 are tested by value in onClick and dispatchShare; reordering this array
@@ -101,12 +101,12 @@ public class SharePopup implements View.OnClickListener {
 			"com.mail"						//tumblr
 	};
 	private int[] fallbackIconRes = {
-			2130838020,
-			2130838055,
-			2130838046,
-			2130838043,
-			2130838049,
-			2130838052
+			R.drawable.sns_instagram_btn_bg,
+			R.drawable.sns_whatsapp_btn_bg,
+			R.drawable.sns_tumblr_btn_bg,
+			R.drawable.sns_qzone_btn_bg,
+			R.drawable.sns_wechatf_btn_bg,
+			R.drawable.sns_wechatg_btn_bg
 	};
 	/**
 	 * Same entries as appPackages in another order; the tags it sets are still compared against
@@ -122,10 +122,10 @@ public class SharePopup implements View.OnClickListener {
 	};
 	
 	private int[] platformIconRes = {
-		2130837937,
-		2130837938,
-		2130837935,
-		2130837939
+		R.drawable.popup_sina_bg,
+		R.drawable.popup_tencent_bg,
+		R.drawable.popup_facebook_bg,
+		R.drawable.popup_twitter_bg
 	};
 	private String[] platformNames = {
 		"sina", 
@@ -148,7 +148,7 @@ public class SharePopup implements View.OnClickListener {
 				}
 				if (selectedView != null)
 					switch (selectedView.getId()) {
-					case 2131558956:
+					case R.id.popup_root:
 						break;
 
 					case R.id.share_btn_cancel:
@@ -197,7 +197,7 @@ public class SharePopup implements View.OnClickListener {
 		this.gravity = gravity;
 		// An empty list only shows a toast; the window is still shown.
 		if (imagePaths == null || imagePaths.size() == 0) {
-			Toaster.showToast(2131099901, Toast.LENGTH_LONG);
+			Toaster.showToast(R.string.share_warning_no_image, Toast.LENGTH_LONG);
 		}
 		popupWindow.showAtLocation(this.anchorView, gravity, 0, 0);
 	}
@@ -210,7 +210,7 @@ public class SharePopup implements View.OnClickListener {
 	private void hideWithAnimation() {
 		// Hides the dimmed background at once so only the menu slides away.
 		contentView.getBackground().setAlpha(0);
-		Animation hideAnim = AnimationUtils.loadAnimation(activity, 2130968594);
+		Animation hideAnim = AnimationUtils.loadAnimation(activity, R.anim.popup_enter_animation);
 		menuLayout.setAnimation(hideAnim);
 		menuLayout.setVisibility(View.GONE);
 
@@ -238,7 +238,7 @@ public class SharePopup implements View.OnClickListener {
 		});
 
 		if (secondaryLayout.getVisibility()==View.VISIBLE) {
-			Animation topAnim = AnimationUtils.loadAnimation(activity, 2130968595);
+			Animation topAnim = AnimationUtils.loadAnimation(activity, R.anim.share_secondary_exit);
 			secondaryLayout.setAnimation(topAnim);
 			secondaryLayout.setVisibility(View.GONE);
 			topAnim.start();
@@ -266,15 +266,15 @@ public class SharePopup implements View.OnClickListener {
 		popupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
 		popupWindow.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
 
-		Animation show = AnimationUtils.loadAnimation(activity, 2130968614);
+		Animation show = AnimationUtils.loadAnimation(activity, R.anim.share_menu_enter_anim);
 		menuLayout.setAnimation(show);
 		// Only a visible secondary layout gets its own entry animation.
 		if (secondaryLayout!=null && secondaryLayout.getVisibility()==View.VISIBLE) {
-			show = AnimationUtils.loadAnimation(activity, 2130968615);
+			show = AnimationUtils.loadAnimation(activity, R.anim.share_secondary_enter);
 			secondaryLayout.setAnimation(show);
 		}
 		
-		show = AnimationUtils.loadAnimation(activity, 2130968598);
+		show = AnimationUtils.loadAnimation(activity, R.anim.content_alpha_in);
 		oneClickLayout.setAnimation(show);
 
 		// Top padding keeps the full-screen content below the status bar; it is 0 when the lookup
@@ -302,11 +302,11 @@ public class SharePopup implements View.OnClickListener {
 	}
 
 	private void setupViews(boolean showSecondary) {
-		contentView = View.inflate(activity, 2130903152, null);
+		contentView = View.inflate(activity, R.layout.popup_share_integration, null);
 		// Alpha runs from 0 to 255, so 160 is a partly see-through backdrop.
 		contentView.getBackground().setAlpha(160);
 		menuLayout =  (LinearLayout) contentView.findViewById(R.id.pop_layout);
-		oneClickLayout =  (LinearLayout) contentView.findViewById(2131558956);
+		oneClickLayout =  (LinearLayout) contentView.findViewById(R.id.popup_root);
 		secondaryLayout =  (LinearLayout) contentView.findViewById(R.id.secondary_layout);
 		if (showSecondary)
 			secondaryLayout.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class SharePopup implements View.OnClickListener {
 		// Network type 0 blocks app shares and one-click share. Other buttons are not checked.
 		if ((selectedViewId==appViewId || selectedViewId==R.id.share_btn_one_click) && 
 				ShareUtils.getNetworkType(activity)==0) {
-			Toaster.showToast(2131099705, Toast.LENGTH_SHORT);
+			Toaster.showToast(R.string.common_network_error, Toast.LENGTH_SHORT);
 			return;
 		}
 		
@@ -444,7 +444,7 @@ public class SharePopup implements View.OnClickListener {
 			String path = view.getTag().toString();
 			if (path.equals(appPackages[1]) || path.equals(appPackages[2])) {
 				if (!WxInstallChecker.isWeChatInstalled(activity)) {
-					Toaster.showToast(2131099856, Toast.LENGTH_LONG);
+					Toaster.showToast(R.string.share_app_not_install, Toast.LENGTH_LONG);
 					return;
 				}
 			} else if (!path.equals(appPackages[5])) {
@@ -455,7 +455,7 @@ public class SharePopup implements View.OnClickListener {
 					e.printStackTrace();
 				}
 				if (info==null) {
-					Toaster.showToast(2131099856, Toast.LENGTH_LONG);
+					Toaster.showToast(R.string.share_app_not_install, Toast.LENGTH_LONG);
 					return;
 				}
 			}
@@ -637,9 +637,9 @@ public class SharePopup implements View.OnClickListener {
 		final File file = new File(path);
 		// Files of 10 MiB (10485760 bytes) or more are refused before any WeChat call.
 		if (file.length()>=10*1024*1024) {
-			Toaster.showToast(2131099903, Toast.LENGTH_LONG);
+			Toaster.showToast(R.string.share_wechat_file_too_large, Toast.LENGTH_LONG);
 		} else if (!wx.isWxAppInstalled()) {
-			Toaster.showToast(2131099904, Toast.LENGTH_LONG);
+			Toaster.showToast(R.string.share_wechat_low_version, Toast.LENGTH_LONG);
 		} else {
 			wx.shareImageToSession(path, "");
 		}
@@ -650,9 +650,9 @@ public class SharePopup implements View.OnClickListener {
 		final String path = (String)imagePaths.get(0);
 		final File file = new File(path);
 		if (file.length()>=10*1024*1024) {
-			Toaster.showToast(2131099903, Toast.LENGTH_LONG);
+			Toaster.showToast(R.string.share_wechat_file_too_large, Toast.LENGTH_LONG);
 		} else if (wx.getSdkVersion() < 553779201) {
-			Toaster.showToast(2131099904, Toast.LENGTH_LONG);
+			Toaster.showToast(R.string.share_wechat_low_version, Toast.LENGTH_LONG);
 		} else {
 			wx.shareImageToTimeline(path, "");
 		}
@@ -674,7 +674,7 @@ public class SharePopup implements View.OnClickListener {
 					activity.startActivityForResult(i, 1);
 					activity.startFileWatch((String)imagePaths.get(0));
 				} catch (Exception e) {
-					Toaster.showToast(2131099856, Toast.LENGTH_LONG);
+					Toaster.showToast(R.string.share_app_not_install, Toast.LENGTH_LONG);
 					e.printStackTrace();
 				}
 			}
@@ -689,7 +689,7 @@ public class SharePopup implements View.OnClickListener {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
 				shareIntent.setType("image/*");
-				shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(2131099854));
+				shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.share));
 				shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 				shareIntent = Intent.createChooser(shareIntent, activity.getTitle());
 				activity.startActivityForResult(shareIntent, 1);

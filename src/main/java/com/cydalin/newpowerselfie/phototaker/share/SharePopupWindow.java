@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.PopupWindow;
+import com.cydalin.newpowerselfie.R;
 
 public class SharePopupWindow extends PopupWindow {
 
@@ -29,7 +30,7 @@ public class SharePopupWindow extends PopupWindow {
 		super.showAtLocation(parent, gravity, x, y);
 		if (owner.dimmedView!=null) {
 			owner.dimmedView.setVisibility(View.INVISIBLE);
-			Animation anim = AnimationUtils.loadAnimation(owner.activity, 2130968597);
+			Animation anim = AnimationUtils.loadAnimation(owner.activity, R.anim.share_dimmed_fade);
 			owner.dimmedView.setAnimation(anim);
 		}
 	}

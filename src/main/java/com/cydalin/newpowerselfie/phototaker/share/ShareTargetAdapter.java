@@ -49,7 +49,7 @@ class ShareTargetAdapter extends BaseAdapter {
 		String packageName = targetPackages[position];
 		if (convertView == null)
 			convertView = LayoutInflater.from(activity.getApplicationContext()).inflate(
-					2130903133, null);
+					R.layout.item_share_snslist, null);
 		convertView.setTag(position);
 
 		TextView textViewName = (TextView) convertView.findViewById(R.id.txt_target_name);

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.cydalin.newpowerselfie.R;
 import com.cydalin.util.Toaster;
 
 import java.lang.ref.WeakReference;
@@ -28,7 +29,7 @@ class ShareTasksHandler extends Handler
             case 2:
                 if (msg.arg1 == 1)
                 {
-                    Toaster.showToast(2131099894, Toast.LENGTH_LONG);
+                    Toaster.showToast(R.string.share_send_successful, Toast.LENGTH_LONG);
                 }
                 break;
 
