@@ -366,7 +366,7 @@ public class CollageCaptureFragment
         break;
       }
 
-      case 2131558802:
+      case R.id.button_capture:
       {
         showPanel(null);
         onShutterClick();

@@ -48,11 +48,11 @@ public final class EffectBarPanel extends CaptureModuleBase implements Handler.C
         this.effectButtons[3] = (RotateImageView) rootView.findViewById(R.id.effectbar_harsh_view);
         this.effectButtons[4] = (RotateImageView) rootView.findViewById(R.id.effectbar_gray_view);
         // drawable ids of the effect icons, in button order
-        this.effectIcons[0] = 2130838077;
-        this.effectIcons[1] = 2130838079;
-        this.effectIcons[2] = 2130838076;
-        this.effectIcons[3] = 2130838080;
-        this.effectIcons[4] = 2130838078;
+        this.effectIcons[0] = R.drawable.tiltshift_f_bg;
+        this.effectIcons[1] = R.drawable.tiltshift_o_bg;
+        this.effectIcons[2] = R.drawable.tiltshift_c_bg;
+        this.effectIcons[3] = R.drawable.tiltshift_v_bg;
+        this.effectIcons[4] = R.drawable.tiltshift_h_bg;
         this.effectButtons[0].setOnClickListener(this);
         this.effectButtons[1].setOnClickListener(this);
         this.effectButtons[2].setOnClickListener(this);

@@ -29,12 +29,14 @@ public class FrameOptionsPanel implements View.OnClickListener {
     int cellHeight;
     // drawable ids of the grid type icons
     int[] gridIconsNormal = new int[]{
-            2130837892, 2130837896, 2130837893, 2130837898, 2130837894, 2130837897, 2130837900, 2130837895,
-            2130837899
+            R.drawable.multi_grid_item_1_1x1_selecter, R.drawable.multi_grid_item_1_2x1_selecter, R.drawable.multi_grid_item_1_1x2_selecter,
+            R.drawable.multi_grid_item_1_3x1_selecter, R.drawable.multi_grid_item_1_1x3_selecter, R.drawable.multi_grid_item_1_2x2_selecter,
+            R.drawable.multi_grid_item_1_4x1_selecter, R.drawable.multi_grid_item_1_1x4_selecter, R.drawable.multi_grid_item_1_3x3_selecter
     };
     int[] gridIconsSelected = new int[]{
-            2130837901, 2130837905, 2130837902, 2130837907, 2130837903, 2130837906, 2130837909, 2130837904,
-            2130837908
+            R.drawable.multi_grid_item_1x1_selecter, R.drawable.multi_grid_item_2x1_selecter, R.drawable.multi_grid_item_1x2_selecter,
+            R.drawable.multi_grid_item_3x1_selecter, R.drawable.multi_grid_item_1x3_selecter, R.drawable.multi_grid_item_2x2_selecter,
+            R.drawable.multi_grid_item_4x1_selecter, R.drawable.multi_grid_item_1x4_selecter, R.drawable.multi_grid_item_3x3_selecter
     };
     List gridTypeNames = new ArrayList();
     CollageCaptureHelper collageHelper;

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.cydalin.newpowerselfie.R;
 import com.cydalin.newpowerselfie.helper.BitmapUtils;
 import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 
@@ -51,19 +52,19 @@ public class ColorTextureAdapter extends BaseAdapter {
         if (colorMode == false) {
             try {
                 textureBitmaps = new Bitmap[]{
-                    BitmapFactory.decodeResource(context.getResources(), 2130837658, options),
-                    BitmapFactory.decodeResource(context.getResources(), 2130837675, options),
-                    BitmapFactory.decodeResource(context.getResources(), 2130837737, options),
-                    BitmapFactory.decodeResource(context.getResources(), 2130837739, options),
-                    BitmapFactory.decodeResource(context.getResources(), 2130837746, options),
-                    BitmapFactory.decodeResource(context.getResources(), 2130837757, options),
-                    BitmapFactory.decodeResource(context.getResources(), 2130837758, options),
-                    BitmapFactory.decodeResource(context.getResources(), 2130837782, options),
-                    BitmapFactory.decodeResource(context.getResources(), 2130837832, options),
-                    BitmapFactory.decodeResource(context.getResources(), 2130837839, options),
-                    BitmapFactory.decodeResource(context.getResources(), 2130838061, options),
-                    BitmapFactory.decodeResource(context.getResources(), 2130838062, options),
-                    BitmapFactory.decodeResource(context.getResources(), 2130838162, options)
+                    BitmapFactory.decodeResource(context.getResources(), R.drawable.camera_s, options),
+                    BitmapFactory.decodeResource(context.getResources(), R.drawable.club_s, options),
+                    BitmapFactory.decodeResource(context.getResources(), R.drawable.flag_s, options),
+                    BitmapFactory.decodeResource(context.getResources(), R.drawable.flower_s, options),
+                    BitmapFactory.decodeResource(context.getResources(), R.drawable.garden_s, options),
+                    BitmapFactory.decodeResource(context.getResources(), R.drawable.green_s, options),
+                    BitmapFactory.decodeResource(context.getResources(), R.drawable.grid_s, options),
+                    BitmapFactory.decodeResource(context.getResources(), R.drawable.heart_s, options),
+                    BitmapFactory.decodeResource(context.getResources(), R.drawable.kiss_s, options),
+                    BitmapFactory.decodeResource(context.getResources(), R.drawable.lock_s, options),
+                    BitmapFactory.decodeResource(context.getResources(), R.drawable.spot_s, options),
+                    BitmapFactory.decodeResource(context.getResources(), R.drawable.star_s, options),
+                    BitmapFactory.decodeResource(context.getResources(), R.drawable.white_s, options)
                 };
             } catch (OutOfMemoryError e) {
 
@@ -150,9 +151,9 @@ public class ColorTextureAdapter extends BaseAdapter {
         ViewHolder viewHolder;
         if(convertView == null){
             viewHolder = new ViewHolder(this);
-            convertView = LayoutInflater.from(context).inflate(2130903105, null);
-            viewHolder.image = (ImageView)convertView.findViewById(2131558791);
-            viewHolder.check = (ImageView)convertView.findViewById(2131558792);
+            convertView = LayoutInflater.from(context).inflate(R.layout.edit_background_item, null);
+            viewHolder.image = (ImageView)convertView.findViewById(R.id.background);
+            viewHolder.check = (ImageView)convertView.findViewById(R.id.backgroudn_sel);
             convertView.setTag(viewHolder);
         }else{
             viewHolder = (ViewHolder)convertView.getTag();
@@ -160,8 +161,8 @@ public class ColorTextureAdapter extends BaseAdapter {
 
         if(colorMode)
         {
-            int w = (int)context.getResources().getDimension(2131165264);
-            int h = (int)context.getResources().getDimension(2131165263);
+            int w = (int)context.getResources().getDimension(R.dimen.edit_background_width);
+            int h = (int)context.getResources().getDimension(R.dimen.edit_background_height);
             // A new bitmap is created for every colour cell on each getView call and is never
             // recycled here.
             Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
