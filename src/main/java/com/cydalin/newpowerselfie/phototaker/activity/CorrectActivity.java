@@ -44,6 +44,7 @@ import com.cydalin.util.FileUtils;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 
 /**
@@ -198,14 +199,7 @@ public class CorrectActivity extends BaseActivity implements Handler.Callback, S
                     if(!started) {
                         // Without a saved picture, four empty thumbnails are sent so the loading
                         // dialog closes and the preview restarts.
-                        ArrayList result = new ArrayList();
-                        for(int i = 0; i < 4; ++i) {
-                            result.add(null);
-                        }
-                        Message msg = new Message();
-                        msg.what = 2;
-                        msg.obj = result;
-                        CorrectActivity.this.handler.sendMessage(msg);
+                        CorrectActivity.this.handler.obtainMessage(2, new ArrayList(Collections.nCopies(4, null))).sendToTarget();
                     }
 
                 }

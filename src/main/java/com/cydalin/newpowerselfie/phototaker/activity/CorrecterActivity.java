@@ -362,14 +362,7 @@ public class CorrecterActivity extends BaseActivity implements Handler.Callback,
 			// The capture could not be saved: the wizard comes back at its confirm step with the
 			// preview restarted, so the user can shoot again.
 			restoreAudio();
-			resultDialog.show();
-			if (null != loadingIndicator) {
-				loadingIndicator.dismissPopup();
-				loadingIndicator = null;
-			}
-			cameraController.stopPreviewing();
-			cameraController.setPaused(false);
-			cameraController.openCamera(false);
+			showWizard();
 			break;
 		}
 		return true;
@@ -380,6 +373,11 @@ public class CorrecterActivity extends BaseActivity implements Handler.Callback,
 
 		resultDialog.setThumbnails(this.bitmaps);
 		resultDialog.setStep(3);
+		showWizard();
+	}
+
+	/** Shows the wizard at its current step and closes the loading popup over a restarted preview. */
+	private void showWizard() {
 		resultDialog.show();
 		if (null != loadingIndicator) {
 			loadingIndicator.dismissPopup();
