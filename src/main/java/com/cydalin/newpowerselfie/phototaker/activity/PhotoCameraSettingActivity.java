@@ -138,11 +138,14 @@ public class PhotoCameraSettingActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void onClick(View v) {
-		// The front camera, support and about rows register this listener but have no case here,
-		// so clicks on them do nothing.
+		// The front camera and support rows register this listener but have no case here, so
+		// clicks on them do nothing.
 		switch (v.getId()) {
 		case R.id.reset_rotation_row:
 			showResetDialog();
+			break;
+		case R.id.about_row:
+			startActivity(new Intent(this, PhotoAboutActivity.class));
 			break;
 		case R.id.bg_back_img:
 			finish();

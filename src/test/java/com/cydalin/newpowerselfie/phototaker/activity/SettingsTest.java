@@ -136,6 +136,8 @@ public class SettingsTest {
         for (String key : new String[] {"front_photo_rotation", "back_photo_rotation", "front_preview_rotation", "back_preview_rotation"}) {
             assertEquals(-1, SharedPrefsUtil.getInt(key, -1));
         }
+        camera.findViewById(R.id.about_row).performClick();
+        assertEquals(PhotoAboutActivity.class.getName(), next(camera));
         camera.findViewById(R.id.bg_back_img).performClick();
         assertTrue(camera.isFinishing());
     }
