@@ -861,8 +861,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showConfirmDialog() {
-        // The dialog is built and shown only once, the first time it is needed. Later calls do
-        // nothing while confirmDialog is not null.
+        // The dialog is built once, the first time it is needed, and shown at each call.
         if (confirmDialog == null) {
             confirmDialog = new MessageDialog(this);
             confirmDialog.setMessage(R.string.preview_save_tip);
@@ -881,8 +880,8 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             });
-            confirmDialog.show();
         }
+        confirmDialog.show();
     }
 
     public void hideAllPanels() {

@@ -2,9 +2,11 @@ package com.cydalin.newpowerselfie.phototaker.activity;
 
 import static com.cydalin.newpowerselfie.phototaker.activity.PreviewFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A collage (PictureItem list) on the preview screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,10 +80,19 @@ public class CollagePreviewTest {
     }
 
     @Test
-    public void aLockedCollageOpensTheShareMenuAtOnceAndASuccessfulShareUnlocksIt() throws Exception {
+    public void aLockedCollageOpensTheShareMenuAtOnceAsksAtEachBackAndASuccessfulShareUnlocksIt() throws Exception {
         PhotoPreviewActivity a = openCollage(true);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertEquals(View.VISIBLE, a.lockIcon.getVisibility());
+
+        // back on the locked collage asks before leaving; declined, a second back asks again
+        for (int i = 0; i < 2; i++) {
+            a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertTrue(ask.isShowing());
+            ask.findViewById(R.id.rightBtn).performClick();
+        }
+        assertFalse(a.isFinishing() || a.exitPending);
 
         a.sendBroadcast(new Intent("notification_shared").putExtra("success", true));
         shadowOf(Looper.getMainLooper()).idle();
