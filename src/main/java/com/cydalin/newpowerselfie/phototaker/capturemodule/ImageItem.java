@@ -119,14 +119,19 @@ public class ImageItem {
     }
 
     /**
-     * Without deleteSource the file is used in place and no size is read, so width and height stay
-     * 0 and process later returns false.
+     * Without deleteSource the file is used in place; it fails when its size can't be read.
      */
     protected boolean importFile(String path, boolean deleteSource) {
         boolean result = false;
 
         if (!deleteSource) {
-            result = true;
+            this.path = path;
+            Size size = BitmapUtils.getImageSize(path);
+            result = null != size;
+            if (result) {
+                width = size.width;
+                height = size.height;
+            }
             if (null != callback) {
                 callback.onProcessed(self, result);
             }

@@ -111,6 +111,21 @@ public class ImageManagerTest {
         assertTrue(new File(item.getPath()).isFile());
     }
 
+    /** A file taken in place (a collage not moved in) keeps its path and size; one that can't be read fails. */
+    @Test
+    public void fileImportedInPlaceCanBeProcessedOrFails() throws Exception {
+        File photo = new File(PhotoPaths.getImageDir(), "collage.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(jpeg(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        }
+        ImageItem item = ImageItem.create();
+        assertTrue(item.importFile(photo.getPath(), false));
+        assertEquals(photo.getPath(), item.getPath());
+        item.skipEffects = true;
+        assertTrue(item.process());
+        assertFalse(ImageItem.create().importFile(new File(PhotoPaths.getImageDir(), "none.jpg").getPath(), false));
+    }
+
     @Test
     public void gpsPositionIsWrittenAsDegreesMinutesSecondsWithItsHemisphere() throws Exception {
         File photo = new File(PhotoPaths.getImageDir(), "gps.jpg");
