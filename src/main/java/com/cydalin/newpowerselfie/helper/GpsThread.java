@@ -77,8 +77,16 @@ public class GpsThread extends Thread {
 
             locationManager.removeUpdates(listener);
         }
-        // Waits only for the requested fix: the listener quits this looper once it has one.
+        // Waits only for the requested fix: the listener quits this looper once it has one, or
+        // the updates stop after a minute without one.
         if (lastLocation == null && provider != null) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    locationManager.removeUpdates(listener);
+                    Looper.myLooper().quit();
+                }
+            }, 60000);
             Looper.loop();
         }
     }

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -21,9 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** The location tag of a saved photo: a known fix is handed on at once, else the next one is
- * awaited; either way the thread then ends. */
+ * awaited, for a minute at most; either way the thread then ends. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsThreadTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -39,7 +41,7 @@ public class GpsThreadTest {
     }
 
     @Test
-    public void knownFixIsHandedOnAndANewOneAwaited() throws Exception {
+    public void knownFixIsHandedOnAndANewOneAwaitedForAMinute() throws Exception {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(48.5, 2.25));
         HandlerThread results = new HandlerThread("results");
@@ -65,5 +67,17 @@ public class GpsThreadTest {
         waiting.join(5000);
         assertFalse(waiting.isAlive());
         assertEquals(20, waiting.longitude, 0);
+
+        // no fix within a minute (indoors): the updates stop and the thread ends
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        GpsThread indoors = new GpsThread(app, "/sdcard/p.png", handler);
+        indoors.start();
+        for (int i = 0; i < 1000 && gps.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        indoors.join(5000);
+        assertFalse(indoors.isAlive());
+        assertTrue(gps.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 }
