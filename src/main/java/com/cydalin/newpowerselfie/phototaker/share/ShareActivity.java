@@ -424,6 +424,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             case R.id.btn_fleg:
                 showTopicPopup(view);
                 break;
+            case R.id.btn_share:
+                // The @mention picker for the selected sites that take mentions, the ones that
+                // enable this button; its answer comes back as request 101.
+                Bundle mentions = new Bundle();
+                for (String site : (ArrayList<String>) selectedSites) {
+                    if (site.equals("sina") || site.equals("tencent") || site.equals("twitter"))
+                        mentions.putStringArrayList(site, (ArrayList<String>) selectedFriends.get(site));
+                }
+                startActivityForResult(new Intent(this, MentionActivity.class).putExtra("datas", mentions), 101);
+                break;
         }
     }
 
@@ -614,12 +624,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 super.onActivityResult(requestCode, resultCode, resultData);
                 return;
         }
-        // Only request 101 and 102 reach this point; other codes return early. A result code of
-        // 101 that is not RESULT_OK also clears location here, not only 102.
-        if (resultCode == RESULT_OK) {
-            location = (GeoAddress) resultData.getParcelableExtra("location");
-        } else {
-            location = null;
+        // Only request 101 and 102 reach this point; other codes return early. Only the place
+        // picker's answer (102) sets or clears the location.
+        if (requestCode == 102) {
+            if (resultCode == RESULT_OK) {
+                location = (GeoAddress) resultData.getParcelableExtra("location");
+            } else {
+                location = null;
+            }
         }
         super.onActivityResult(requestCode, resultCode, resultData);
     }

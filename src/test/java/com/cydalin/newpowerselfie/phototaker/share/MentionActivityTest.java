@@ -1,20 +1,26 @@
 package com.cydalin.newpowerselfie.phototaker.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.sns.server.SnsServer;
 
 import com.cydalin.newpowerselfie.R;
+import com.cydalin.newpowerselfie.helper.SharedPrefsUtil;
 import com.cydalin.newpowerselfie.phototaker.activity.CameraScreen;
+import com.cydalin.newpowerselfie.phototaker.location.GeoAddress;
 import com.cydalin.newpowerselfie.phototaker.share.platform.PlatformFactory;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import wshz.share.RequestParams;
 
@@ -37,7 +44,9 @@ public class MentionActivityTest {
 
     @After
     public void tearDown() {
-        ShareTestSupport.stopServer(server);
+        if (server != null) {
+            ShareTestSupport.stopServer(server);
+        }
     }
 
     @Test
@@ -68,5 +77,32 @@ public class MentionActivityTest {
         a.findViewById(R.id.pt).performClick();
         Intent result = shadowOf(a).getResultIntent();
         assertEquals(Arrays.asList("bob"), result.getStringArrayListExtra("sina"));
+    }
+
+    /** The share screen's @ button opens the picker; its answer counts the mentions and keeps the place. */
+    @Test
+    public void shareScreenOpensThePickerAndKeepsThePlaceChosenBefore() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        SharedPrefsUtil.putBoolean("sina", true);
+        SharedPrefsUtil.putString("last_sns_selection", "[sina]");
+        ShareActivity a = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(ctx, ShareActivity.class).putExtra("image_path", tmp.newFile("p.jpg").getPath())).setup().get();
+        GeoAddress place = new GeoAddress();
+        place.name = "Harbour";
+        a.findViewById(R.id.imageview_location).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("location", place));
+
+        a.findViewById(R.id.btn_share).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MentionActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(101, picker.requestCode);
+        assertTrue(picker.intent.getBundleExtra("datas").containsKey("sina"));
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("sina", new ArrayList<>(Arrays.asList("bob"))));
+        assertEquals("1", ((TextView) a.findViewById(R.id.selected_count)).getText().toString());
+        Field location = ShareActivity.class.getDeclaredField("location");
+        location.setAccessible(true);
+        assertEquals("Harbour", ((GeoAddress) location.get(a)).name);
     }
 }
